@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.belroria.mywallpaper.R;
 import com.belroria.mywallpaper.V;
+import com.belroria.mywallpaper.VNet;
 import com.belroria.online.TM_Tasks_3R;
 import com.belroria.util.kinoclass.ClassWallpaperSet;
 import com.belroria.util.networkbitmap.GIFDecode;
@@ -231,22 +232,7 @@ public class SelectGalleryGIFAndMakeSlide extends SelectGalleryAndMakeJpg implem
        wset.writeToFile(clippath);
 	}
     public void saveKinoToScreen(long clippath, int screenno) {
-  	   SharedPreferences prefs = getSharedPreferences("mywallpaper" ,Context.MODE_MULTI_PROCESS +Context.MODE_WORLD_READABLE);
-  	   SharedPreferences.Editor editor = prefs.edit();
-
-	   //동영상 배경 셋팅
-		V.WallpaperType[screenno]				= 0;
-	   ClassWallpaperSet wset = new ClassWallpaperSet();
-       wset.readFromFile(clippath);
-	
-	    wset.setWall(this,screenno);
-		//background
-		editor.putInt(	screenno+"ischanged"			, 1							);
-		editor.putLong(	screenno+"setNo"				, clippath							);
-		editor.putInt(	screenno+"WallpaperType"				, 0);
-		editor.putInt(	"lastBGWallpaper"			, screenno);
-
-	   editor.commit();
+		VNet.writeWallpreferAsKino(this, screenno, clippath);
    }
     
     

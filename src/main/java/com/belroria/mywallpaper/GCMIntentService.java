@@ -137,14 +137,6 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
     
 	String registration_id=null;
-	private GCMHttpConnect httpConnect=null;
-	private GCMHttpConnect.Request httpRequest = new GCMHttpConnect.Request(){
-		@Override
-		public void OnComplete() {
-			
-	        
-		}
-	};
 	Handler frameEngineHandler=new android.os.Handler(new  android.os.Handler.Callback(){
         @Override
         	public boolean handleMessage(Message msg) {

@@ -330,17 +330,7 @@ public class GIFConvertFromGallery extends BaseActivity {
 		wset.bPNGoption=1;
 		wset.clipPath=clippath;
 		wset.writeToFile(clippath);		
-		
-		SharedPreferences settings = getSharedPreferences("mywallpaper", 5);
-		SharedPreferences.Editor editor = settings.edit();			
-		V.WallpaperType[screenno] = 0;								
-		wset.readFromFile(clippath);
-		wset.setWall(this, screenno);		
-		editor.putInt(""+screenno+"ischanged", 1);
-		editor.putLong(""+screenno+"setNo", clippath);
-		editor.putInt(""+screenno+"WallpaperType", V.WallpaperType[screenno]);
-		editor.putInt("lastBGWallpaper", screenno);
-		editor.commit();
+		VNet.writeWallpreferAsKino(this, screenno, clippath);
 	}
 	@Override
 	protected Dialog onCreateDialog(int id) {

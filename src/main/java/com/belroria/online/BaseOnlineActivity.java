@@ -36,17 +36,13 @@ import com.belroria.mywallpaper.R;
 import com.belroria.mywallpaper.V;
 import com.belroria.mywallpaper.VIntro;
 import com.belroria.mywallpaper.VNet;
-import com.belroria.util.etc.MCrypt;
 import com.belroria.util.interfaces.JSONPOST;
 import com.belroria.util.networkbitmap.PostAsync;
 import com.belroria.util.networkbitmap.PostURL;
 import com.belroria.util.networkbitmap.VLib;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -518,73 +514,6 @@ public class BaseOnlineActivity extends Activity implements View.OnClickListener
 	        	break;
             }
 		}
-	}
-	
-	public String md5(final String in) {
-		try {
-	        MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
-	        digest.reset();
-	        digest.update(in.getBytes());
-	        byte[] a = digest.digest();
-	        int len = a.length;
-	        StringBuilder sb = new StringBuilder(len << 1);
-	        for (int i = 0; i < len; i++) {
-	            sb.append(Character.forDigit((a[i] & 0xf0) >> 4, 16));
-	            sb.append(Character.forDigit(a[i] & 0x0f, 16));
-	        }
-	        return sb.toString();
-			} catch (NoSuchAlgorithmException e) {
-			    	e.printStackTrace();
-			}
-			return "";
-	    }	
-	
-	public String Mcrypt_encode(String text) {
-		try {
-			if(text==null||text.equals(""))
-	    		return "";
-		MCrypt mcrypt = new MCrypt();
-	           /* Encrypt */
-	        return MCrypt.bytesToHex( mcrypt.encrypt(URLEncoder.encode(text, "UTF-8")));
-	    }    
-	    catch (Exception e ) {
-	    	e.printStackTrace();
-	    }
-		return "";
-	}
-	
-	public String Mcrypt_decode(String text) {
-		try {
-			if(text==null||text.equals(""))
-	    		return "";
-			MCrypt crypt = new MCrypt();
-			/* Decrypt */
-			return MCrypt.bytesToHex(crypt.decrypt(text));
-		}
-		catch (Exception e ) {
-	    	e.printStackTrace();
-	    }
-		return "";
-	}	
-	
-	public String Mcrypt_decodeToUTF(String text) {
-		try{
-			if(text==null||text.equals(""))
-		    		return "";
-			 MCrypt crypt = new MCrypt();
-		       
-			 byte[] dd = crypt.decrypt(text);
-			 String dec =  MCrypt.bytesToHex(dd);
-			 String dec1 =  MCrypt.hexToString(dec);
-			 String dec2 =  URLDecoder.decode(dec1, "UTF-8");
-			 String dec3 =  URLDecoder.decode(dec2, "UTF-8");
-			 
-			 return  dec3.trim();
-		   }    
-		   catch (Exception e ) {
-			   e.printStackTrace();
-		   }        
-	        return "";       
 	}
 	
     public void showToast(final String message) {

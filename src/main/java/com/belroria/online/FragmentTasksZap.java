@@ -152,7 +152,7 @@ public class FragmentTasksZap extends BaseFragment implements TextWatcher {
 		for (int i = 0; i < Math.min(5, recentArray.length); i++) {
 			final int index = i;
 			ImageView imageView = (ImageView) view
-					.findViewById(R.id.thumbnailRecent1 + i);
+					.findViewById(R.id.recentView1 + i);
 			imageAdapter.imageLoader.DisplayRoundedImage("http://api.example/upload/profile/bm_" + recentArray[i], imageView, false);
 			// Tapping a recent contact toggles its selection in the list
 			imageView.setOnClickListener(new View.OnClickListener() {

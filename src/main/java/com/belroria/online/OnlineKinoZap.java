@@ -147,11 +147,11 @@ public class OnlineKinoZap extends BaseOnlineActivity implements TextWatcher
 			}
 		});
 		// At most five recent ids are shown. Views are found at consecutive ids starting from
-		// recentSender1, so those resource ids must stay consecutive.
+		// recentView1, so those resource ids must stay consecutive.
 		final String[] recentArray = getSharedPreferences("mywallpaper", 5).getString("recentPang", "").split(";");
 		for (int i = 0; i < Math.min(5, recentArray.length); i++)
 		{
-			ImageView imageView = ((ImageView) findViewById(R.id.recentSender1 + i));
+			ImageView imageView = ((ImageView) findViewById(R.id.recentView1 + i));
 			imageAdapter.imageLoader.DisplayRoundedImage("http://media.example/upload/profile/bm_" + recentArray[i], imageView, false);
 			final int no1 = i;
 			imageView.setOnClickListener(new View.OnClickListener()

@@ -177,7 +177,7 @@ public class TM_Home_3R extends BaseOnlineActivity implements FragmentPangMyList
 			multi_delete_mode = false;
 			getActionBar().setTitle(R.string.tab_myhome_title);
 			doneMenuItem.setVisible(false);	newItem.setVisible(true); searchItem.setVisible(true);
-			V.INVALIDATE(FragmentPangMyList.g);
+			V.INVALIDATE(FragmentPangMyList.gridView);
 		}
 		else {
 			WriteWallPrefer();
