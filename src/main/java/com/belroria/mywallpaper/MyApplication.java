@@ -3,6 +3,8 @@ package com.belroria.mywallpaper;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.Gravity;
 
 public class MyApplication extends Application {
@@ -19,6 +21,11 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		context = getApplicationContext();
+		// The screen's on and off reach only receivers registered at run time.
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+		filter.addAction(Intent.ACTION_SCREEN_OFF);
+		mReceiver = new ReceiverPower();
+		registerReceiver(mReceiver, filter);
 	}
 
 	public static Context getAppContext() {
