@@ -38,6 +38,8 @@ public class VideoRecoder extends BaseActivity
 		dispatchTakeVideoIntent();
 	}
 	
+	File videoFile;
+
 	private void dispatchTakeVideoIntent() {
 	    Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 	    // If no app handles video capture, nothing starts and this screen stays open.
@@ -58,6 +60,7 @@ public class VideoRecoder extends BaseActivity
 	    	// The name is fixed, so each capture replaces the previous file.
 	    	String videoName = "test_video_capture.mp4";
 		    File file = new File(folder.getAbsolutePath() + "/" + videoName);
+		    videoFile = file;
 			Uri mVideoUri = Uri.fromFile(file);
 			takeVideoIntent.putExtra( MediaStore.EXTRA_OUTPUT, mVideoUri);
 	        startActivityForResult(takeVideoIntent, REQUEST_VIDEO_CAPTURE);
@@ -74,19 +77,17 @@ public class VideoRecoder extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
     	// A cancelled capture or any other request code leaves this screen open.
     	if (requestCode == REQUEST_VIDEO_CAPTURE && resultCode == RESULT_OK) {
-	    	Uri videoUri = intent.getData();
-	    	showToast ( videoUri.getPath() );
-	    	
-	    	String videoPath = videoUri.getPath();
+	    	// The camera writes to the file that EXTRA_OUTPUT named; getData() is often null then.
+	    	String videoPath = videoFile.getPath();
 	    	// A result is set only for an existing, non-empty file. Otherwise finish() returns
 	    	// with no result set.
 	    	if ( new File(videoPath).exists() && new File(videoPath).length() > 0 )
 	    	{
 	    		long videoSize =  new File(videoPath).length();
 			    Intent returnIntent = new Intent();
-			    intent.putExtra("videoPath",videoPath);
-			    intent.putExtra("videoSize",videoSize);
-			    setResult(RESULT_OK,intent);
+			    returnIntent.putExtra("videoPath",videoPath);
+			    returnIntent.putExtra("videoSize",videoSize);
+			    setResult(RESULT_OK,returnIntent);
 	    	}
 	    	finish();
     	}

@@ -1,0 +1,101 @@
+package com.belroria.make;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.belroria.mywallpaper.R;
+import com.belroria.mywallpaper.V;
+import com.belroria.online.TM_Tasks_3R;
+import com.belroria.util.kinoclass.ClassWallpaperSet;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MakeJpgTest {
+    File picture;
+
+    @Before
+    public void gallery() throws Exception {
+        V.loadAllV();
+        picture = new File(V.path1 + "/../DCIM/sea.png");
+        picture.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        FakeMediaStore.install();
+        FakeMediaStore.addImage(picture);
+    }
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Taps the first cell of a picker's gallery grid once the gallery has loaded. */
+    static void pickFirst(Activity picker) throws InterruptedException {
+        settle();
+        GridView grid = (GridView) picker.findViewById(R.id.myGrid);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+    }
+
+    @Test
+    public void aGalleryPictureSavedInMakeJpgBecomesASetOnThePhone() throws Exception {
+        MakeMainMenu menu = Robolectric.buildActivity(MakeMainMenu.class).setup().get();
+        menu.findViewById(R.id.makeImage).performClick();
+        Intent toPicker = shadowOf(menu).getNextStartedActivity();
+        SelectGalleryAndMakeJpg picker = Robolectric.buildActivity(SelectGalleryAndMakeJpg.class, toPicker).setup().get();
+        pickFirst(picker);
+        Intent toEditor = shadowOf(picker).getNextStartedActivity();
+        assertEquals(picture.getPath(), toEditor.getStringExtra("imagePath"));
+
+        MakeJpg editor = Robolectric.buildActivity(MakeJpg.class, toEditor).setup().get();
+        settle();
+        assertNotNull("the editor shows the picture", ReflectionHelpers.getField(editor.findViewById(R.id.imageView), "bm"));
+        editor.findViewById(R.id.done1).performClick();
+
+        Intent toTasks = shadowOf(editor).getNextStartedActivity();
+        assertEquals(TM_Tasks_3R.class.getName(), toTasks.getComponent().getClassName());
+        long setno = toTasks.getLongExtra("setno", 0);
+        assertTrue(new File(V.path1 + "/userjpg/" + setno).length() > 0);
+        assertTrue(new File(V.path1 + "/thumb/" + setno).length() > 0);
+        ClassWallpaperSet set = new ClassWallpaperSet();
+        assertTrue(set.readFromFile(setno));
+        assertEquals(V.path1 + "/userjpg/" + setno, set.JPGPath);
+        assertEquals(setno, set.thumb);
+    }
+
+    @Test
+    public void theReturnPathPickersReturnTheChosenFile() throws Exception {
+        SelectGalleryAndReturnImagePath images = Robolectric.buildActivity(SelectGalleryAndReturnImagePath.class).setup().get();
+        pickFirst(images);
+        ShadowActivity shadow = shadowOf(images);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals(picture.getPath(), shadow.getResultIntent().getStringExtra("imagePath"));
+
+        FakeMediaStore.addVideo(picture);
+        SelectGalleryAndReturnVideoPath videos = Robolectric.buildActivity(SelectGalleryAndReturnVideoPath.class).setup().get();
+        pickFirst(videos);
+        assertEquals(picture.getPath(), shadowOf(videos).getResultIntent().getStringExtra("videoPath"));
+        assertEquals(picture.length(), shadowOf(videos).getResultIntent().getLongExtra("videoSize", 0));
+    }
+}
