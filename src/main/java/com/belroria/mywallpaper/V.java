@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.os.Environment;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.widget.AbsListView;
@@ -43,7 +42,7 @@ import java.util.Map;
  */
 public class V {
 	public static final String AppPackageName = "com.belroria.mywallpaper";
-	public static String path1 = Environment.getExternalStorageDirectory().getPath() + "/.framegrabber";
+	public static String path1 = ClassWallpaperSet.path1;
 	public static String pathInternal = path1 + "/internal";
 	public static final String[] FOLDERS = { "", "/set", "/thumb", "/thumbani", "/userjpg", "/clip", "/frame",
 			"/setalbum", "/bpng", "/mp3", "/temp", "/internal", "/internal/cachekino", "/internal/thumborg" };
