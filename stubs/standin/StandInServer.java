@@ -3,7 +3,9 @@
 // it gets each request's absolute URI and routes it by the script's name, whatever host the URL
 // names. It keeps what clients send under a folder of its own and answers in the formats that the
 // app parses: a JSON object of parallel arrays with "count", or "ERROR;..." texts. Values that the
-// app sends encrypted are decrypted with the app's own MCrypt.
+// app sends encrypted are decrypted with the app's own MCrypt. The shared kinos, their files and the
+// message groups (tosses) are kept in memory and written under the folder; each push that the push
+// service would deliver is kept per user in pushes.
 package standin;
 
 import com.belroria.util.etc.MCrypt;
@@ -17,13 +19,20 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,12 +43,26 @@ public class StandInServer {
 		String answer(Map<String, String> form, HttpExchange exchange) throws Exception;
 	}
 
+	public static final String FILES_URL = "http://media-host.example/upload/share_files/";
+	static final int PAGE = 20;
+
 	final HttpServer server;
 	public final File dir;
 	final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
-	/** Logged-in users by from_id. */
+	/** Users by their id (the app's from_id). */
 	public final Map<String, JSONObject> users = new ConcurrentHashMap<String, JSONObject>();
-	public final List<String> log = new ArrayList<String>();
+	/** Who follows whom: "follower>followed". */
+	public final List<String> follows = new CopyOnWriteArrayList<String>();
+	/** Shared kinos, newest last. */
+	public final List<JSONObject> kinos = new CopyOnWriteArrayList<JSONObject>();
+	/** Message groups (tosses) by group id. */
+	public final Map<String, JSONObject> groups = new ConcurrentHashMap<String, JSONObject>();
+	/** The pushes that the push service would deliver, per user id: the RECEIVE intents' "msg". */
+	public final Map<String, List<String>> pushes = new ConcurrentHashMap<String, List<String>>();
+	public final List<String> log = new CopyOnWriteArrayList<String>();
+	final AtomicInteger ids = new AtomicInteger(1000);
+	/** The multipart file of the request being answered. */
+	final ThreadLocal<byte[]> upload = new ThreadLocal<byte[]>();
 
 	public StandInServer(int port, File dir) throws IOException {
 		this.dir = dir;
@@ -48,18 +71,24 @@ public class StandInServer {
 		server.createContext("/", this::handle);
 		routes.put("login318.php", this::login);
 		routes.put("log.php", (form, ex) -> {
-			synchronized (log) {
-				log.add(ex.getRequestURI().getRawQuery());
-			}
+			log.add(ex.getRequestURI().getRawQuery());
 			return "OK";
 		});
-		routes.put("kino_getpang_list318_timeline_json.php", (form, ex) -> {
-			JSONObject answer = parallelArrays(new ArrayList<Map<String, Object>>());
-			answer.put("userid", form.get("from_id"));
-			answer.put("baseurl", "http://media.example/upload/share_files");
-			answer.put("profile_baseurl", "http://media.example/upload/profile");
-			return answer.toString();
+		routes.put("share_upload318.php", this::shareUpload);
+		routes.put("share_uploadfile318.php", this::shareUploadFile);
+		routes.put("share_upload_done318.php", this::shareUploadDone);
+		routes.put("share_download318.php", this::shareDownload);
+		routes.put("share_kino3_popnew_json_3r2.php", (form, ex) -> list(form, k -> true));
+		routes.put("share_kino3_hot_json_3r2.php", (form, ex) -> list(form, k -> true));
+		routes.put("share_kino3_search_json_3r.php", this::search);
+		routes.put("follower_panglist.php", this::followerList);
+		routes.put("pang_uploadfile318.php", (form, ex) -> saveFile("pang/" + ids.incrementAndGet() + "_" + safe(form.get("name"))));
+		routes.put("pang_send318.php", (form, ex) -> {
+			sendGroup(form.get("from_id"), form.get("json"), form.get("userSelected"), form.get("subject"));
+			return "OK";
 		});
+		routes.put("get_msggroup_json318.php", this::getGroup);
+		routes.put("kino_getpang_list318_timeline_json.php", this::timeline);
 	}
 
 	public int port() {
@@ -85,45 +114,319 @@ public class StandInServer {
 	void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		String name = path.substring(path.lastIndexOf('/') + 1);
-		Route route = routes.get(name);
-		String answer;
+		byte[] out;
 		int status = 200;
 		try {
-			Map<String, String> form = parseForm(ex.getRequestURI().getRawQuery());
-			String type = ex.getRequestHeaders().getFirst("Content-Type");
-			byte[] body = readAll(ex.getRequestBody());
-			if (type != null && type.startsWith("application/x-www-form-urlencoded"))
-				form.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
-			if (route == null) {
-				status = 404;
-				answer = "ERROR;NOT_FOUND";
-			} else
-				answer = route.answer(form, ex);
+			int files = path.indexOf("/share_files/");
+			if (files >= 0 || path.contains("/profile/") || path.contains("/pang/")) {
+				File f = new File(dir, files >= 0 ? path.substring(files + 1) : path.substring(path.indexOf(path.contains("/pang/") ? "/pang/" : "/profile/") + 1));
+				if (f.isFile())
+					out = Files.readAllBytes(f.toPath());
+				else {
+					status = 404;
+					out = "ERROR;NOT_FOUND".getBytes(StandardCharsets.UTF_8);
+				}
+			} else {
+				Map<String, String> form = parseForm(ex.getRequestURI().getRawQuery());
+				String type = ex.getRequestHeaders().getFirst("Content-Type");
+				byte[] body = readAll(ex.getRequestBody());
+				if (type != null && type.startsWith("application/x-www-form-urlencoded"))
+					form.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+				else if (type != null && type.startsWith("multipart/form-data"))
+					parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), form);
+				Route route = routes.get(name);
+				String answer;
+				if (route == null) {
+					status = 404;
+					answer = "ERROR;NOT_FOUND";
+				} else
+					answer = route.answer(form, ex);
+				out = answer.getBytes(StandardCharsets.UTF_8);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			status = 500;
-			answer = "ERROR;SERVER";
+			out = "ERROR;SERVER".getBytes(StandardCharsets.UTF_8);
 		}
-		byte[] out = answer.getBytes(StandardCharsets.UTF_8);
 		ex.sendResponseHeaders(status, out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
 		os.close();
 	}
 
+	// ---- users -----------------------------------------------------------------------------
+
 	String login(Map<String, String> form, HttpExchange ex) throws Exception {
 		String id = form.get("from_id");
 		if (id == null || id.isEmpty())
 			return "ERROR;NO_USER";
-		JSONObject user = users.containsKey(id) ? users.get(id) : new JSONObject();
+		JSONObject user = user(id);
 		for (String key : new String[] { "registration_id", "phone", "country", "locale" })
 			user.put(key, form.getOrDefault(key, ""));
 		user.put("imei", decrypt(form.get("imei")));
-		user.put("userid", id);
-		users.put(id, user);
 		save("users/" + id, user.toString());
 		return "OK";
 	}
+
+	/** The user of this id, made on first sight. */
+	public JSONObject user(String id) throws JSONException {
+		JSONObject user = users.get(id);
+		if (user == null) {
+			user = new JSONObject().put("userid", id).put("nickname", "").put("location", "");
+			users.put(id, user);
+		}
+		return user;
+	}
+
+	// ---- shared kinos ----------------------------------------------------------------------
+
+	String shareUpload(Map<String, String> form, HttpExchange ex) throws Exception {
+		String from = form.get("from_id");
+		if (from == null || from.isEmpty())
+			return "ERROR;NO_USER";
+		String groupId = "" + ids.incrementAndGet();
+		JSONObject kino = new JSONObject().put("groupid", groupId).put("userid", from)
+				.put("title", form.getOrDefault("subject", "")).put("tag", form.getOrDefault("tag", ""))
+				.put("category", form.getOrDefault("category", "")).put("cliptype", form.getOrDefault("cliptype", "jpg"))
+				.put("userSelected", form.getOrDefault("userSelected", "")).put("clip", 0).put("done", false)
+				.put("datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
+				.put("downcount", 0).put("likecount", 0).put("pangcount", 0).put("files", new JSONArray());
+		kinos.add(kino);
+		return "OK;" + groupId;
+	}
+
+	public JSONObject kino(String groupId) {
+		for (JSONObject k : kinos)
+			if (k.optString("groupid").equals(groupId))
+				return k;
+		return null;
+	}
+
+	/** A file of an upload, named as it lies on the phone (set, userjpg, thumb, thumbani/i, clip/i, frame). */
+	String shareUploadFile(Map<String, String> form, HttpExchange ex) throws Exception {
+		JSONObject kino = kino(form.get("groupid"));
+		if (kino == null || !kino.getString("userid").equals(form.get("from_id")) || upload.get() == null)
+			return "ERROR;NO_GROUP";
+		String name = form.getOrDefault("name", "");
+		String stored = kino.getString("groupid") + "." + name.replace('/', '.');
+		if (name.equals("thumb"))
+			stored = kino.getString("groupid") + ".thumb";
+		else if (name.startsWith("clip/"))
+			kino.put("clip", kino.getInt("clip") + 1);
+		kino.getJSONArray("files").put(new JSONObject().put("name", name).put("stored", stored));
+		return saveFile("share_files/" + kino.getString("userid") + "/" + stored);
+	}
+
+	/** Stores the request's file under the folder; its URL. */
+	String saveFile(String path) throws IOException {
+		File f = new File(dir, path);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), upload.get());
+		return (path.startsWith("share_files/") ? "http://media-host.example/upload/" : "http://media.example/upload/") + path;
+	}
+
+	/** The upload is whole: a public one is listed from now on; a private one goes to its users as a toss. */
+	String shareUploadDone(Map<String, String> form, HttpExchange ex) throws Exception {
+		JSONObject kino = kino(form.get("groupid"));
+		if (kino == null || !kino.getString("userid").equals(form.get("from_id")))
+			return "ERROR;NO_GROUP";
+		kino.put("done", true);
+		save("kinos/" + kino.getString("groupid"), kino.toString());
+		String to = kino.getString("userSelected");
+		if (!to.isEmpty()) {
+			JSONObject toss = new JSONObject().put("icontype", "thumb").put("iconaction", "openactivity")
+					.put("iconurl_0", thumbUrl(kino)).put("activity", ".OnlineKinoView3R_" + viewer(kino));
+			for (String key : new String[] { "groupid", "title", "tag", "clip", "cliptype", "userid", "datetime" })
+				toss.put(key.equals("groupid") ? "groupId" : key, kino.get(key).toString());
+			toss.put("otherid", kino.getString("userid")).put("clipName", kino.getString("groupid")).put("thumb", thumbUrl(kino));
+			sendGroup(kino.getString("userid"), toss.toString(), to, kino.getString("title"));
+		}
+		return "OK";
+	}
+
+	static String viewer(JSONObject kino) {
+		String type = kino.optString("cliptype");
+		return type.equals("slide") ? "Slide" : type.equals("video") ? "Video" : "JPG";
+	}
+
+	static String thumbUrl(JSONObject kino) throws JSONException {
+		return FILES_URL + kino.getString("userid") + "/" + kino.getString("groupid") + ".thumb";
+	}
+
+	/** The files of a kino as the app names them, with their URLs. */
+	String shareDownload(Map<String, String> form, HttpExchange ex) throws Exception {
+		JSONObject kino = kino(form.get("groupid"));
+		if (kino == null || !kino.getBoolean("done"))
+			return "ERROR;NO_GROUP";
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		JSONArray files = kino.getJSONArray("files");
+		for (int i = 0; i < files.length(); i++) {
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("name", files.getJSONObject(i).getString("name"));
+			row.put("url", FILES_URL + kino.getString("userid") + "/" + files.getJSONObject(i).getString("stored"));
+			rows.add(row);
+		}
+		kino.put("downcount", kino.getInt("downcount") + 1);
+		return parallelArrays(rows).toString();
+	}
+
+	interface Filter {
+		boolean keep(JSONObject kino) throws Exception;
+	}
+
+	/** A page ("where" = "offset,size") of the public kinos that pass the filter, newest first, as the grids read it. */
+	String list(Map<String, String> form, Filter filter) throws Exception {
+		String sort = form.getOrDefault("sortType", "");
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (int i = kinos.size() - 1; i >= 0; i--) {
+			JSONObject k = kinos.get(i);
+			if (k.getBoolean("done") && k.getString("userSelected").isEmpty() && (sort.isEmpty() || sort.equals(k.getString("cliptype")))
+					&& filter.keep(k))
+				rows.add(row(k));
+		}
+		String[] where = form.getOrDefault("where", "0," + PAGE).split(",");
+		int from = Integer.parseInt(where[0].trim()), size = where.length > 1 ? Integer.parseInt(where[1].trim()) : PAGE;
+		if (from >= rows.size())
+			return "ERROR;NO_MORE";
+		JSONObject answer = parallelArrays(rows.subList(from, Math.min(rows.size(), from + size)));
+		JSONObject me = user(form.getOrDefault("from_id", ""));
+		answer.put("senderid", me.getString("userid")).put("sendernick", me.optString("nickname")).put("senderbm", me.optString("bm"));
+		return answer.toString();
+	}
+
+	static Map<String, Object> row(JSONObject k) throws Exception {
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		row.put("otherid", enc(k.getString("userid")));
+		row.put("thumb", k.getString("groupid"));
+		row.put("title", enc(k.getString("title")));
+		row.put("tag", enc(k.getString("tag")));
+		row.put("groupid", k.getString("groupid"));
+		row.put("clip", "" + k.getInt("clip"));
+		row.put("clipname", k.getString("groupid"));
+		row.put("cliptype", k.getString("cliptype"));
+		row.put("downcount", "" + k.getInt("downcount"));
+		row.put("likecount", "" + k.getInt("likecount"));
+		row.put("pangcount", "" + k.getInt("pangcount"));
+		row.put("userid", k.getString("userid"));
+		row.put("datetime", k.getString("datetime"));
+		return row;
+	}
+
+	/** Keyword in the title, tag in the tag, and at least one of the categories, each only when asked. */
+	String search(Map<String, String> form, HttpExchange ex) throws Exception {
+		final String subject = dec(form.getOrDefault("subject", "")).toLowerCase(Locale.ROOT);
+		final String tag = dec(form.getOrDefault("tag", "")).toLowerCase(Locale.ROOT);
+		final List<String> categories = split(dec(form.getOrDefault("category", "")));
+		return list(form, k -> k.getString("title").toLowerCase(Locale.ROOT).contains(subject)
+				&& k.getString("tag").toLowerCase(Locale.ROOT).contains(tag)
+				&& (categories.isEmpty() || categories.stream().anyMatch(split(k.getString("category"))::contains)));
+	}
+
+	static List<String> split(String list) {
+		List<String> items = new ArrayList<String>();
+		for (String s : list.split("[;,]"))
+			if (!s.trim().isEmpty())
+				items.add(s.trim());
+		return items;
+	}
+
+	// ---- follows ---------------------------------------------------------------------------
+
+	public void follow(String follower, String followed) {
+		if (!follows.contains(follower + ">" + followed))
+			follows.add(follower + ">" + followed);
+	}
+
+	/** The users who follow this user, whom a toss or a private kino can go to. */
+	String followerList(Map<String, String> form, HttpExchange ex) throws Exception {
+		String me = form.getOrDefault("from_id", "");
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (String f : follows)
+			if (f.endsWith(">" + me)) {
+				JSONObject u = user(f.substring(0, f.indexOf('>')));
+				Map<String, Object> row = new LinkedHashMap<String, Object>();
+				row.put("isphone", "0");
+				row.put("blocked", "0");
+				row.put("userid", u.getString("userid"));
+				row.put("nickname", enc(u.optString("nickname")));
+				row.put("location", enc(u.optString("location")));
+				row.put("bm", u.optString("bm"));
+				rows.add(row);
+			}
+		JSONObject answer = parallelArrays(rows);
+		answer.put("follow_count", rows.size());
+		return answer.toString();
+	}
+
+	// ---- tosses ----------------------------------------------------------------------------
+
+	/** Stores a message group for the users of "id1;id2;" and keeps a BUDDYPANG push for each. */
+	public String sendGroup(String from, String json, String userSelected, String subject) throws Exception {
+		String groupId = "" + ids.incrementAndGet();
+		JSONObject sender = user(from == null ? "" : from);
+		JSONObject group = new JSONObject().put("groupid", groupId).put("json", json).put("senderid", sender.getString("userid"))
+				.put("sendernick", sender.optString("nickname")).put("senderbm", sender.optString("bm"))
+				.put("subject", subject == null ? "" : subject).put("to", new JSONArray(split(userSelected == null ? "" : userSelected)))
+				.put("datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+		groups.put(groupId, group);
+		save("groups/" + groupId, group.toString());
+		for (String to : split(userSelected == null ? "" : userSelected))
+			pushes.computeIfAbsent(to, k -> new CopyOnWriteArrayList<String>())
+					.add("BUDDYPANG;" + sender.optString("nickname", "Toss") + ";" + encrypt(groupId));
+		return groupId;
+	}
+
+	String getGroup(Map<String, String> form, HttpExchange ex) throws Exception {
+		JSONObject group = groups.get(decrypt(form.get("groupid")));
+		if (group == null)
+			return "ERROR;NO_GROUP";
+		return new JSONObject().put("json", group.getString("json")).put("senderid", group.getString("senderid"))
+				.put("sendernick", group.getString("sendernick")).put("senderbm", group.getString("senderbm")).toString();
+	}
+
+	/** The tosses that this user sent or received, newest first. */
+	String timeline(Map<String, String> form, HttpExchange ex) throws Exception {
+		String me = form.getOrDefault("from_id", "");
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		List<JSONObject> all = new ArrayList<JSONObject>(groups.values());
+		all.sort((a, b) -> Integer.compare(Integer.parseInt(b.optString("groupid")), Integer.parseInt(a.optString("groupid"))));
+		for (JSONObject g : all) {
+			List<String> to = new ArrayList<String>();
+			for (int i = 0; i < g.getJSONArray("to").length(); i++)
+				to.add(g.getJSONArray("to").getString(i));
+			boolean sent = g.getString("senderid").equals(me);
+			if (!sent && !to.contains(me))
+				continue;
+			JSONObject toss = new JSONObject(g.getString("json"));
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("fromto", sent ? "to" : "from");
+			row.put("tosstype", toss.optString("iconaction"));
+			row.put("tolist", String.join(";", to) + ";");
+			row.put("fromlist", g.getString("senderid"));
+			row.put("otherid", enc(toss.optString("otherid", g.getString("senderid"))));
+			row.put("thumb", toss.optString("iconurl_0", "null"));
+			row.put("title", enc(g.getString("subject")));
+			row.put("tag", enc(toss.optString("tag")));
+			row.put("groupid", g.getString("groupid"));
+			row.put("clip", toss.optString("clip"));
+			row.put("clipname", toss.optString("clipName"));
+			row.put("cliptype", toss.optString("cliptype"));
+			row.put("datetime", g.getString("datetime"));
+			row.put("nickname", enc(g.getString("sendernick")));
+			rows.add(row);
+		}
+		String[] where = form.getOrDefault("where", "0," + PAGE).split(",");
+		int from = Integer.parseInt(where[0].trim());
+		if (from > 0 && from >= rows.size())
+			return "ERROR;NO_MORE";
+		JSONObject answer = parallelArrays(rows.subList(Math.min(from, rows.size()), Math.min(rows.size(), from + PAGE)));
+		answer.put("userid", me);
+		answer.put("baseurl", "http://media.example/upload/share_files");
+		answer.put("profile_baseurl", "http://media.example/upload/profile");
+		return answer.toString();
+	}
+
+	// ---- helpers ---------------------------------------------------------------------------
 
 	/** A value that the app sent through V.Mcrypt_encode, as plain text. */
 	public static String decrypt(String hex) throws Exception {
@@ -131,6 +434,23 @@ public class StandInServer {
 			return "";
 		String padded = new String(new MCrypt().decrypt(hex), StandardCharsets.UTF_8).trim();
 		return URLDecoder.decode(padded, "UTF-8");
+	}
+
+	/** A value as V.Mcrypt_decodeToUTF reads it. */
+	public static String encrypt(String text) throws Exception {
+		return MCrypt.bytesToHex(new MCrypt().encrypt(URLEncoder.encode(text, "UTF-8")));
+	}
+
+	static String enc(String s) throws IOException {
+		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	static String dec(String s) throws IOException {
+		return URLDecoder.decode(s, "UTF-8");
+	}
+
+	static String safe(String name) {
+		return name == null ? "file" : name.replaceAll("[^A-Za-z0-9_.-]", "_");
 	}
 
 	void save(String name, String text) throws IOException {
@@ -159,9 +479,41 @@ public class StandInServer {
 		for (String pair : s.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0)
-				form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+				form.put(dec(pair.substring(0, eq)), dec(pair.substring(eq + 1)));
 		}
 		return form;
+	}
+
+	/** Fields into form; the file part into upload. */
+	void parseMultipart(byte[] body, String boundary, Map<String, String> form) {
+		byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+		upload.set(null);
+		int start = indexOf(body, delimiter, 0);
+		while (start >= 0) {
+			int headers = start + delimiter.length + 2;
+			int next = indexOf(body, delimiter, headers);
+			if (next < 0)
+				break;
+			int blank = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headers);
+			String head = new String(body, headers, blank - headers, StandardCharsets.UTF_8);
+			byte[] content = Arrays.copyOfRange(body, blank + 4, next - 2);
+			String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+			if (head.contains("filename="))
+				upload.set(content);
+			else
+				form.put(name, new String(content, StandardCharsets.UTF_8));
+			start = next;
+		}
+	}
+
+	static int indexOf(byte[] data, byte[] pattern, int from) {
+		outer: for (int i = from; i <= data.length - pattern.length; i++) {
+			for (int j = 0; j < pattern.length; j++)
+				if (data[i + j] != pattern[j])
+					continue outer;
+			return i;
+		}
+		return -1;
 	}
 
 	static byte[] readAll(InputStream is) throws IOException {

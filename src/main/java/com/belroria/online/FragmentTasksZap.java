@@ -396,7 +396,14 @@ public class FragmentTasksZap extends BaseFragment implements TextWatcher {
 			} else {
 				json = new JSONPOST(loadedData);
 				int i = 0;
-				// Rows are appended to the existing lists, which are not cleared first.
+				// The lists are cleared first, so that opening the tab again does not repeat the rows.
+				V.clearStringList(isphone);
+				V.clearStringList(blocked);
+				V.clearStringList(userid);
+				V.clearStringList(nickname);
+				V.clearStringList(location);
+				V.clearStringList(thumbList);
+				V.clearList(checked);
 				for (i = 0; i < json.getInt("follow_count"); i++) {
 					try {
 						isphone.add(json.getString("isphone", i));

@@ -42,8 +42,11 @@ public class TM_Tasks_3R extends BaseOnlineActivity implements View.OnClickListe
 	String errorMessage;
 	UploaderNet uploaderNet;
 	VNet.DoSetUpload uploadSetThread;
-	// zap
+	// zap: its own state, so that a complete upload form does not send a zap, nor the reverse
 	String userSelected;
+	String zapSubject;
+	boolean zapCompleted;
+	String zapErrorMessage;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -53,6 +56,8 @@ public class TM_Tasks_3R extends BaseOnlineActivity implements View.OnClickListe
 		setActionBar();
 		setClick();
 		uploaderNet = new UploaderNet(this);
+		errorMessage = "제목을 입력해 주세요";
+		zapErrorMessage = getString(R.string.selectAddressee);
 
 		Intent intentFrom = getIntent();
 		try {
@@ -198,13 +203,13 @@ public class TM_Tasks_3R extends BaseOnlineActivity implements View.OnClickListe
 			final ActionBar bar = getActionBar();
 			bar.getSelectedTab();
 			if (tabSelected == 0) {
-				if (!isCompleted) {
-					showToast(errorMessage);
+				if (!zapCompleted) {
+					showToast(zapErrorMessage);
 				} else {
 					// perform zap
 					ClassWallpaperSet wset = new ClassWallpaperSet();
 					wset.readFromFile(setno);
-					uploaderNet.setUploadPrivate(V.path1 + "/set/" + setno, wset.JPGPath, wset.thumb, wset.bPNGoption, wset.clipPath, subject, userSelected);
+					uploaderNet.setUploadPrivate(V.path1 + "/set/" + setno, wset.JPGPath, wset.thumb, wset.bPNGoption, wset.clipPath, zapSubject, userSelected);
 
 					// set is dismissed
 					finish();
@@ -308,10 +313,10 @@ public class TM_Tasks_3R extends BaseOnlineActivity implements View.OnClickListe
 
 	@Override
 	public void OnZapChanged(boolean _isCompleted, String _subject, String _userSelected, String _errorMessage) {
-		isCompleted = _isCompleted;
-		subject = _subject;
+		zapCompleted = _isCompleted;
+		zapSubject = _subject;
 		userSelected = _userSelected;
-		errorMessage = _errorMessage;
+		zapErrorMessage = _errorMessage;
 	}
 
 	public String getStr(Context context, int rid) {
