@@ -88,6 +88,38 @@ public class StandInServer {
 			return "OK";
 		});
 		routes.put("get_msggroup_json318.php", this::getGroup);
+		routes.put("share_view_reply3r2_translate.php", this::kinoDetail);
+		routes.put("kino1_jpgpath.php", (form, ex) -> {
+			JSONObject k = kino(form.get("g"));
+			return k == null ? "ERROR;NO_GROUP" : FILES_URL + k.getString("userid") + "/" + k.getString("groupid") + ".userjpg";
+		});
+		routes.put("log_like.php", this::like);
+		routes.put("share_reply318.php", (form, ex) -> {
+			JSONObject k = kino(form.get("g"));
+			if (k == null || form.getOrDefault("reply", "").isEmpty())
+				return "ERROR;NO_GROUP";
+			k.getJSONArray("comments").put(new JSONObject().put("text", form.get("reply")).put("userid", form.get("from_id"))
+					.put("datetime", now()));
+			return "OK";
+		});
+		routes.put("report_to_admin318.php", (form, ex) -> {
+			JSONObject k = kino(form.get("g"));
+			if (k == null)
+				return "ERROR;NO_GROUP";
+			k.getJSONArray("reports").put(new JSONObject().put("userid", form.get("from_id")).put("msg", form.getOrDefault("msg", "")));
+			return "OK";
+		});
+		routes.put("share_deletegroupid_admin318.php", (form, ex) -> {
+			JSONObject k = kino(decrypt(form.get("groupid")));
+			if (k == null || !k.getString("userid").equals(form.get("from_id")))
+				return "ERROR;NOT_OWNER";
+			kinos.remove(k);
+			new File(dir, "kinos/" + k.getString("groupid")).delete();
+			return "Deleted";
+		});
+		routes.put("profile_bm.php", (form, ex) -> {
+			throw new NotFound();
+		});
 		routes.put("kino_getpang_list318_timeline_json.php", this::timeline);
 	}
 
@@ -136,11 +168,14 @@ public class StandInServer {
 					parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), form);
 				Route route = routes.get(name);
 				String answer;
-				if (route == null) {
+				try {
+					if (route == null)
+						throw new NotFound();
+					answer = route.answer(form, ex);
+				} catch (NotFound e) {
 					status = 404;
 					answer = "ERROR;NOT_FOUND";
-				} else
-					answer = route.answer(form, ex);
+				}
 				out = answer.getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Exception e) {
@@ -184,15 +219,18 @@ public class StandInServer {
 		String from = form.get("from_id");
 		if (from == null || from.isEmpty())
 			return "ERROR;NO_USER";
-		String groupId = "" + ids.incrementAndGet();
-		JSONObject kino = new JSONObject().put("groupid", groupId).put("userid", from)
-				.put("title", form.getOrDefault("subject", "")).put("tag", form.getOrDefault("tag", ""))
-				.put("category", form.getOrDefault("category", "")).put("cliptype", form.getOrDefault("cliptype", "jpg"))
-				.put("userSelected", form.getOrDefault("userSelected", "")).put("clip", 0).put("done", false)
-				.put("datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
-				.put("downcount", 0).put("likecount", 0).put("pangcount", 0).put("files", new JSONArray());
+		return "OK;" + share(from, form.getOrDefault("subject", ""), form.getOrDefault("tag", ""), form.getOrDefault("category", ""),
+				form.getOrDefault("cliptype", "jpg"), form.getOrDefault("userSelected", "")).getString("groupid");
+	}
+
+	/** A new kino of this user, not yet listed: its files come next, then share_upload_done318.php (or done: true). */
+	public JSONObject share(String user, String title, String tag, String category, String cliptype, String userSelected) throws JSONException {
+		JSONObject kino = new JSONObject().put("groupid", "" + ids.incrementAndGet()).put("userid", user).put("title", title).put("tag", tag)
+				.put("category", category).put("cliptype", cliptype).put("userSelected", userSelected).put("clip", 0).put("done", false)
+				.put("datetime", now()).put("downcount", 0).put("likecount", 0).put("pangcount", 0).put("files", new JSONArray())
+				.put("likes", new JSONArray()).put("comments", new JSONArray()).put("reports", new JSONArray());
 		kinos.add(kino);
-		return "OK;" + groupId;
+		return kino;
 	}
 
 	public JSONObject kino(String groupId) {
@@ -330,6 +368,58 @@ public class StandInServer {
 		return items;
 	}
 
+	/** A kino's uploader, this user's like and ownership, its comments and its clip frames. */
+	String kinoDetail(Map<String, String> form, HttpExchange ex) throws Exception {
+		JSONObject k = kino(form.get("g"));
+		if (k == null)
+			return "ERROR;NO_GROUP";
+		String me = form.getOrDefault("from_id", "");
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		JSONArray comments = k.getJSONArray("comments");
+		for (int i = 0; i < comments.length(); i++) {
+			JSONObject c = comments.getJSONObject(i);
+			JSONObject u = user(c.getString("userid"));
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("comment_text", c.getString("text"));
+			row.put("comment_nickname", enc(u.optString("nickname")));
+			row.put("comment_datetime", c.getString("datetime"));
+			row.put("bm", u.optString("bm"));
+			row.put("comment_user_id", u.getString("userid"));
+			rows.add(row);
+		}
+		JSONObject answer = parallelArrays(rows);
+		answer.put("comment_count", rows.size()).remove("count");
+		JSONArray clip = new JSONArray();
+		for (int i = 1; i <= k.getInt("clip"); i++)
+			clip.put("clip." + i);
+		return answer.put("nickname", user(k.getString("userid")).optString("nickname")).put("log_like", liked(k, me) ? "1" : "0")
+				.put("owner", k.getString("userid").equals(me) ? "1" : "0")
+				.put("clip_url", "http://media-host.example/upload/share_files").put("clip_count", k.getInt("clip")).put("clip", clip).toString();
+	}
+
+	static boolean liked(JSONObject k, String user) throws JSONException {
+		JSONArray likes = k.getJSONArray("likes");
+		for (int i = 0; i < likes.length(); i++)
+			if (likes.getString(i).equals(user))
+				return true;
+		return false;
+	}
+
+	String like(Map<String, String> form, HttpExchange ex) throws Exception {
+		JSONObject k = kino(form.get("g"));
+		String me = form.getOrDefault("from_id", "");
+		if (k == null)
+			return "ERROR;NO_GROUP";
+		JSONArray likes = k.getJSONArray("likes");
+		for (int i = likes.length() - 1; i >= 0; i--)
+			if (likes.getString(i).equals(me))
+				likes.remove(i);
+		if ("1".equals(form.get("like")))
+			likes.put(me);
+		k.put("likecount", likes.length());
+		return new JSONObject().put("log_like", liked(k, me) ? "1" : "0").toString();
+	}
+
 	// ---- follows ---------------------------------------------------------------------------
 
 	public void follow(String follower, String followed) {
@@ -367,7 +457,7 @@ public class StandInServer {
 		JSONObject group = new JSONObject().put("groupid", groupId).put("json", json).put("senderid", sender.getString("userid"))
 				.put("sendernick", sender.optString("nickname")).put("senderbm", sender.optString("bm"))
 				.put("subject", subject == null ? "" : subject).put("to", new JSONArray(split(userSelected == null ? "" : userSelected)))
-				.put("datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+				.put("datetime", now());
 		groups.put(groupId, group);
 		save("groups/" + groupId, group.toString());
 		for (String to : split(userSelected == null ? "" : userSelected))
@@ -427,6 +517,14 @@ public class StandInServer {
 	}
 
 	// ---- helpers ---------------------------------------------------------------------------
+
+	/** A route's answer that the thing asked for is not here: 404. */
+	static class NotFound extends Exception {
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+	}
 
 	/** A value that the app sent through V.Mcrypt_encode, as plain text. */
 	public static String decrypt(String hex) throws Exception {

@@ -171,6 +171,8 @@ public class BaseOnlineActivity extends Activity implements View.OnClickListener
 	}	
 	
 	protected void reportOnlineKino(Context context) {		
+		// No reason is chosen yet in this dialog.
+		selected = -1;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context) ;
 		String[] items = getResources().getStringArray(R.array.report_items);	
 		final String[] reportmsg = new String[] {"음란물","폭력물 또는 혐오감을 주는 콘텐츠", "공격적이거나 가학적인 콘텐츠", "유해하거나 위험한 행위에 대한 콘텐츠", "아동학대", "스팸", "권리침해"};

@@ -50,7 +50,8 @@ public class FragmentHomeNew extends BaseFragment implements View.OnClickListene
    private String sendernick;
    private String senderbm;
 
-   private static List<String> otherids, thumbs, titles, tags, groupids, clipType, clips, clipName, thumbList, downCount, likeCount, pangCount, userId, dateTime;
+   // Each tab's own lists: Hot and New are both alive in TM_Home_3R.
+   private List<String> otherids, thumbs, titles, tags, groupids, clipType, clips, clipName, thumbList, downCount, likeCount, pangCount, userId, dateTime;
    
    String URLView1 = "http://media-host.example/upload/share_kino3_popnew_json_3r2.php";
    String hotDays = "";
@@ -87,7 +88,7 @@ public class FragmentHomeNew extends BaseFragment implements View.OnClickListene
       super.onResume();
       
          if (V.isMyKino_upload) {	// 上傳後reload grid data
-    		  loadAllListViewAndAdapter();
+    		  reloadGridAndAdapter();
         	  V.isMyKino_upload = false;
     	  }
    }

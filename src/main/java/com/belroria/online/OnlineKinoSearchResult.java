@@ -55,6 +55,7 @@ public class OnlineKinoSearchResult extends BaseOnlineActivity implements
 	private LazyAdapterOnlineKino imageAdapter;
 
 	private JSONPOST jsonResponse;
+	private String senderid = "", sendernick = "", senderbm = "";
 	Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
 	private int firstVisibleNo = 0;
 	private int firstVisibleCount = 0;
@@ -168,7 +169,7 @@ public class OnlineKinoSearchResult extends BaseOnlineActivity implements
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (V.isMyKino_upload) {
-					onResume();
+					reloadGridAndAdapter();
 					V.isMyKino_upload = false;
 				} else {
 					switch (scrollState) {
@@ -247,6 +248,9 @@ public class OnlineKinoSearchResult extends BaseOnlineActivity implements
 		intent.putExtra("downCount", downCount.get(no));
 		intent.putExtra("likeCount", likeCount.get(no));
 		intent.putExtra("pangCount", pangCount.get(no));
+		intent.putExtra("senderId", senderid);
+		intent.putExtra("senderNick", sendernick);
+		intent.putExtra("senderBm", senderbm);
 		startActivity(intent);
 	}
 
@@ -330,6 +334,9 @@ public class OnlineKinoSearchResult extends BaseOnlineActivity implements
 			} else {
 				if (!_result.contains("ERROR;")) {
 					jsonResponse = new JSONPOST(_result);
+					senderid = jsonResponse.getString("senderid");
+					sendernick = jsonResponse.getString("sendernick");
+					senderbm = jsonResponse.getString("senderbm");
 					for (int i = 0; i < jsonResponse.getInt("count"); i++) {
 						try {
 							otherids.add(V.URLDecode(jsonResponse.getString(

@@ -106,7 +106,7 @@ public class OnlineKinoView3R_JPG extends BaseOnlineActivity implements
 					return;
                 }
                 try {
-                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                             screenW, (screenH - statusbarHeight));
                     ((ImageView) findViewById(R.id.webpreviewkinoimage))
                             .setLayoutParams(lp);

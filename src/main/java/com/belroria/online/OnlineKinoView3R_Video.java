@@ -163,7 +163,8 @@ public class OnlineKinoView3R_Video extends BaseOnlineActivity implements Scroll
 					// Frame 0 is loaded as the still preview. Playback in playVideo starts from
 					// frame 1.
 					jpgno = 0; // this no= image index
-					stop_ani=false;
+					// Idle, so that the first tap on the play button plays.
+					stop_ani=true;
 					imageLoad(jpgno);
 				}
 				catch (NullPointerException e)

@@ -37,7 +37,7 @@ import com.belroria.util.kinoclass.ClassWallpaperSet;
 import com.flurry.android.FlurryAgent;
 
 /**
- * Tabs use tags "1" to "4", and selectedTab is parsed back from them, so 4 always means the My
+ * Tabs use tags "1" to "5", and selectedTab is parsed back from them, so 4 always means the My
  * List tab.
  */
 @SuppressLint("InlinedApi")
@@ -45,7 +45,7 @@ public class TM_Home_3R extends BaseOnlineActivity implements FragmentPangMyList
 	ActionBar bar;
 
 	int selectedTab=0;
-	ActionBar.Tab tab1, tab2, tab3, tab4;
+	ActionBar.Tab tab1, tab2, tab3, tab4, tab5;
 	static MenuItem doneMenuItem, newItem, searchItem;
 
 	static boolean multi_delete_mode = false;
@@ -112,6 +112,11 @@ public class TM_Home_3R extends BaseOnlineActivity implements FragmentPangMyList
 		TabListener<FragmentPangMyList> tl4 = new TabListener<FragmentPangMyList>(this, "4", FragmentPangMyList.class);
 		tab4.setTabListener(tl4);
 		bar.addTab(tab4);
+
+		// Channel: games and recommended apps ================================
+		tab5 = bar.newTab().setText(R.string.tab_home_channel);
+		tab5.setTabListener(new TabListener<FragmentHomeChannel>(this, "5", FragmentHomeChannel.class));
+		bar.addTab(tab5);
 	}
 	
 	/**
@@ -445,7 +450,7 @@ public class TM_Home_3R extends BaseOnlineActivity implements FragmentPangMyList
 					multi_delete_mode = false;
 					doneMenuItem.setVisible(false); newItem.setVisible(true); searchItem.setVisible(true);
 				}
-				else if ( (selectedTab==0) || (selectedTab==1) || (selectedTab==2))  {
+				else if (selectedTab != 4)  {
 					bar.setTitle(R.string.tab_myhome_title);
 					doneMenuItem.setVisible(false); newItem.setVisible(true); searchItem.setVisible(true);
 				}
@@ -467,7 +472,7 @@ public class TM_Home_3R extends BaseOnlineActivity implements FragmentPangMyList
 				multi_delete_mode = false;
 				doneMenuItem.setVisible(false); newItem.setVisible(true); searchItem.setVisible(true);
 			}
-			else if ( (selectedTab==0) || (selectedTab==1) || (selectedTab==2) ) {
+			else if ( selectedTab != 4 ) {
 				doneMenuItem.setVisible(false); newItem.setVisible(true); searchItem.setVisible(true);
 			}
 		}
