@@ -8,12 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
 
-import com.belroria.online.AgreementToss;
+import com.belroria.make.FakeMediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,61 +28,120 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 
 import standin.StandInServer;
 
 /**
- * The app's start as a phone runs it, with Robolectric as the phone (README: the start command):
- * starts the stand-in server, gives the phone its number, SIM country and IMEI, launches the
- * launcher Activity that the manifest names and follows where it leads, agreeing to the terms as a
- * user would. It prints each screen's title, saves a PNG of each under target/screens/ and prints
- * the login that the server received. Not one of the tests (surefire runs it only by name).
+ * The app as a phone runs it, with Robolectric as the phone (README: the start command): starts
+ * the stand-in server, gives the phone its number, SIM country, IMEI and a gallery picture,
+ * launches the launcher Activity that the manifest names and follows where it leads, doing what a
+ * user would: agrees to the terms, opens the wallpapers from the hub's Effect tab, makes a JPG kino
+ * from the gallery picture, uploads it, finds it in New and likes and comments on it. It prints
+ * each screen's title, saves a PNG of each under target/screens/ and prints what the server holds.
+ * Not one of the tests (surefire runs it only by name).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartRun {
     int shot;
+    Application app;
 
     @Test
     public void run() throws Exception {
         StandInServer server = new StandInServer(0, new File("target/standin-run")).start();
         server.useAsProxy();
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setLine1Number("+82-10-1234-5678");
         shadowOf(tm).setSimCountryIso("kr");
         shadowOf(tm).setDeviceId("356938035643809");
+        File picture = new File(app.getExternalFilesDir(null), "DCIM/sea.png");
+        picture.getParentFile().mkdirs();
+        Bitmap sea = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
+        sea.eraseColor(Color.rgb(30, 110, 200));
+        FileOutputStream out = new FileOutputStream(picture);
+        sea.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        FakeMediaStore.install();
+        FakeMediaStore.addImage(picture);
 
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        for (int screens = 0; intent != null && screens < 6; screens++) {
-            Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            idle();
-            show(activity);
-            if (activity instanceof AgreementToss) {
-                ((CheckBox) activity.findViewById(R.id.checkBox1)).setChecked(true);
-                activity.findViewById(R.id.continuebutton1).performClick();
-            }
-            if (activity.getActionBar() != null && activity.getActionBar().getTabCount() > 1) {
-                activity.getActionBar().selectTab(activity.getActionBar().getTabAt(1));
-                idle();
-                show(activity);
-            }
-            Intent service;
-            while ((service = shadowOf(app).getNextStartedService()) != null)
-                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
-            idle();
-            intent = shadowOf(activity).getNextStartedActivity();
-        }
-        for (int i = 0; i < 100 && server.users.isEmpty(); i++)
+        Activity intro = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity agreement = open(next(intro));
+        ((CheckBox) agreement.findViewById(R.id.checkBox1)).setChecked(true);
+        agreement.findViewById(R.id.continuebutton1).performClick();
+        Activity hub = open(next(agreement));
+        runServices();
+        tab(hub, 1);
+        hub.findViewById(R.id.wallpaperButton).performClick();
+        Activity home = open(next(hub));
+        for (int t = 1; t < home.getActionBar().getTabCount(); t++)
+            tab(home, t);
+        tab(home, 0);
+
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_new));
+        Activity make = open(next(home));
+        make.findViewById(R.id.makeImage).performClick();
+        Activity gallery = open(next(make));
+        GridView grid = (GridView) gallery.findViewById(R.id.myGrid);
+        grid.performItemClick(null, 0, 0);
+        Activity editor = open(next(gallery));
+        editor.findViewById(R.id.done1).performClick();
+        Activity tasks = open(next(editor));
+        tab(tasks, 1);
+        ((EditText) tasks.findViewById(R.id.subjectText)).setText("Blue sea");
+        ((CheckBox) tasks.findViewById(R.id.checkBox4)).setChecked(true);
+        show(tasks);
+        tasks.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        for (int i = 0; i < 100 && (server.kinos.isEmpty() || !server.kinos.get(0).getBoolean("done")); i++)
             Thread.sleep(50);
+
+        home = open(new Intent(app, com.belroria.online.TM_Home_3R.class));
+        tab(home, 1);
+        GridView newGrid = (GridView) home.getFragmentManager().findFragmentByTag("2").getView().findViewById(R.id.myGrid);
+        newGrid.performItemClick(null, 0, 0);
+        Activity viewer = open(next(home));
+        viewer.findViewById(R.id.heart).performClick();
+        ((EditText) viewer.findViewById(R.id.commentEditText)).setText("What a blue");
+        viewer.findViewById(R.id.send_comment).performClick();
+        idle();
+        show(viewer);
+
         System.out.println("server logins: " + server.users.values());
+        System.out.println("server kinos: " + server.kinos);
         server.stop();
     }
 
+    Intent next(Activity a) throws InterruptedException {
+        idle();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    void runServices() throws Exception {
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null)
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class), service)
+                    .create().startCommand(0, 1);
+    }
+
+    Activity open(Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+        idle();
+        show(activity);
+        return activity;
+    }
+
+    void tab(Activity activity, int index) throws Exception {
+        activity.getActionBar().selectTab(activity.getActionBar().getTabAt(index));
+        idle();
+        show(activity);
+    }
+
     void idle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 8; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
