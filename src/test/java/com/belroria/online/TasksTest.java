@@ -66,6 +66,27 @@ public class TasksTest {
         return setno;
     }
 
+    /** A clip kino on the phone: two frames, their frame file, a thumb and the set; its number. */
+    public static long madeClipSet() throws Exception {
+        long clip = System.currentTimeMillis();
+        Bitmap bm = Bitmap.createBitmap(40, 40, Bitmap.Config.RGB_565);
+        com.belroria.util.kinoclass.ClassFrame frame = new com.belroria.util.kinoclass.ClassFrame();
+        for (int i = 1; i <= 2; i++) {
+            VLib.copyBitmapToJPGFile(bm, V.path1 + "/clip/" + clip + "/" + i);
+            frame.add(clip, i, 120);
+        }
+        frame.writeToFile(clip);
+        VLib.copyBitmapThumbToFile(bm, 135, 216, V.path1 + "/thumb/" + clip);
+        ClassWallpaperSet set = new ClassWallpaperSet();
+        set.thisFile = clip;
+        set.JPGPath = "";
+        set.bPNGoption = 1;
+        set.clipPath = clip;
+        set.thumb = clip;
+        set.writeToFile(clip);
+        return clip;
+    }
+
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 8; i++) {
             Thread.sleep(60);
