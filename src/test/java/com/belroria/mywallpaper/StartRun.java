@@ -90,6 +90,10 @@ public class StartRun {
         Activity editor = open(next(gallery));
         editor.findViewById(R.id.done1).performClick();
         Activity tasks = open(next(editor));
+        tab(tasks, 2);
+        tasks.findViewById(R.id.imageView1).performClick();
+        next(tasks);
+        show(tasks);
         tab(tasks, 1);
         ((EditText) tasks.findViewById(R.id.subjectText)).setText("Blue sea");
         ((CheckBox) tasks.findViewById(R.id.checkBox4)).setChecked(true);
@@ -108,15 +112,40 @@ public class StartRun {
         viewer.findViewById(R.id.send_comment).performClick();
         idle();
         show(viewer);
+        viewer.findViewById(R.id.sendtome).performClick();
+        Activity screens = open(next(viewer));
+        screens.findViewById(R.id.imageView3).performClick();
+        for (int i = 0; i < 100 && app.getSharedPreferences("mywallpaper", 0).getLong("3setNo", 0) == 0; i++)
+            Thread.sleep(50);
+        idle();
+        home = open(new Intent(app, com.belroria.online.TM_Home_3R.class));
+        tab(home, 3);
+
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
+        Activity search = open(next(home));
+        ((EditText) search.findViewById(R.id.subjectText)).setText("sea");
+        search.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        Activity results = open(next(search));
+        ((GridView) results.findViewById(R.id.myGrid)).performItemClick(null, 0, 0);
+        viewer = open(next(results));
+        viewer.findViewById(R.id.report).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        System.out.println("home screens: " + app.getSharedPreferences("mywallpaper", 0).getAll());
 
         System.out.println("server logins: " + server.users.values());
         System.out.println("server kinos: " + server.kinos);
         server.stop();
     }
 
+    /** The next screen of this app that the activity started; other apps' screens (the wallpaper chooser) are printed. */
     Intent next(Activity a) throws InterruptedException {
         idle();
-        return shadowOf(a).getNextStartedActivity();
+        Intent intent;
+        while ((intent = shadowOf(a).getNextStartedActivity()) != null && intent.getComponent() == null)
+            System.out.println("other app: " + intent.getAction() + " " + intent.getExtras());
+        return intent;
     }
 
     void runServices() throws Exception {
