@@ -94,7 +94,7 @@ public class BaseActivity extends Activity
 			if ( country == null || country.equals("") )
 			{
 				// SIM 국가 정보가 없으면 locale에서 국가 코드를 얻는다.
-				if ( locale != null && !locale.equals("") )
+				if ( locale != null && locale.length() >= 3 )
 				{
 					// Takes the text after "ll_". For example, "ko_KR" becomes "ko_kr", then "kr".
 					country = locale.toLowerCase().substring(3);

@@ -344,7 +344,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     	    	V.country=country;
 
     	    	
-    	    	if ((country==null || country.equals("")) && (locale!=null && !locale.equals(""))){
+    	    	if ((country==null || country.equals("")) && (locale!=null && locale.length() >= 3)){
     	    		country = locale.toLowerCase().substring(3);	//en_us => us
     	    		V.country=country;
     	    	}

@@ -555,10 +555,20 @@ public class TransBG extends BaseActivity{
 			if(gotourl.startsWith("http")){
 				if(gotourl.endsWith(".mp3")){
 					
-					if(!new File( V.pathInternal + "/" + V.md5(gotourl)).exists()){
-						VLib.HttpGetQuickBitmapNoErrorToFile( gotourl, V.pathInternal + "/" + V.md5(gotourl) );
-					}
-					playSong(V.pathInternal + "/" + V.md5(gotourl) );
+					// Downloaded off the UI thread (a phone refuses the network there), then played.
+					final String url = gotourl;
+					new Thread(new Runnable() {
+						public void run() {
+							if(!new File( V.pathInternal + "/" + V.md5(url)).exists()){
+								VLib.HttpGetQuickBitmapNoErrorToFile( url, V.pathInternal + "/" + V.md5(url) );
+							}
+							runOnUiThread(new Runnable() {
+								public void run() {
+									playSong(V.pathInternal + "/" + V.md5(url) );
+								}
+							});
+						}
+					}).start();
 				}else{
 					Uri uriUrl = Uri.parse(gotourl);
 	                Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);

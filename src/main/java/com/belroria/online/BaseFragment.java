@@ -60,7 +60,7 @@ public class BaseFragment extends Fragment{
 		try{
 			country = tm.getSimCountryIso();
 			if(country == null || country.equals("")){
-				if(locale != null && !locale.equals(""))
+				if(locale != null && locale.length() >= 3)
 					country = locale.toLowerCase().substring(3);
 			}
 		}catch (NullPointerException e) { e.printStackTrace();	}

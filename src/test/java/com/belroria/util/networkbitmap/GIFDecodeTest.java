@@ -21,7 +21,7 @@ public class GIFDecodeTest {
     static final int[] PALETTE = { 0x000000, 0xff0000, 0x00ff00, 0x0000ff };
 
     /** A GIF of 2x2 frames of palette indexes; its LZW data sends a clear code before each pixel. */
-    static byte[] gif(int[][] frames, int[] delays, int transparentOfSecond) {
+    public static byte[] gif(int[][] frames, int[] delays, int transparentOfSecond) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write('G'); out.write('I'); out.write('F'); out.write('8'); out.write('9'); out.write('a');
         out.write(2); out.write(0); out.write(2); out.write(0);
