@@ -26,8 +26,7 @@ public class  GLMyRenderer implements GLWallpaperService.Renderer {
 	}
 	 
 	/**
-	 * The width and height fields are set only by the (int, int) constructor, and onSurfaceChanged
-	 * uses those fields.
+	 * The width and height fields are set only by the (int, int) constructor.
 	 */
 	public GLMyRenderer() {
 		mPic = new GLPic();
@@ -51,12 +50,12 @@ public class  GLMyRenderer implements GLWallpaperService.Renderer {
 	}
 
 	public void onSurfaceChanged(GL10 gl, int w, int h) {
-		// The viewport and ortho box use the size given to the constructor
-		gl.glViewport(0, 0,width, height);
+		// The viewport and ortho box take the surface's size
+		gl.glViewport(0, 0, w, h);
 		LOG("glViewport, glViewpoer : width="+w+"  h="+h);
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
-        gl.glOrthof(-width, width, -width, width, 1.0f, -1.0f);
+        gl.glOrthof(-w, w, -w, w, 1.0f, -1.0f);
         GLU.gluPerspective(gl, 45.0f, (float)w / (float)h, 0.1f, 100.0f);
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();

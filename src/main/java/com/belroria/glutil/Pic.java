@@ -4,11 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLUtils;
-import android.os.Environment;
 import android.util.Log;
 
 import com.belroria.mywallpaper.MyWallpaperService6_1;
-import com.belroria.util.networkbitmap.VLib;
 
 import java.io.File;
 
@@ -51,19 +49,7 @@ public class Pic extends Run{
 		context= ctx;
 		initPic(1,1);
 	}
-	/**
-	 * Requires the clip directory to exist and contain at least one entry. File.list gives null
-	 * for a missing directory, and clippaths[clipno] then throws.
-	 */
 	private void initPic(int _width, int _height){
-
-		base = Environment.getExternalStorageDirectory().getAbsolutePath()+"/.framegrabber/clip";
-		clippaths = new File(base).list();
-		VLib.sortByName(clippaths);
-		clipno=0;
-		filepaths = new File(base+"/"+clippaths[clipno]).list();
-		VLib.sortByName(filepaths);
-		
 		float[] vertices = { -1.0f*_width, -1.0f*_height, 0.0f, 1.0f*_width, -1.0f*_height, 0.0f, 1.0f*_width, 1.0f*_height, 0.0f, -1.0f*_width,1.0f*_height, 0.0f };
 		short[] indices = { 0, 1, 2, 2, 3,0 };
 		float[] textures = {0.0f, 1.0f, 1.0f, 1.0f, 1.0f, 0.0f,  0.0f, 0.0f};
