@@ -229,6 +229,7 @@ public class SelectGalleryGIFAndMakeSlide extends SelectGalleryAndMakeJpg implem
        wset.bPNGrotate = 0;
        wset.bPNGoption = 1;
        wset.clipPath = clippath;
+       wset.thumb = clippath;
        wset.writeToFile(clippath);
 	}
     public void saveKinoToScreen(long clippath, int screenno) {
