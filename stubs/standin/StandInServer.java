@@ -245,13 +245,16 @@ public class StandInServer {
 		JSONObject kino = kino(form.get("groupid"));
 		if (kino == null || !kino.getString("userid").equals(form.get("from_id")) || upload.get() == null)
 			return "ERROR;NO_GROUP";
-		String name = form.getOrDefault("name", "");
+		return addFile(kino, form.getOrDefault("name", ""), upload.get());
+	}
+
+	/** A file of a kino, named as it lies on the phone, kept under share_files/<user>/<groupid>.<name>; its URL. */
+	public String addFile(JSONObject kino, String name, byte[] data) throws Exception {
 		String stored = kino.getString("groupid") + "." + name.replace('/', '.');
-		if (name.equals("thumb"))
-			stored = kino.getString("groupid") + ".thumb";
-		else if (name.startsWith("clip/"))
+		if (name.startsWith("clip/"))
 			kino.put("clip", kino.getInt("clip") + 1);
 		kino.getJSONArray("files").put(new JSONObject().put("name", name).put("stored", stored));
+		upload.set(data);
 		return saveFile("share_files/" + kino.getString("userid") + "/" + stored);
 	}
 

@@ -67,6 +67,22 @@ public class StartRun {
         out.close();
         FakeMediaStore.install();
         FakeMediaStore.addImage(picture);
+        int[] colors = { Color.RED, Color.rgb(250, 200, 0), Color.rgb(40, 160, 60) };
+        for (int i = 0; i < colors.length; i++) {
+            File f = new File(picture.getParentFile(), "slide" + i + ".png");
+            Bitmap bm = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
+            bm.eraseColor(colors[i]);
+            out = new FileOutputStream(f);
+            bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            FakeMediaStore.addImage(f);
+        }
+        File gif = new File(picture.getParentFile(), "wave.gif");
+        out = new FileOutputStream(gif);
+        out.write(com.belroria.util.networkbitmap.GIFDecodeTest.gif(new int[][] { { 1, 2, 3, 1 }, { 2, 3, 1, 2 }, { 3, 1, 2, 3 } },
+                new int[] { 20, 20, 20 }, -1));
+        out.close();
+        FakeMediaStore.addImage(gif);
 
         Activity intro = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Activity agreement = open(next(intro));
@@ -132,6 +148,78 @@ public class StartRun {
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        // a slide from three pictures, put on home screen 2, and a kino from a GIF
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_new));
+        make = open(next(home));
+        make.findViewById(R.id.makeSlide).performClick();
+        gallery = open(next(make));
+        grid = (GridView) gallery.findViewById(R.id.myGrid);
+        for (int i = 1; i <= 3; i++)
+            grid.performItemClick(null, i, i);
+        show(gallery);
+        gallery.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        Activity slide = open(next(gallery));
+        slide.findViewById(R.id.done1).performClick();
+        tasks = open(next(slide));
+        tab(tasks, 2);
+        tasks.findViewById(R.id.imageView2).performClick();
+        next(tasks);
+        tab(tasks, 1);
+        ((EditText) tasks.findViewById(R.id.subjectText)).setText("Three colours");
+        ((CheckBox) tasks.findViewById(R.id.checkBox2)).setChecked(true);
+        tasks.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        for (int i = 0; i < 100 && (server.kinos.isEmpty() || !server.kinos.get(server.kinos.size() - 1).getBoolean("done")); i++)
+            Thread.sleep(50);
+        make.findViewById(R.id.makeGif).performClick();
+        gallery = open(next(make));
+        ((GridView) gallery.findViewById(R.id.myGrid)).performItemClick(null, 0, 0);
+        Intent gifTasks = null;
+        for (int i = 0; i < 40 && gifTasks == null; i++)
+            gifTasks = next(gallery);
+        open(gifTasks);
+
+        // another user's video kino that the server holds; New lists it first, then the slide
+        org.json.JSONObject video = server.share("friend", "Waves", "sea", "Landscape;", "video", "");
+        for (int i = 0; i <= 4; i++) {
+            Bitmap bm = Bitmap.createBitmap(180, 320, Bitmap.Config.RGB_565);
+            bm.eraseColor(Color.rgb(20, 60 + 40 * i, 200));
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            bm.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+            server.addFile(video, i == 0 ? "thumb" : "clip/" + i, bytes.toByteArray());
+        }
+        video.put("done", true);
+        home = open(new Intent(app, com.belroria.online.TM_Home_3R.class));
+        tab(home, 1);
+        newGrid = (GridView) home.getFragmentManager().findFragmentByTag("2").getView().findViewById(R.id.myGrid);
+        newGrid.performItemClick(null, 0, 0);
+        viewer = open(next(home));
+        viewer.findViewById(R.id.playButton1).performClick();
+        idle();
+        show(viewer);
+        viewer.findViewById(R.id.report).performClick();
+        android.app.AlertDialog report = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        shadowOf(report).clickOnItem(5);
+        report.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        newGrid.performItemClick(null, 1, 1);
+        viewer = open(next(home));
+
+        // the live wallpaper, attached as Android attaches it, on home screen 2
+        final Bitmap surface = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
+        android.view.SurfaceHolder holder = (android.view.SurfaceHolder) java.lang.reflect.Proxy.newProxyInstance(
+                android.view.SurfaceHolder.class.getClassLoader(), new Class<?>[] { android.view.SurfaceHolder.class },
+                (proxy, method, args) -> method.getName().equals("lockCanvas") ? new Canvas(surface)
+                        : method.getReturnType() == boolean.class ? false : null);
+        MyWallpaperService6_1 service = Robolectric.setupService(MyWallpaperService6_1.class);
+        MyWallpaperService6_1.KinoEngine engine = (MyWallpaperService6_1.KinoEngine) service.onCreateEngine();
+        engine.onCreate(holder);
+        engine.onSurfaceChanged(holder, 0, 360, 640);
+        engine.onOffsetsChanged(1 / 6f, 0, 1 / 6f, 0, 0, 0);
+        engine.onVisibilityChanged(true);
+        for (int frame = 1; frame <= 3; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(V.PHOTOSLIDE_MIN_SPEED));
+            save(surface, "wallpaper-screen2-frame" + frame);
+        }
+
         System.out.println("home screens: " + app.getSharedPreferences("mywallpaper", 0).getAll());
 
         System.out.println("server logins: " + server.users.values());
@@ -174,6 +262,14 @@ public class StartRun {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    void save(Bitmap bm, String name) throws Exception {
+        File png = new File("target/screens", String.format("%02d-%s.png", ++shot, name));
+        FileOutputStream out = new FileOutputStream(png);
+        bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("screen " + shot + ": " + name + " -> " + png);
     }
 
     void show(Activity activity) throws Exception {

@@ -144,14 +144,22 @@ public class OnlineTest {
     @Test
     public void deletingOwnKinoRemovesItFromTheServer() throws Exception {
         JSONObject kino = shared(TasksTest.me, "Mine", "News;");
+        shared("uploader", "Theirs", "News;");
+        org.robolectric.android.controller.ActivityController<TM_Home_3R> home = Robolectric.buildActivity(TM_Home_3R.class).setup();
+        home.get().getActionBar().selectTab(home.get().getActionBar().getTabAt(1));
+        TasksTest.settle();
+        GridView grid = (GridView) home.get().getFragmentManager().findFragmentByTag("2").getView().findViewById(R.id.myGrid);
+        assertEquals(2, grid.getAdapter().getCount());
         OnlineKinoView3R_JPG viewer = Robolectric.buildActivity(OnlineKinoView3R_JPG.class, viewerIntent(kino)).setup().get();
         TasksTest.settle();
         assertEquals(viewer.getString(R.string.dodelete), ((TextView) viewer.findViewById(R.id.report)).getText().toString());
         viewer.findViewById(R.id.report).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 40 && !server.kinos.isEmpty(); i++)
+        for (int i = 0; i < 40 && server.kinos.size() > 1; i++)
             TasksTest.settle();
-        assertTrue(server.kinos.isEmpty());
-        assertTrue(V.isMyKino_upload);
+        assertEquals(1, server.kinos.size());
+        home.pause().resume();
+        TasksTest.settle();
+        assertEquals("the grid starts over without it", 1, grid.getAdapter().getCount());
     }
 }
