@@ -117,9 +117,38 @@ public class StandInServer {
 			new File(dir, "kinos/" + k.getString("groupid")).delete();
 			return "Deleted";
 		});
-		routes.put("profile_bm.php", (form, ex) -> {
-			throw new NotFound();
+		routes.put("share_kino3_myupload_json_3r2.php", (form, ex) -> profile(form, k -> k.getString("userid").equals(form.get("userid"))));
+		routes.put("share_kino3_mylike_json_3r2.php", (form, ex) -> profile(form, k -> liked(k, form.get("userid"))));
+		routes.put("follow_save.php", (form, ex) -> {
+			String me = form.getOrDefault("from_id", ""), other = form.getOrDefault("user_id", "");
+			if ("1".equals(form.get("follow")))
+				follow(me, other);
+			else
+				follows.remove(me + ">" + other);
+			boolean following = follows.contains(me + ">" + other);
+			return new JSONObject().put("isfollowing", following ? "1" : "0").put("msg", following ? "Following" : "Unfollowed").toString();
 		});
+		routes.put("follower.php", (form, ex) -> people(form.getOrDefault("user_id", ""), true));
+		routes.put("following.php", (form, ex) -> people(form.getOrDefault("user_id", ""), false));
+		routes.put("profile_update.php", (form, ex) -> {
+			JSONObject me = user(form.getOrDefault("from_id", ""));
+			for (String key : new String[] { "nickname", "location", "memo" })
+				if (form.containsKey(key))
+					me.put(key, form.get(key));
+			save("users/" + me.getString("userid"), me.toString());
+			return "OK";
+		});
+		routes.put("profile_uploadfile.php", (form, ex) -> {
+			JSONObject me = user(form.getOrDefault("from_id", ""));
+			if (upload.get() == null)
+				return "ERROR;NO_FILE";
+			String type = "bg".equals(form.get("type")) ? "bg" : "bm";
+			saveFile("profile/" + type + "_" + me.getString("userid"));
+			String url = "http://api.example/upload/profile/" + type + "_" + me.getString("userid");
+			me.put(type, url);
+			return url;
+		});
+
 		routes.put("kino_getpang_list318_timeline_json.php", this::timeline);
 	}
 
@@ -150,6 +179,8 @@ public class StandInServer {
 		int status = 200;
 		try {
 			int files = path.indexOf("/share_files/");
+			if (name.equals("profile_bm.php"))
+				path = "/profile/bm_" + parseForm(ex.getRequestURI().getRawQuery()).get("userid");
 			if (files >= 0 || path.contains("/profile/") || path.contains("/pang/")) {
 				File f = new File(dir, files >= 0 ? path.substring(files + 1) : path.substring(path.indexOf(path.contains("/pang/") ? "/pang/" : "/profile/") + 1));
 				if (f.isFile())
@@ -400,6 +431,27 @@ public class StandInServer {
 				.put("clip_url", "http://media-host.example/upload/share_files").put("clip_count", k.getInt("clip")).put("clip", clip).toString();
 	}
 
+	/** A page of a user's kinos, with the user's profile and whether the asker follows them. */
+	String profile(Map<String, String> form, Filter filter) throws Exception {
+		String me = form.getOrDefault("from_id", ""), id = form.getOrDefault("userid", "");
+		String page = list(form, filter);
+		JSONObject answer = page.startsWith("ERROR") ? parallelArrays(new ArrayList<Map<String, Object>>()) : new JSONObject(page);
+		if (page.startsWith("ERROR") && !form.getOrDefault("where", "0,").startsWith("0,"))
+			return page;
+		JSONObject u = user(id);
+		int followers = 0, following = 0;
+		for (String f : follows) {
+			if (f.endsWith(">" + id))
+				followers++;
+			if (f.startsWith(id + ">"))
+				following++;
+		}
+		return answer.put("isprofilemine", id.equals(me) ? "1" : "0").put("profileimagepath", u.optString("bm"))
+				.put("profilebgpath", u.optString("bg")).put("nickname", u.optString("nickname")).put("location", u.optString("location"))
+				.put("memo", u.optString("memo")).put("followingcount", "" + following).put("followercount", "" + followers)
+				.put("isfollowing", follows.contains(me + ">" + id) ? "1" : "0").toString();
+	}
+
 	static boolean liked(JSONObject k, String user) throws JSONException {
 		JSONArray likes = k.getJSONArray("likes");
 		for (int i = 0; i < likes.length(); i++)
@@ -432,11 +484,15 @@ public class StandInServer {
 
 	/** The users who follow this user, whom a toss or a private kino can go to. */
 	String followerList(Map<String, String> form, HttpExchange ex) throws Exception {
-		String me = form.getOrDefault("from_id", "");
+		return people(form.getOrDefault("from_id", ""), true);
+	}
+
+	/** The followers of a user, or whom the user follows, as the lists read them. */
+	String people(String id, boolean followers) throws Exception {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (String f : follows)
-			if (f.endsWith(">" + me)) {
-				JSONObject u = user(f.substring(0, f.indexOf('>')));
+			if (followers ? f.endsWith(">" + id) : f.startsWith(id + ">")) {
+				JSONObject u = user(followers ? f.substring(0, f.indexOf('>')) : f.substring(f.indexOf('>') + 1));
 				Map<String, Object> row = new LinkedHashMap<String, Object>();
 				row.put("isphone", "0");
 				row.put("blocked", "0");

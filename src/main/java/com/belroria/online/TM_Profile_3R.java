@@ -140,15 +140,15 @@ public class TM_Profile_3R extends BaseOnlineActivity implements View.OnClickLis
 				else {
 					if (isFollowing) {
 						follow(userId, false);
-						((Button)findViewById(R.id.profile_edit)).setBackgroundColor(getResources().getColor(R.color.profile_following));	
-						((Button)findViewById(R.id.profile_edit)).setText(R.string.following);
-						((Button)findViewById(R.id.profile_edit)).setTextColor(0xffffffff);
-					}
-					else {
-						follow(userId, true);
 						((Button)findViewById(R.id.profile_edit)).setBackgroundColor(getResources().getColor(R.color.profile_follow));	
 						((Button)findViewById(R.id.profile_edit)).setText(R.string.dofollow);
 						((Button)findViewById(R.id.profile_edit)).setTextColor(0xff0000ff);
+					}
+					else {
+						follow(userId, true);
+						((Button)findViewById(R.id.profile_edit)).setBackgroundColor(getResources().getColor(R.color.profile_following));	
+						((Button)findViewById(R.id.profile_edit)).setText(R.string.following);
+						((Button)findViewById(R.id.profile_edit)).setTextColor(0xffffffff);
 					}
 				}
 				break;
@@ -272,7 +272,7 @@ public class TM_Profile_3R extends BaseOnlineActivity implements View.OnClickLis
 		if (profileMyUpload != null) {
 			profileMyUpload.onDestroy(); profileMyUpload = null;
 		}
-		profileMyUpload = new ProfileMyUpload(TM_Profile_3R.this, gridView, URLView1);
+		profileMyUpload = new ProfileMyLike(TM_Profile_3R.this, gridView, URLView1);
 		profileMyUpload.setOnProfileListener(this);
 		setProfileTouch(gridView);
 		setProfileScrollMyUpload(gridView);
