@@ -200,8 +200,44 @@ public class StartRun {
         android.app.AlertDialog report = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
         shadowOf(report).clickOnItem(5);
         report.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // the sender's profile: follow them
+        viewer.findViewById(R.id.profileImageView1).performClick();
+        Activity theirs = open(next(viewer));
+        theirs.findViewById(R.id.profile_edit).performClick();
+        idle();
+        show(theirs);
         newGrid.performItemClick(null, 1, 1);
         viewer = open(next(home));
+        ((EditText) viewer.findViewById(R.id.commentEditText)).setText("My colours");
+        viewer.findViewById(R.id.send_comment).performClick();
+        idle();
+        // own profile from own comment: the followed user among followings, then a new avatar
+        ((android.widget.LinearLayout) viewer.findViewById(R.id.editor2)).getChildAt(0).findViewById(R.id.profile_image).performClick();
+        Activity mine = open(next(viewer));
+        mine.findViewById(R.id.following).performClick();
+        open(next(mine));
+        mine.findViewById(R.id.profile_edit).performClick();
+        Intent toEdit = next(mine);
+        Activity edit = open(toEdit);
+        ((EditText) edit.findViewById(R.id.nickname)).setText("Colour maker");
+        edit.findViewById(R.id.profileImageView1).performClick();
+        Intent toPicker = next(edit);
+        Activity picker = open(toPicker);
+        ((GridView) picker.findViewById(R.id.myGrid)).performItemClick(null, 0, 0);
+        Intent toCrop = next(picker);
+        Activity crop = open(toCrop);
+        crop.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        shadowOf(picker).receiveResult(toCrop, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        shadowOf(edit).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        idle();
+        show(edit);
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        for (int i = 0; i < 50 && server.user(server.users.keySet().iterator().next()).optString("bm").isEmpty(); i++)
+            idle();
+        shadowOf(mine).receiveResult(toEdit, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        idle();
+        show(mine);
+        System.out.println("server follows: " + server.follows);
 
         // the live wallpaper, attached as Android attaches it, on home screen 2
         final Bitmap surface = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
