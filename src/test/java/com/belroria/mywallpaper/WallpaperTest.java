@@ -175,6 +175,8 @@ public class WallpaperTest {
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals(WebOpen.class.getName(), web.getComponent().getClassName());
         assertEquals("http://album.example/page", web.getStringExtra("url"));
+        WebOpen page = Robolectric.buildActivity(WebOpen.class, web).setup().get();
+        assertEquals("http://album.example/page", shadowOf((android.webkit.WebView) page.findViewById(R.id.webviewwindow)).getLastLoadedUrl());
 
         overlay.aImageView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 12 * sx, 202 * sy + V.statusbarHeight, 0));
         assertEquals(previous, MyWallpaperService6_1.myWall.setNo[2]);
