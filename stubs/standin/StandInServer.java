@@ -60,6 +60,8 @@ public class StandInServer {
 	/** The pushes that the push service would deliver, per user id: the RECEIVE intents' "msg". */
 	public final Map<String, List<String>> pushes = new ConcurrentHashMap<String, List<String>>();
 	public final List<String> log = new CopyOnWriteArrayList<String>();
+	/** The bell store's catalogue. */
+	public final List<JSONObject> bells = new CopyOnWriteArrayList<JSONObject>();
 	final AtomicInteger ids = new AtomicInteger(1000);
 	/** The multipart file of the request being answered. */
 	final ThreadLocal<byte[]> upload = new ThreadLocal<byte[]>();
@@ -117,7 +119,11 @@ public class StandInServer {
 			new File(dir, "kinos/" + k.getString("groupid")).delete();
 			return "Deleted";
 		});
-		routes.put("share_kino3_myupload_json_3r2.php", (form, ex) -> profile(form, k -> k.getString("userid").equals(form.get("userid"))));
+		routes.put("list.php", (form, ex) -> bellList(form));
+		routes.put("TB_content_search.asp", (form, ex) -> bellList(form));
+		routes.put("TB_Bell_Billing.asp", (form, ex) -> unpaid(form));
+		routes.put("TB_Ring_Setting.asp", (form, ex) -> unpaid(form));
+				routes.put("share_kino3_myupload_json_3r2.php", (form, ex) -> profile(form, k -> k.getString("userid").equals(form.get("userid"))));
 		routes.put("share_kino3_mylike_json_3r2.php", (form, ex) -> profile(form, k -> liked(k, form.get("userid"))));
 		routes.put("follow_save.php", (form, ex) -> {
 			String me = form.getOrDefault("from_id", ""), other = form.getOrDefault("user_id", "");
@@ -181,8 +187,10 @@ public class StandInServer {
 			int files = path.indexOf("/share_files/");
 			if (name.equals("profile_bm.php"))
 				path = "/profile/bm_" + parseForm(ex.getRequestURI().getRawQuery()).get("userid");
-			if (files >= 0 || path.contains("/profile/") || path.contains("/pang/")) {
-				File f = new File(dir, files >= 0 ? path.substring(files + 1) : path.substring(path.indexOf(path.contains("/pang/") ? "/pang/" : "/profile/") + 1));
+			String folder = files >= 0 ? "/share_files/" : path.contains("/profile/") ? "/profile/" : path.contains("/pang/") ? "/pang/"
+					: path.contains("/bells/") ? "/bells/" : null;
+			if (folder != null) {
+				File f = new File(dir, path.substring(path.indexOf(folder) + 1));
 				if (f.isFile())
 					out = Files.readAllBytes(f.toPath());
 				else {
@@ -505,6 +513,53 @@ public class StandInServer {
 		JSONObject answer = parallelArrays(rows);
 		answer.put("follow_count", rows.size());
 		return answer.toString();
+	}
+
+	// ---- bell store ------------------------------------------------------------------------
+
+	static final String[] BELL_TAGS = { "LID", "SINGER", "SONG", "ALBUM", "PRELISTENURL1", "PRELISTENURL2", "PRELISTENURL3", "LONG1", "LONG2",
+			"LONG3", "IMGURL", "BRLLPRICE", "RINGPRICE", "BELLSTATUS", "RINGSTATUS" };
+
+	/** A bell of the store's catalogue, in category "01".."13", with its preview mp3 and album image. */
+	public JSONObject addBell(String song, String singer, String album, String category, byte[] mp3, byte[] image) throws Exception {
+		String lid = "" + ids.incrementAndGet();
+		upload.set(mp3);
+		String preview = saveFile("bells/" + lid + ".mp3").replace("http://media.example/upload/", "http://ringlist.example/openapi/");
+		upload.set(image);
+		String img = saveFile("bells/" + lid + ".jpg").replace("http://media.example/upload/", "http://ringlist.example/openapi/");
+		JSONObject bell = new JSONObject().put("LID", lid).put("SINGER", singer).put("SONG", song).put("ALBUM", album)
+				.put("PRELISTENURL1", preview).put("PRELISTENURL2", "").put("PRELISTENURL3", "").put("LONG1", "60").put("LONG2", "")
+				.put("LONG3", "").put("IMGURL", img).put("BRLLPRICE", "1000").put("RINGPRICE", "1000").put("BELLSTATUS", "Y")
+				.put("RINGSTATUS", "Y").put("category", category);
+		bells.add(bell);
+		return bell;
+	}
+
+	/** New (A: newest first), best (B: the catalogue in its order), a category (C + Subcategory) or a keyword search, as XML items. */
+	String bellList(Map<String, String> form) throws Exception {
+		String category = form.getOrDefault("Category", ""), sub = form.getOrDefault("Subcategory", "");
+		String query = form.getOrDefault("query", "").toLowerCase(Locale.ROOT);
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject b : bells)
+			if (form.containsKey("query") ? (b.getString("SONG") + " " + b.getString("SINGER") + " " + b.getString("ALBUM")).toLowerCase(Locale.ROOT)
+					.contains(query) && !query.isEmpty() : !category.equals("C") || b.getString("category").equals(sub))
+				found.add(b);
+		if (category.equals("A"))
+			java.util.Collections.reverse(found);
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<list>\n");
+		for (JSONObject b : found) {
+			xml.append("<item>");
+			for (String tag : BELL_TAGS)
+				xml.append('<').append(tag).append('>').append(b.getString(tag).replace("&", "&amp;").replace("<", "&lt;")).append("</").append(tag).append('>');
+			xml.append("</item>\n");
+		}
+		return xml.append("</list>\n").toString();
+	}
+
+	/** The store's billing and ring setting: nothing is ever paid here. */
+	String unpaid(Map<String, String> form) throws Exception {
+		log.add("billing lid=" + form.get("lid"));
+		return enc("result=unpaid&lid=" + form.getOrDefault("lid", ""));
 	}
 
 	// ---- tosses ----------------------------------------------------------------------------
