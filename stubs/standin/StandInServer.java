@@ -1,23 +1,33 @@
-// Stand-in for the app's web servers (*.example hosts), which can't be had. A small HTTP server on
-// 127.0.0.1 that the app reaches through the JVM's proxy settings (http.proxyHost/http.proxyPort):
+// Stand-in for the app's web servers (*.example hosts and the bell store), which can't be had. A
+// small HTTP server on 127.0.0.1 that the app reaches through the JVM's proxy settings
+// (http.proxyHost/http.proxyPort; https goes through https.proxyHost/https.proxyPort to a CONNECT
+// tunnel and a TLS side with a certificate made for the app's https hosts, which useAsProxy trusts):
 // it gets each request's absolute URI and routes it by the script's name, whatever host the URL
 // names. It keeps what clients send under a folder of its own and answers in the formats that the
-// app parses: a JSON object of parallel arrays with "count", or "ERROR;..." texts. Values that the
-// app sends encrypted are decrypted with the app's own MCrypt. The shared kinos, their files and the
-// message groups (tosses) are kept in memory and written under the folder; each push that the push
-// service would deliver is kept per user in pushes.
+// app parses: a JSON object of parallel arrays with "count", XML for the bell store, or "ERROR;..."
+// texts. Values that the app sends encrypted are decrypted with the app's own MCrypt. The users,
+// follows, shared kinos and their files, message groups (tosses), effect images and the bell
+// catalogue are kept in memory and written under the folder; each push that the push service would
+// deliver is kept per user in pushes. A run or a test seeds what other users would have sent
+// through share, addFile, addEffect and addBell.
 package standin;
 
 import com.belroria.util.etc.MCrypt;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +43,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,11 +81,22 @@ public class StandInServer {
 	/** The multipart file of the request being answered. */
 	final ThreadLocal<byte[]> upload = new ThreadLocal<byte[]>();
 
+	/** The https hosts that the app names: the stand-in's certificate is made for them. */
+	static final String[] HTTPS_HOSTS = { "effects.example", "libs.example", "library-host.example" };
+	final HttpsServer tls;
+	final ServerSocket tunnel;
+	final SSLContext sslContext;
+
 	public StandInServer(int port, File dir) throws IOException {
 		this.dir = dir;
 		dir.mkdirs();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
+		sslContext = sslContext(new File(dir, "standin.p12"));
+		tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		tls.setHttpsConfigurator(new HttpsConfigurator(sslContext));
+		tls.createContext("/", this::handle);
+		tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		routes.put("login318.php", this::login);
 		routes.put("log.php", (form, ex) -> {
 			log.add(ex.getRequestURI().getRawQuery());
@@ -119,7 +145,9 @@ public class StandInServer {
 			new File(dir, "kinos/" + k.getString("groupid")).delete();
 			return "Deleted";
 		});
-		routes.put("list.php", (form, ex) -> bellList(form));
+		routes.put("menu_3r.php", this::effectMenu);
+		routes.put("menu.php", this::imageCatalog);
+				routes.put("list.php", (form, ex) -> bellList(form));
 		routes.put("TB_content_search.asp", (form, ex) -> bellList(form));
 		routes.put("TB_Bell_Billing.asp", (form, ex) -> unpaid(form));
 		routes.put("TB_Ring_Setting.asp", (form, ex) -> unpaid(form));
@@ -164,18 +192,131 @@ public class StandInServer {
 
 	public StandInServer start() {
 		server.start();
+		tls.start();
+		Thread accept = new Thread(this::acceptTunnels, "standin-connect");
+		accept.setDaemon(true);
+		accept.start();
 		return this;
 	}
 
 	public void stop() {
 		server.stop(0);
+		tls.stop(0);
+		try {
+			tunnel.close();
+		} catch (IOException e) {
+		}
 	}
 
-	/** Points this JVM's HTTP connections at the server. */
+	/** The https proxy's port: it answers CONNECT and tunnels to the server's TLS side. */
+	public int httpsPort() {
+		return tunnel.getLocalPort();
+	}
+
+	/** Points this JVM's HTTP and HTTPS connections at the server, and trusts its certificate. */
 	public void useAsProxy() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + port());
 		System.setProperty("http.nonProxyHosts", "");
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "" + httpsPort());
+		System.setProperty("javax.net.ssl.trustStore", new File(dir, "standin.p12").getAbsolutePath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+		HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+	}
+
+	/** A key store with a certificate for the https hosts, made with the JDK's keytool; trusted as it is. */
+	static SSLContext sslContext(File store) throws IOException {
+		try {
+			if (!store.exists()) {
+				StringBuilder san = new StringBuilder("SAN=");
+				for (String host : HTTPS_HOSTS)
+					san.append(san.length() > 4 ? "," : "").append("dns:").append(host);
+				Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "standin",
+						"-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=standin", "-ext", san.toString(),
+						"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin", "-keypass", "standin")
+						.redirectErrorStream(true).start();
+				readAll(p.getInputStream());
+				if (p.waitFor() != 0)
+					throw new IOException("keytool failed");
+			}
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new java.io.FileInputStream(store)) {
+				ks.load(in, "standin".toCharArray());
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, "standin".toCharArray());
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(ks);
+			SSLContext ctx = SSLContext.getInstance("TLS");
+			ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+			return ctx;
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+	}
+
+	void acceptTunnels() {
+		while (!tunnel.isClosed()) {
+			try {
+				final Socket client = tunnel.accept();
+				new Thread(() -> connect(client), "standin-tunnel").start();
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	/** Reads the CONNECT request, answers 200 and pipes the bytes both ways to the TLS side. */
+	void connect(Socket client) {
+		try {
+			InputStream in = client.getInputStream();
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
+			int c;
+			while ((c = in.read()) >= 0) {
+				head.write(c);
+				byte[] h = head.toByteArray();
+				if (h.length >= 4 && h[h.length - 4] == '\r' && h[h.length - 3] == '\n' && h[h.length - 2] == '\r' && h[h.length - 1] == '\n')
+					break;
+			}
+			if (!head.toString("ISO-8859-1").startsWith("CONNECT ")) {
+				client.close();
+				return;
+			}
+			final Socket server = new Socket("127.0.0.1", tls.getAddress().getPort());
+			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			client.getOutputStream().flush();
+			Thread back = new Thread(() -> pipe(server, client), "standin-tunnel-back");
+			back.start();
+			pipe(client, server);
+		} catch (IOException e) {
+			try {
+				client.close();
+			} catch (IOException e2) {
+			}
+		}
+	}
+
+	static void pipe(Socket from, Socket to) {
+		try {
+			InputStream in = from.getInputStream();
+			OutputStream out = to.getOutputStream();
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+				out.flush();
+			}
+		} catch (IOException e) {
+		} finally {
+			try {
+				from.close();
+				to.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	void handle(HttpExchange ex) throws IOException {
@@ -188,7 +329,9 @@ public class StandInServer {
 			if (name.equals("profile_bm.php"))
 				path = "/profile/bm_" + parseForm(ex.getRequestURI().getRawQuery()).get("userid");
 			String folder = files >= 0 ? "/share_files/" : path.contains("/profile/") ? "/profile/" : path.contains("/pang/") ? "/pang/"
-					: path.contains("/bells/") ? "/bells/" : null;
+					: path.contains("/bells/") ? "/bells/" : path.contains("/effect/") && !name.endsWith(".php") ? "/effects/" : null;
+			if ("/effects/".equals(folder))
+				path = path.replace("/effect/files/", "/effect/").replace("/effect/", "/effects/");
 			if (folder != null) {
 				File f = new File(dir, path.substring(path.indexOf(folder) + 1));
 				if (f.isFile())
@@ -513,6 +656,46 @@ public class StandInServer {
 		JSONObject answer = parallelArrays(rows);
 		answer.put("follow_count", rows.size());
 		return answer.toString();
+	}
+
+	// ---- effects: the toss composer's menu icons and image catalog -------------------------
+
+	/** An image of the effects: the menu's icons (name "menu", no dir: sound.png, music.png, ...) or a catalog's (voice, music, sticker). */
+	public void addEffect(String name, String dir, String file, byte[] data) throws IOException {
+		upload.set(data);
+		saveFile("effects/" + name + (dir.isEmpty() ? "" : "/" + dir) + "/" + file);
+	}
+
+	/** The toss composer's menu: the icon file of each action, and who the sender is. */
+	String effectMenu(Map<String, String> form, HttpExchange ex) throws Exception {
+		JSONObject me = user(form.getOrDefault("from_id", ""));
+		JSONObject answer = new JSONObject().put("baseurl", "http://effects.example/effect/files/menu").put("senderid", me.getString("userid"))
+				.put("sendernick", me.optString("nickname")).put("senderbm", me.optString("bm"));
+		for (String action : new String[] { "sound", "music", "image", "video", "callme" })
+			if (new File(dir, "effects/menu/" + action + ".png").isFile())
+				answer.put(action, action + ".png");
+		return answer.toString();
+	}
+
+	/** A catalog's folders and their images: {"baseurl", "dir": {"count", "0": name, ...}, name: {"count", "0": file, ...}}. */
+	String imageCatalog(Map<String, String> form, HttpExchange ex) throws Exception {
+		String name = safe(form.get("name"));
+		File[] dirs = new File(dir, "effects/" + name).listFiles(File::isDirectory);
+		if (dirs == null || dirs.length == 0)
+			return "ERROR;NO_CATALOG";
+		Arrays.sort(dirs);
+		JSONObject answer = new JSONObject().put("baseurl", "http://api.example/effect/files/" + name);
+		JSONObject dirList = new JSONObject().put("count", dirs.length);
+		for (int i = 0; i < dirs.length; i++) {
+			dirList.put("" + i, dirs[i].getName());
+			String[] files = dirs[i].list();
+			Arrays.sort(files);
+			JSONObject fileList = new JSONObject().put("count", files.length);
+			for (int k = 0; k < files.length; k++)
+				fileList.put("" + k, files[k]);
+			answer.put(dirs[i].getName(), fileList);
+		}
+		return answer.put("dir", dirList).toString();
 	}
 
 	// ---- bell store ------------------------------------------------------------------------

@@ -251,6 +251,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 								@Override
 								public void run() {
 									Intent intent=new Intent("com.lantalin.lib.gview.GViewService");
+									intent.setPackage(getPackageName());
 									intent.putExtra("json", jstring);
 									intent.putExtra("action", "icon");
 									startService(intent);

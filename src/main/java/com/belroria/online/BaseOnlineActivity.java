@@ -518,6 +518,19 @@ public class BaseOnlineActivity extends Activity implements View.OnClickListener
 		}
 	}
 	
+	/** Keeps the chosen recipients ("id1;id2;") first among the five recent ones that the pickers show. */
+	protected void saveRecentPang(String userSelected) {
+		SharedPreferences prefs = getSharedPreferences("mywallpaper", 5);
+		java.util.LinkedHashSet<String> recent = new java.util.LinkedHashSet<String>();
+		for (String id : (userSelected + ";" + prefs.getString("recentPang", "")).split(";"))
+			if (!id.isEmpty() && recent.size() < 5)
+				recent.add(id);
+		StringBuilder ids = new StringBuilder();
+		for (String id : recent)
+			ids.append(id).append(';');
+		prefs.edit().putString("recentPang", ids.toString()).commit();
+	}
+
     public void showToast(final String message) {
 
         runOnUiThread(new Runnable() {

@@ -150,6 +150,8 @@ public class FragmentTasksZap extends BaseFragment implements TextWatcher {
 		// The preference holds user ids separated by ';'. At most five of them are shown, however
 		// many are stored.
 		for (int i = 0; i < Math.min(5, recentArray.length); i++) {
+			if (recentArray[i].isEmpty())
+				continue;
 			final int index = i;
 			ImageView imageView = (ImageView) view
 					.findViewById(R.id.recentView1 + i);

@@ -295,6 +295,7 @@ public class OnlineKinoView3R_Slide extends BaseOnlineActivity implements
 				json.putString("userSelected", userSelected);
 				
 				Intent intent = new Intent("com.lantalin.lib.gview.GViewService");
+				intent.setPackage(getPackageName());
 				intent.putExtra("json", json.toString());
 				intent.putExtra("action", "icon");
 				startService(intent);

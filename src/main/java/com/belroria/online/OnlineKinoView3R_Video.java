@@ -297,6 +297,7 @@ public class OnlineKinoView3R_Video extends BaseOnlineActivity implements Scroll
 				json.putString("userSelected", userSelected);
 				// start service
 				Intent toService = new Intent("com.lantalin.lib.gview.GViewService");
+				toService.setPackage(getPackageName());
 				toService.putExtra("json", json.toString());
 				toService.putExtra("action", "icon");	    	
 				startService(toService);

@@ -151,6 +151,8 @@ public class OnlineKinoZap extends BaseOnlineActivity implements TextWatcher
 		final String[] recentArray = getSharedPreferences("mywallpaper", 5).getString("recentPang", "").split(";");
 		for (int i = 0; i < Math.min(5, recentArray.length); i++)
 		{
+			if (recentArray[i].isEmpty())
+				continue;
 			ImageView imageView = ((ImageView) findViewById(R.id.recentView1 + i));
 			imageAdapter.imageLoader.DisplayRoundedImage("http://media.example/upload/profile/bm_" + recentArray[i], imageView, false);
 			final int no1 = i;

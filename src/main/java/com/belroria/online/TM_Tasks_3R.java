@@ -207,6 +207,7 @@ public class TM_Tasks_3R extends BaseOnlineActivity implements View.OnClickListe
 					showToast(zapErrorMessage);
 				} else {
 					// perform zap
+					saveRecentPang(userSelected);
 					ClassWallpaperSet wset = new ClassWallpaperSet();
 					wset.readFromFile(setno);
 					uploaderNet.setUploadPrivate(V.path1 + "/set/" + setno, wset.JPGPath, wset.thumb, wset.bPNGoption, wset.clipPath, zapSubject, userSelected);

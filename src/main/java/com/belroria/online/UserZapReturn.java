@@ -50,6 +50,7 @@ public class UserZapReturn extends OnlineKinoZap {
 			if (!isCompleted) {
 				showToast(errorMessage);
 			} else {
+				saveRecentPang(userSelected);
 				Intent intent = new Intent();
 				intent.putExtra("subject", subject);
 				intent.putExtra("userSelected", userSelected);

@@ -142,7 +142,7 @@ public class UserZapReturn_ActionSendImage extends UserZapReturn {
 							.setText(subjectText);
 					json.putString("webUrl", "");
 					json.putString("text",
-							URLEncoder.encode(subjectText, "UTF-8"));
+							URLEncoder.encode(sharedText, "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -250,6 +250,7 @@ public class UserZapReturn_ActionSendImage extends UserZapReturn {
 			if (!isCompleted) {
 				showToast(errorMessage);
 			} else {
+				saveRecentPang(userSelected);
 				showToast(R.string.tossupicon); // 싹트는사랑 보내기 시작.
 				json.putInt("sendingMode", 1);
 				json.putString("subject", subject);
@@ -262,6 +263,7 @@ public class UserZapReturn_ActionSendImage extends UserZapReturn {
 				// start send icon
 				Intent intent = new Intent(
 						"com.lantalin.lib.gview.GViewService");
+				intent.setPackage(getPackageName());
 				intent.putExtra("json", json.toString());
 				intent.putExtra("action", "icon");
 				startService(intent);

@@ -67,6 +67,7 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 		maintypeExist = j.getString("maintype").equalsIgnoreCase("")? false:true;
 		
 		if( gViewText == null ){
+			gViewText = "";
 			if( j.getString("senderNick") != null  && !j.getString("senderNick").equals("") )
 				gViewText = "[" + j.getString("senderNick") + "] ";
 			gViewText += j.getString("subject");
@@ -356,6 +357,7 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
         		closeGView();
         		//service를 이용하여 loading/ background process.
             	Intent intent = new Intent("com.lantalin.lib.gview.GViewService");
+            	intent.setPackage(context.getPackageName());
             	intent.putExtra("json", gcmMsg);					//for information of the previous activity
             	intent.putExtra("action", "image");							//ex. play
             	context.startService(intent);
@@ -553,6 +555,7 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
         	closeGView();
         	//service를 이용하여 loading/ background process.
         	Intent intent = new Intent("com.lantalin.lib.gview.GViewService");
+        	intent.setPackage(context.getPackageName());
         	intent.putExtra("json", j.toString());					//for information of the previous activity
         	intent.putExtra("action", j.getString( gViewName+"action" ) );							//ex. play
         	context.startService(intent);
