@@ -116,6 +116,16 @@ public class StandInServer {
 			return "OK";
 		});
 		routes.put("get_msggroup_json318.php", this::getGroup);
+		routes.put("delete_msggroup_json318.php", (form, ex) -> {
+			JSONObject group = groups.get(decrypt(form.get("groupid")));
+			String me = who(form);
+			if (group == null || me.isEmpty())
+				return new JSONObject().put("status", "NO").put("msg", "Not found").toString();
+			if (group.optJSONArray("deleted") == null)
+				group.put("deleted", new JSONArray());
+			group.getJSONArray("deleted").put(me);
+			return new JSONObject().put("status", "OK").put("msg", "Deleted").toString();
+		});
 		routes.put("share_view_reply3r2_translate.php", this::kinoDetail);
 		routes.put("kino1_jpgpath.php", (form, ex) -> {
 			JSONObject k = kino(form.get("g"));
@@ -457,7 +467,7 @@ public class StandInServer {
 		save("kinos/" + kino.getString("groupid"), kino.toString());
 		String to = kino.getString("userSelected");
 		if (!to.isEmpty()) {
-			JSONObject toss = new JSONObject().put("icontype", "thumb").put("iconaction", "openactivity")
+			JSONObject toss = new JSONObject().put("icontype", "thumb").put("iconcount", 1).put("icongravity", 3).put("iconaction", "openactivity")
 					.put("iconurl_0", thumbUrl(kino)).put("activity", ".OnlineKinoView3R_" + viewer(kino));
 			for (String key : new String[] { "groupid", "title", "tag", "clip", "cliptype", "userid", "datetime" })
 				toss.put(key.equals("groupid") ? "groupId" : key, kino.get(key).toString());
@@ -771,9 +781,20 @@ public class StandInServer {
 				.put("sendernick", group.getString("sendernick")).put("senderbm", group.getString("senderbm")).toString();
 	}
 
+	/** The asking user: its from_id, or the user whose phone has the (encrypted) imei sent. */
+	String who(Map<String, String> form) throws Exception {
+		if (form.containsKey("from_id"))
+			return form.get("from_id");
+		String imei = decrypt(form.get("imei"));
+		for (JSONObject u : users.values())
+			if (!imei.isEmpty() && imei.equals(u.optString("imei")))
+				return u.getString("userid");
+		return "";
+	}
+
 	/** The tosses that this user sent or received, newest first. */
 	String timeline(Map<String, String> form, HttpExchange ex) throws Exception {
-		String me = form.getOrDefault("from_id", "");
+		String me = who(form);
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		List<JSONObject> all = new ArrayList<JSONObject>(groups.values());
 		all.sort((a, b) -> Integer.compare(Integer.parseInt(b.optString("groupid")), Integer.parseInt(a.optString("groupid"))));
@@ -782,13 +803,13 @@ public class StandInServer {
 			for (int i = 0; i < g.getJSONArray("to").length(); i++)
 				to.add(g.getJSONArray("to").getString(i));
 			boolean sent = g.getString("senderid").equals(me);
-			if (!sent && !to.contains(me))
+			if (!sent && !to.contains(me) || g.optJSONArray("deleted") != null && g.getJSONArray("deleted").toString().contains("\"" + me + "\""))
 				continue;
 			JSONObject toss = new JSONObject(g.getString("json"));
 			Map<String, Object> row = new LinkedHashMap<String, Object>();
 			row.put("fromto", sent ? "to" : "from");
 			row.put("tosstype", toss.optString("iconaction"));
-			row.put("tolist", String.join(";", to) + ";");
+			row.put("tolist", to.size() + ";" + String.join(";", to) + ";");
 			row.put("fromlist", g.getString("senderid"));
 			row.put("otherid", enc(toss.optString("otherid", g.getString("senderid"))));
 			row.put("thumb", toss.optString("iconurl_0", "null"));

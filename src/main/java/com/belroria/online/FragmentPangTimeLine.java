@@ -186,7 +186,7 @@ public class FragmentPangTimeLine extends BaseFragment implements OnClickListene
 		outState.putInt("limit1",limit1);
 		outState.putInt("limitsize",limitsize);
 		outState.putInt("deletesize",deletesize);
-		outState.putString("j",j.toString());
+		outState.putString("j",(j == null || j.toString() == null) ? "{}" : j.toString());
 		outState.putString("userid",userid);
 		outState.putString("baseurl",baseurl);
 		outState.putString("profile_baseurl",profile_baseurl);
@@ -386,8 +386,11 @@ public class FragmentPangTimeLine extends BaseFragment implements OnClickListene
 		HashMap<String, String> hm=new HashMap<String, String>();
 		if(fromto.get(no).equals("from"))
 			hm.put("sendUserId", fromlist.get(no)+";");
-		else
-			hm.put("sendUserId", tolist.get(no)+";");
+		else {
+			// The recipient is the second field of tolist, as the rows show it.
+			String[] to = tolist.get(no).split(";");
+			hm.put("sendUserId", (to.length >= 2 ? to[1] : "") + ";");
+		}
 		START_ACTIVITY(TM_PangReply_3R.class,hm);
 	}
 	

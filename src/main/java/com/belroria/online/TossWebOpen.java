@@ -109,9 +109,7 @@ public class TossWebOpen extends BaseActivity {
 		} 
 		if(text!=null && !text.equals("")) {
 			textView.setVisibility(View.VISIBLE);
-			url.replace("\n", "<br>");
-			textView.setText(Html.fromHtml(text));
-			textView.setText(text);
+			textView.setText(Html.fromHtml(text.replace("\n", "<br>")));
 			// make links in the text clickable
 			textView.setMovementMethod(LinkMovementMethod.getInstance());
 		}
