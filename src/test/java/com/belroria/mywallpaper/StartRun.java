@@ -47,11 +47,17 @@ import standin.StandInServer;
 public class StartRun {
     int shot;
     Application app;
+    StandInServer server;
 
     @Test
     public void run() throws Exception {
-        StandInServer server = new StandInServer(0, new File("target/standin-run")).start();
+        server = new StandInServer(0, new File("target/standin-run")).start();
         server.useAsProxy();
+        // what the servers hold before this phone starts: the composer's icons and a bell in the store
+        for (String icon : new String[] { "sound", "music", "image", "video", "callme" })
+            server.addEffect("menu", "", icon + ".png", pngBytes(Color.rgb(240, 80, 120)));
+        server.addEffect("web", "", "chromeicon.png", pngBytes(Color.rgb(60, 130, 240)));
+        server.addBell("Rain song", "Blue Band", "Weather", "01", new byte[] { 0 }, pngBytes(Color.rgb(90, 90, 200)));
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -91,6 +97,49 @@ public class StartRun {
         Activity hub = open(next(agreement));
         runServices();
         tab(hub, 1);
+
+        // tosses to a follower, whose phone comes later: a picture, and a bell from the store
+        String follower = V.md5("kr01098765432");
+        server.user(follower).put("nickname", "Bora");
+        server.follow(follower, V.md5(V.uniqueUserId));
+        android.app.Fragment effect = hub.getFragmentManager().findFragmentByTag("2");
+        effect.getView().findViewById(R.id.imageButton).performClick();
+        Intent toGallery = next(hub);
+        Activity pick = open(toGallery);
+        ((GridView) pick.findViewById(R.id.myGrid)).performItemClick(null, 0, 0);
+        shadowOf(hub).receiveResult(toGallery, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        toss(hub, "A picture for you");
+        effect.getView().findViewById(R.id.musicButton).performClick();
+        Intent toMusic = next(hub);
+        Activity music = open(toMusic);
+        ((EditText) music.findViewById(R.id.editText1)).setText("rain");
+        ((com.belroria.barobell.ChoiceMusicActivity) music).onclick_search(null);
+        Intent toBells = next(music);
+        Activity bells = open(toBells);
+        android.widget.ListView bellList = (android.widget.ListView) bells.findViewById(R.id.listView1);
+        bellList.performItemClick(bellList.getAdapter().getView(0, null, bellList), 0, 0);
+        idle();
+        show(bells);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.selectMusicButton).performClick();
+        shadowOf(music).receiveResult(toBells, Activity.RESULT_OK, shadowOf(bells).getResultIntent());
+        shadowOf(hub).receiveResult(toMusic, Activity.RESULT_OK, shadowOf(music).getResultIntent());
+        toss(hub, "Listen");
+        // a link shared from the browser
+        Activity share = open(new Intent(Intent.ACTION_SEND).setClass(app, com.belroria.online.UserZapReturn_ActionSendImage.class)
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "see http://sea.example/waves"));
+        android.widget.ListView shareList = (android.widget.ListView) share.findViewById(R.id.myList);
+        shareList.performItemClick(shareList.getAdapter().getView(0, null, shareList), 0, 0);
+        ((EditText) share.findViewById(R.id.subjectText)).setText("Waves");
+        share.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        runServices();
+        com.lantalin.lib.gview.GView web = shownGView();
+        int sent = server.groups.size();
+        fling(web);
+        for (int i = 0; i < 100 && server.groups.size() == sent; i++) {
+            frames(5);
+            Thread.sleep(30);
+        }
+        System.out.println("server pushes: " + server.pushes);
         hub.findViewById(R.id.wallpaperButton).performClick();
         Activity home = open(next(hub));
         for (int t = 1; t < home.getActionBar().getTabCount(); t++)
@@ -256,6 +305,48 @@ public class StartRun {
             save(surface, "wallpaper-screen2-frame" + frame);
         }
 
+        // the follower's phone: the pushes arrive, the icons fly, their actions run
+        shadowOf(tm).setLine1Number("+82-10-9876-5432");
+        shadowOf(tm).setDeviceId("356938035643810");
+        V.loadAllV();
+        ((android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(android.media.AudioManager.RINGER_MODE_VIBRATE);
+        for (String msg : server.pushes.get(follower)) {
+            Robolectric.buildService(GCMIntentService.class, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", msg))
+                    .create().startCommand(0, 1);
+            Intent toIcon = null;
+            for (int i = 0; i < 60 && toIcon == null; i++) {
+                Thread.sleep(30);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                toIcon = shadowOf(app).getNextStartedService();
+            }
+            Robolectric.buildService(com.lantalin.lib.gview.GViewService.class, toIcon).create().startCommand(0, 1);
+            com.lantalin.lib.gview.GView icon = shownGView();
+            saveView(org.robolectric.util.ReflectionHelpers.getField(icon, "mLayout"), "toss-icon");
+            fling(icon);
+            Intent toBar = null, toPage = null;
+            for (int i = 0; i < 200 && toBar == null && toPage == null; i++) {
+                frames(5);
+                toBar = shadowOf(app).getNextStartedService();
+                toPage = shadowOf(app).getNextStartedActivity();
+            }
+            if (toPage != null) {
+                Activity page = open(toPage);
+                page.findViewById(R.id.replyButton1).performClick();
+                System.out.println("reply: " + next(page).getStringExtra("sendUserId"));
+                continue;
+            }
+            Robolectric.buildService(com.lantalin.lib.gview.GViewService.class, toBar).create().startCommand(0, 1);
+            com.lantalin.lib.gview.GView bar = shownGView();
+            View barLayout = org.robolectric.util.ReflectionHelpers.getField(bar, "mLayout");
+            saveView(barLayout, "toss-" + toBar.getStringExtra("action"));
+            if (barLayout.findViewById(R.id.downloadButton1) != null)
+                barLayout.findViewById(R.id.downloadButton1).performClick();
+            barLayout.findViewById(R.id.replyButton1).performClick();
+            Intent toReply = shadowOf(app).getNextStartedActivity();
+            System.out.println("reply: " + toReply.getComponent().getShortClassName() + " to " + toReply.getStringExtra("sendUserId"));
+        }
+        System.out.println("downloaded: " + java.util.Arrays.toString(new File(android.os.Environment.getExternalStorageDirectory(), "TossDownload").list()));
+
         System.out.println("home screens: " + app.getSharedPreferences("mywallpaper", 0).getAll());
 
         System.out.println("server logins: " + server.users.values());
@@ -274,9 +365,11 @@ public class StartRun {
 
     void runServices() throws Exception {
         Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null)
-            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class), service)
-                    .create().startCommand(0, 1);
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            String name = service.getComponent() != null ? service.getComponent().getClassName()
+                    : app.getPackageManager().resolveService(service, 0).serviceInfo.name;
+            Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
+        }
     }
 
     Activity open(Intent intent) throws Exception {
@@ -298,6 +391,73 @@ public class StartRun {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    static byte[] pngBytes(int color) {
+        Bitmap bm = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        bm.eraseColor(color);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        bm.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        return bytes.toByteArray();
+    }
+
+    /** Picks the follower and a subject in the recipient picker; the icon then shows and is flung to the top. */
+    void toss(Activity hub, String subject) throws Exception {
+        Intent toPicker = next(hub);
+        Activity picker = open(toPicker);
+        android.widget.ListView list = (android.widget.ListView) picker.findViewById(R.id.myList);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ((EditText) picker.findViewById(R.id.subjectText)).setText(subject);
+        show(picker);
+        picker.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        shadowOf(hub).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        com.lantalin.lib.gview.GView icon = shownGView();
+        saveView(org.robolectric.util.ReflectionHelpers.getField(icon, "mLayout"), "toss-icon-sending");
+        int groups = server.groups.size();
+        fling(icon);
+        for (int i = 0; i < 100 && server.groups.size() == groups; i++) {
+            frames(5);
+            Thread.sleep(30);
+        }
+    }
+
+    /** The icon's frame loop posts itself again at once: the main looper runs a task at a time. */
+    static void frames(int n) throws InterruptedException {
+        for (int i = 0; i < n; i++) {
+            if (i % 20 == 0)
+                Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    static com.lantalin.lib.gview.GView shownGView() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            frames(10);
+            java.util.List<com.lantalin.lib.gview.GView> list = com.lantalin.lib.gview.GView.gvlist;
+            if (!list.isEmpty()) {
+                com.lantalin.lib.gview.GView g = list.get(list.size() - 1);
+                View layout = org.robolectric.util.ReflectionHelpers.getField(g, "mLayout");
+                if (layout != null && layout.getParent() != null)
+                    return g;
+            }
+        }
+        throw new AssertionError("no toss shown");
+    }
+
+    /** A finger that flings the icon to the top of the screen. */
+    static void fling(com.lantalin.lib.gview.GView icon) {
+        View layout = org.robolectric.util.ReflectionHelpers.getField(icon, "mLayout");
+        long t = android.os.SystemClock.uptimeMillis();
+        View.OnTouchListener touch = (View.OnTouchListener) icon;
+        touch.onTouch(layout, android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 500, 0));
+        touch.onTouch(layout, android.view.MotionEvent.obtain(t, t + 30, android.view.MotionEvent.ACTION_MOVE, 100, 300, 0));
+        touch.onTouch(layout, android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+
+    void saveView(View view, String name) throws Exception {
+        Bitmap bm = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bm));
+        save(bm, name);
     }
 
     void save(Bitmap bm, String name) throws Exception {
