@@ -75,7 +75,9 @@ public class StandInServer {
 	/** The pushes that the push service would deliver, per user id: the RECEIVE intents' "msg". */
 	public final Map<String, List<String>> pushes = new ConcurrentHashMap<String, List<String>>();
 	public final List<String> log = new CopyOnWriteArrayList<String>();
-	/** The bell store's catalogue. */
+	/** The theme store's themes by package. */
+	public final Map<String, JSONObject> themes = new java.util.LinkedHashMap<String, JSONObject>();
+		/** The bell store's catalogue. */
 	public final List<JSONObject> bells = new CopyOnWriteArrayList<JSONObject>();
 	final AtomicInteger ids = new AtomicInteger(1000);
 	/** The multipart file of the request being answered. */
@@ -157,6 +159,14 @@ public class StandInServer {
 		});
 		routes.put("menu_3r.php", this::effectMenu);
 		routes.put("menu.php", this::imageCatalog);
+				routes.put("menu3_json_theme.php", this::themeStore);
+		routes.put("menu3_json_theme_detail.php", this::themeDetail);
+		routes.put("get_theme_info.php", (form, ex) -> {
+			JSONObject theme = themes.get(form.getOrDefault("pkg", ""));
+			if (theme == null)
+				return "ERROR;NO_THEME";
+			return theme.getString("copy".equals(form.get("cmd")) ? "copy" : "pref");
+		});
 				routes.put("list.php", (form, ex) -> bellList(form));
 		routes.put("TB_content_search.asp", (form, ex) -> bellList(form));
 		routes.put("TB_Bell_Billing.asp", (form, ex) -> unpaid(form));
@@ -339,8 +349,10 @@ public class StandInServer {
 			if (name.equals("profile_bm.php"))
 				path = "/profile/bm_" + parseForm(ex.getRequestURI().getRawQuery()).get("userid");
 			String folder = files >= 0 ? "/share_files/" : path.contains("/profile/") ? "/profile/" : path.contains("/pang/") ? "/pang/"
-					: path.contains("/bells/") ? "/bells/" : path.contains("/effect/") && !name.endsWith(".php") ? "/effects/" : null;
-			if ("/effects/".equals(folder))
+					: path.contains("/bells/") ? "/bells/" : path.startsWith("/theme/") && !name.endsWith(".php") ? "/themes/" : path.contains("/effect/") && !name.endsWith(".php") ? "/effects/" : null;
+			if ("/themes/".equals(folder))
+				path = path.replaceFirst("/theme/", "/themes/");
+						if ("/effects/".equals(folder))
 				path = path.replace("/effect/files/", "/effect/").replace("/effect/", "/effects/");
 			if (folder != null) {
 				File f = new File(dir, path.substring(path.indexOf(folder) + 1));
@@ -706,6 +718,82 @@ public class StandInServer {
 			answer.put(dirs[i].getName(), fileList);
 		}
 		return answer.put("dir", dirList).toString();
+	}
+
+	// ---- themes ----------------------------------------------------------------------------
+
+	/**
+	 * A kino theme of seven screens (JPEG pictures, one set each), listed in the store's group: its
+	 * files under themes/<pkg>/ as the phone will hold them, its copy list, preference list and
+	 * detail pages.
+	 */
+	public JSONObject addTheme(String pkg, String name, String group, byte[][] screens, byte[][] thumbs) throws Exception {
+		StringBuilder copy = new StringBuilder(), pref = new StringBuilder();
+		JSONArray pages = new JSONArray();
+		long base = 1400000000000L + ids.incrementAndGet() * 10;
+		for (int i = 1; i <= screens.length; i++) {
+			long n = base + i;
+			upload.set(screens[i - 1]);
+			saveFile("themes/" + pkg + "/userjpg/" + n);
+			upload.set(thumbs[i - 1]);
+			saveFile("themes/" + pkg + "/thumb/" + n);
+			upload.set(("JPGPath," + n + ";bPNGx,0;bPNGy,0;bPNGOption,0;bPNGrotate,0;clipPath,0;thumb," + n + ";setalbum,;").getBytes(StandardCharsets.UTF_8));
+			saveFile("themes/" + pkg + "/set/" + n);
+			for (String folder : new String[] { "userjpg", "thumb", "set" })
+				copy.append(copy.length() > 0 ? ";;" : "").append("copy;/").append(folder).append('/').append(n).append(";/").append(folder).append('/').append(n);
+			pref.append(pref.length() > 0 ? ";;" : "").append("long;").append(i).append("setNo;").append(n).append(";;int;").append(i).append("WallpaperType;0");
+			pages.put("userjpg/" + n);
+		}
+		JSONObject theme = new JSONObject().put("pkg", pkg).put("name", name).put("group", group).put("copy", copy.toString())
+				.put("pref", pref.toString()).put("pages", pages).put("icon", pkg + "/thumb/" + (base + 1));
+		themes.put(pkg, theme);
+		return theme;
+	}
+
+	/** The Theme tab's store: the banner (every theme), the groups and their themes; the Channel tab's games and apps. */
+	String themeStore(Map<String, String> form, HttpExchange ex) throws Exception {
+		JSONObject answer = new JSONObject().put("main_url", "http://theme-store.example/theme").put("theme_url", "http://theme-store.example/theme")
+				.put("game_url", "http://theme-store.example/theme").put("plus_url", "http://theme-store.example/theme");
+		JSONArray groupNames = new JSONArray(), groupCounts = new JSONArray();
+		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
+		for (JSONObject t : themes.values()) {
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("icon", t.getString("icon"));
+			row.put("name", t.getString("name"));
+			row.put("desc", t.getString("group"));
+			row.put("url_tstore", "");
+			row.put("url_market", "theme_kino=" + t.getString("pkg"));
+			all.add(row);
+			String g = t.getString("group");
+			if (!answer.has(g)) {
+				groupNames.put(g);
+				answer.put(g, new JSONObject());
+			}
+			JSONObject lists = answer.getJSONObject(g);
+			for (Map.Entry<String, Object> e : row.entrySet()) {
+				if (!lists.has(e.getKey()))
+					lists.put(e.getKey(), new JSONArray());
+				lists.getJSONArray(e.getKey()).put(e.getValue());
+			}
+		}
+		for (int i = 0; i < groupNames.length(); i++)
+			groupCounts.put(answer.getJSONObject(groupNames.getString(i)).getJSONArray("icon").length());
+		JSONObject main = parallelArrays(all);
+		main.remove("count");
+		return answer.put("main_count", all.size()).put("main", main).put("theme_name", groupNames).put("theme_count", groupCounts)
+				.put("game_count", 0).put("game", new JSONObject()).put("plus_count", 0).put("plus", new JSONObject()).toString();
+	}
+
+	/** A theme's detail pages: one group of pictures per screen. */
+	String themeDetail(Map<String, String> form, HttpExchange ex) throws Exception {
+		JSONObject theme = themes.get(form.getOrDefault("theme", "").replace("theme_kino=", ""));
+		if (theme == null)
+			return "ERROR;NO_THEME";
+		JSONArray pages = theme.getJSONArray("pages");
+		JSONObject answer = new JSONObject().put("detail_count", pages.length()).put("detailurl", "http://theme-store.example/theme/" + theme.getString("pkg"));
+		for (int g = 0; g < pages.length(); g++)
+			answer.put("imagelist" + g, new JSONArray().put(pages.getString(g))).put("imagelist" + g + "_count", 1);
+		return answer.toString();
 	}
 
 	// ---- bell store ------------------------------------------------------------------------

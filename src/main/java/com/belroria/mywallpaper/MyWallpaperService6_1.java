@@ -109,7 +109,7 @@ public class MyWallpaperService6_1 extends WallpaperService {
 				wset[n] = set;
 				if (myWall.JPG[n] != null)
 					myWall.JPG[n].recycle();
-				String jpg = myWall.JPGName[n];
+				String jpg = V.jpgPath(myWall.JPGName[n]);
 				myWall.JPG[n] = jpg == null || jpg.length() == 0 ? null : BitmapFactory.decodeFile(jpg);
 				ClassFrame frame = new ClassFrame();
 				if (myWall.clipPath[n] > 0)

@@ -123,8 +123,10 @@ public class V {
 				WallpaperType[n] = prefs.getInt(n + "WallpaperType", 0);
 				ClassWallpaperSet wset = new ClassWallpaperSet();
 				long setNo = prefs.getLong(n + "setNo", 0L);
-				if (setNo > 0 && wset.readFromFile(setNo))
+				if (setNo > 0 && wset.readFromFile(setNo)) {
 					wset.setWall(context, n);
+					myWall.JPGName[n] = jpgPath(myWall.JPGName[n]);
+				}
 			}
 		}
 		ClassListOfClip clips = new ClassListOfClip();
@@ -153,6 +155,11 @@ public class V {
 			jpgs.compareScreenNo();
 		}
 		myWall.JPGList = jpgs;
+	}
+
+	/** A set's picture as a file: a theme's sets name it only, inside userjpg; the makers' give the whole path. */
+	public static String jpgPath(String jpg) {
+		return jpg == null || jpg.isEmpty() || jpg.startsWith("/") ? jpg : path1 + "/userjpg/" + jpg;
 	}
 
 	/** Redraws the rows of a grid or list, after its adapter's data changed. */

@@ -25,7 +25,8 @@ import com.belroria.util.networkbitmap.VLib;
 public class SelectScreenNoThemeDetail extends BaseActivity {
 	private String from;
 	
-	private Button imgButton8;
+	// A Button on the full layout, an ImageButton on the 320 one.
+	private View imgButton8;
 	private ImageButton[] imgButton = new ImageButton[10];
 	private String[] thumb = new String[8];
 	
@@ -101,7 +102,7 @@ public class SelectScreenNoThemeDetail extends BaseActivity {
 		}
 		
 		// #8
-		imgButton8 = (Button) findViewById(Rs[8]);
+		imgButton8 = findViewById(Rs[8]);
 		imgButton8.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Bundle extra = new Bundle();

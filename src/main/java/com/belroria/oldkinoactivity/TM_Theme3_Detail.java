@@ -316,12 +316,8 @@ public class TM_Theme3_Detail extends BaseActivity implements
 				DetailData data = getDetailData(((PagerDetail) mPager1
 						.getAdapter()).jsonData);
 				for (int i = 1; i < 8; i++) {
-					if (pos + i - 1 > data.icon.size() - 1) {									
-						setno = data.icon.get(0).replace("/userjpg/", "/thumb/");
-						data.icon.remove(0);
-					} else {
-						setno = data.icon.get(pos + i - 1).replace("/userjpg/", "/thumb/");;
-					}
+					// From the current page on, wrapping round, as the install places them.
+					setno = data.icon.get((pos + i - 1) % data.icon.size()).replace("/userjpg/", "/thumb/");
 					intent.putExtra(i + "screen", setno);
 				}
 			} else {
@@ -657,8 +653,9 @@ public class TM_Theme3_Detail extends BaseActivity implements
 							if (pref0[2].startsWith("0x")
 									|| pref0[2].startsWith("0X")) {
 								pref0[2] = pref0[2].replaceFirst("(?i)^0x", "");
-								pref.add(new ClassPref(pref0[1], Integer
-										.parseInt(pref0[2], 16)));
+								// ARGB colours reach 0xFFFFFFFF, past int's range as a signed number.
+								pref.add(new ClassPref(pref0[1], (int) Long
+										.parseLong(pref0[2], 16)));
 							} else
 								pref.add(new ClassPref(pref0[1], Integer
 										.parseInt(pref0[2])));
@@ -697,13 +694,9 @@ public class TM_Theme3_Detail extends BaseActivity implements
 			int pos = mPager1.getCurrentItem();
 			for (int i = 1; i < 8; i++) {
 
-				if (pos + i - 1 >= set2.size() - 1) {					
-					setno = set2.get(0);					
-					set2.remove(0);					
-				} else {
-					setno = set2.get(pos + i - 1);		
-					set2.remove(pos + i - 1);				
-				}
+				// The seven sets from the current page on, wrapping round, as the preview shows
+				// them.
+				setno = set2.get((pos + i - 1) % set2.size());
 				
 				if (setno != null && !setno.equals(""))
 					pref.add(new ClassPref(i + "setNo", Long
