@@ -56,6 +56,7 @@ public class StartRun {
         // what the servers hold before this phone starts: the composer's icons and a bell in the store
         for (String icon : new String[] { "sound", "music", "image", "video", "callme" })
             server.addEffect("menu", "", icon + ".png", pngBytes(Color.rgb(240, 80, 120)));
+        com.belroria.oldkinoactivity.ThemeTest.theme(server, "com.example.theme.seas", "Nature");
         server.addEffect("web", "", "chromeicon.png", pngBytes(Color.rgb(60, 130, 240)));
         server.addBell("Rain song", "Blue Band", "Weather", "01", new byte[] { 0 }, pngBytes(Color.rgb(90, 90, 200)));
         app = RuntimeEnvironment.getApplication();
@@ -304,6 +305,28 @@ public class StartRun {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(V.PHOTOSLIDE_MIN_SPEED));
             save(surface, "wallpaper-screen2-frame" + frame);
         }
+
+        // a theme from the Theme tab, previewed and installed onto the seven screens; screen 5 drawn
+        home = open(new Intent(app, com.belroria.online.TM_Home_3R.class));
+        tab(home, 2);
+        android.support.v4.view.ViewPager themeGroups = (android.support.v4.view.ViewPager) home.getFragmentManager()
+                .findFragmentByTag("3").getView().findViewById(R.id.pager2);
+        android.widget.ListView themeList = (android.widget.ListView) themeGroups.getChildAt(0).findViewById(R.id.listView1);
+        themeList.performItemClick(themeList.getAdapter().getView(0, null, themeList), 0, 0);
+        Activity detail = open(next(home));
+        detail.findViewById(R.id.theme_preview_down).performClick();
+        Intent toPreview = next(detail);
+        Activity preview = open(toPreview);
+        preview.findViewById(R.id.imageButton8).performClick();
+        shadowOf(detail).receiveResult(toPreview, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        for (int i = 0; i < 200 && !detail.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        next(detail);
+        engine.onOffsetsChanged(4 / 6f, 0, 1 / 6f, 0, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(V.PHOTOSLIDE_MIN_SPEED));
+        save(surface, "wallpaper-screen5-theme");
 
         // the follower's phone: the pushes arrive, the icons fly, their actions run
         shadowOf(tm).setLine1Number("+82-10-9876-5432");

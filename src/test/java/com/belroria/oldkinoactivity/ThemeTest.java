@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import com.belroria.mywallpaper.R;
 import com.belroria.mywallpaper.ThemeSave105;
-import com.belroria.mywallpaper.V;
 import com.belroria.online.TM_Home_3R;
 import com.belroria.online.TasksTest;
 
@@ -40,7 +39,9 @@ public class ThemeTest {
         byte[][] all = new byte[n][];
         for (int i = 0; i < n; i++) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 80, out);
+            Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+            bm.eraseColor(android.graphics.Color.rgb(0, 120 + 15 * i, 140));
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
             all[i] = out.toByteArray();
         }
         return all;
@@ -89,12 +90,14 @@ public class ThemeTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         SharedPreferences prefs = detail.getSharedPreferences("mywallpaper", 0);
+        // the install writes under the phone's external storage, where V.path1 lies on a phone
+        File path1 = new File(android.os.Environment.getExternalStorageDirectory(), ".framegrabber");
         for (int n = 1; n <= 7; n++) {
             long set = prefs.getLong(n + "setNo", 0);
             assertTrue(set > 0);
             assertEquals(1, prefs.getInt(n + "ischanged", 0));
-            assertTrue(new File(V.path1 + "/set/" + set).exists());
-            assertTrue(new File(V.path1 + "/userjpg/" + set).length() > 0);
+            assertTrue(new File(path1, "set/" + set).exists());
+            assertTrue(new File(path1, "userjpg/" + set).length() > 0);
         }
         Intent chooser = shadowOf(detail).getNextStartedActivity();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.getAction());
