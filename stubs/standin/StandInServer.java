@@ -354,8 +354,12 @@ public class StandInServer {
 				path = path.replaceFirst("/theme/", "/themes/");
 						if ("/effects/".equals(folder))
 				path = path.replace("/effect/files/", "/effect/").replace("/effect/", "/effects/");
+			if (name.startsWith("libbasicplayer") && name.endsWith(".so"))
+				folder = "library";
 			if (folder != null) {
-				File f = new File(dir, path.substring(path.indexOf(folder) + 1));
+				// the video decoder library: the stand-in that the build made for this machine
+				File f = folder.equals("library") ? new File(System.getProperty("standin.library", "target/native/libbasicplayer.so"))
+						: new File(dir, path.substring(path.indexOf(folder) + 1));
 				if (f.isFile())
 					out = Files.readAllBytes(f.toPath());
 				else {

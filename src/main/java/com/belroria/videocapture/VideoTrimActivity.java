@@ -202,7 +202,7 @@ public class VideoTrimActivity extends BaseOnlineActivity implements
 		TextView yourTextView = (TextView) findViewById(titleId);
 		yourTextView.setTextColor(getResources().getColor(R.color.actionbar_title));
 	}
-	private void setClick() {
+	protected void setClick() {
 		findViewById(R.id.videocallsurface).setOnClickListener(this); 
 		findViewById(R.id.playbutton1).setOnClickListener(this);
 		findViewById(R.id.previewbutton1).setOnClickListener(this);

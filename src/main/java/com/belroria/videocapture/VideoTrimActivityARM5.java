@@ -46,6 +46,7 @@ public class VideoTrimActivityARM5 extends VideoTrimActivity{
 		sdDownPath.mkdir();
 		
 		setContentView(R.layout.video_trim_3r);    	
+		setClick();
     	startButton = (Button) findViewById(R.id.starttimebutton1);
     	startButton.setOnTouchListener(this);
     			    
