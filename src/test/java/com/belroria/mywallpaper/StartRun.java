@@ -328,6 +328,42 @@ public class StartRun {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(V.PHOTOSLIDE_MIN_SPEED));
         save(surface, "wallpaper-screen5-theme");
 
+        // a video from the gallery (made by Debian's ffmpeg), trimmed into a kino on screen 2, drawn
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.class, "CPU_ABI", "armeabi-v7a");
+        FakeMediaStore.addVideo(com.belroria.videocapture.VideoTest.video("waves.mp4", 3));
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_new));
+        make = open(next(home));
+        make.findViewById(R.id.makeVideo).performClick();
+        Activity videos = open(next(make));
+        GridView videoGrid = (GridView) videos.findViewById(R.id.myGrid);
+        videoGrid.performItemClick(null, 0, 0);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        File library = new File(app.getFilesDir().getParent(), "libbasicplayer_arm7.so");
+        for (int i = 0; i < 100 && !library.exists(); i++)
+            idle();
+        System.out.println("decoder library downloaded: " + library + " " + library.length() + " bytes");
+        videoGrid.performItemClick(null, 0, 0);
+        com.belroria.videocapture.VideoTrimActivity trim = (com.belroria.videocapture.VideoTrimActivity) open(next(videos));
+        trim.surfaceCreated(null);
+        trim.findViewById(R.id.previewbutton1).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.video1).performClick();
+        Intent toScreens = next(trim);
+        Activity screenPicker = open(toScreens);
+        screenPicker.findViewById(R.id.imageButton2).performClick();
+        shadowOf(trim).receiveResult(toScreens, Activity.RESULT_OK, shadowOf(screenPicker).getResultIntent());
+        for (int i = 0; i < 300 && !trim.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long videoClip = app.getSharedPreferences("mywallpaper", 0).getLong("2setNo", 0);
+        System.out.println("video kino on screen 2: " + videoClip + ", frames " + java.util.Arrays.toString(new File(V.path1 + "/clip/" + videoClip).list()));
+        engine.onOffsetsChanged(1 / 6f, 0, 1 / 6f, 0, 0, 0);
+        for (int frame = 1; frame <= 2; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(125));
+            save(surface, "wallpaper-screen2-video-frame" + frame);
+        }
+
         // the follower's phone: the pushes arrive, the icons fly, their actions run
         shadowOf(tm).setLine1Number("+82-10-9876-5432");
         shadowOf(tm).setDeviceId("356938035643810");
