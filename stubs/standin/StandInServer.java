@@ -339,7 +339,21 @@ public class StandInServer {
 		}
 	}
 
+	/** Requests being answered now, and when the last one ended: a run can wait for the app to go quiet. */
+	public final AtomicInteger inFlight = new AtomicInteger();
+	public volatile long lastActivity = System.currentTimeMillis();
+
 	void handle(HttpExchange ex) throws IOException {
+		inFlight.incrementAndGet();
+		try {
+			answer(ex);
+		} finally {
+			lastActivity = System.currentTimeMillis();
+			inFlight.decrementAndGet();
+		}
+	}
+
+	void answer(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		byte[] out;

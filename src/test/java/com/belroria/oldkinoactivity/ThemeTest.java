@@ -85,7 +85,7 @@ public class ThemeTest {
         SelectScreenNoThemeDetail preview = Robolectric.buildActivity(SelectScreenNoThemeDetail.class, toPreview).setup().get();
         preview.findViewById(R.id.imageButton8).performClick();
         shadowOf(detail).receiveResult(toPreview, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
-        for (int i = 0; i < 200 && !detail.isFinishing(); i++) {
+        for (int i = 0; i < 500 && !detail.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

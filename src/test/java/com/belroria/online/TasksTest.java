@@ -53,6 +53,7 @@ public class TasksTest {
         shadowOf(tm).setDeviceId("356938035643809");
         me = V.md5("kr01012345678");
         V.loadAllV();
+        current = s;
         return s;
     }
 
@@ -87,10 +88,17 @@ public class TasksTest {
         return clip;
     }
 
+    /** The server of the test that runs now. */
+    static StandInServer current;
+
+    /** Runs the main looper until the app has gone quiet: no request to the server for a while (at most 10 s). */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 8; i++) {
+        long end = System.currentTimeMillis() + 10000;
+        for (int i = 0; System.currentTimeMillis() < end; i++) {
             Thread.sleep(60);
             shadowOf(Looper.getMainLooper()).idle();
+            if (i >= 7 && (current == null || current.inFlight.get() == 0 && System.currentTimeMillis() - current.lastActivity > 300))
+                return;
         }
     }
 

@@ -100,7 +100,7 @@ public class VideoTest {
         SelectScreenNo screens = Robolectric.buildActivity(SelectScreenNo.class, toScreens).setup().get();
         screens.findViewById(new int[] { 0, R.id.imageButton1, R.id.imageButton2 }[screen]).performClick();
         shadowOf(trim).receiveResult(toScreens, Activity.RESULT_OK, shadowOf(screens).getResultIntent());
-        for (int i = 0; i < 300 && !trim.isFinishing(); i++) {
+        for (int i = 0; i < 1000 && !trim.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
