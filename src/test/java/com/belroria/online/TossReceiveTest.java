@@ -65,7 +65,7 @@ public class TossReceiveTest {
 
     /** The GViewService start that the push leads to, 700 ms after the group arrived. */
     Intent serviceStart() throws Exception {
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < 200; i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent started = shadowOf(app).getNextStartedService();

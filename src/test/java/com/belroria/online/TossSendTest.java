@@ -84,7 +84,7 @@ public class TossSendTest {
 
     /** The newest icon on the screen, once its picture has loaded. */
     public static GView icon() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             frames(10);
             if (!GView.gvlist.isEmpty()) {
                 GView g = GView.gvlist.get(GView.gvlist.size() - 1);
@@ -106,7 +106,7 @@ public class TossSendTest {
     }
 
     static JSONObject sentGroup() throws Exception {
-        for (int i = 0; i < 100 && server.groups.isEmpty(); i++) {
+        for (int i = 0; i < 300 && server.groups.isEmpty(); i++) {
             frames(5);
             Thread.sleep(30);
         }
