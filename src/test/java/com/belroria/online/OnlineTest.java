@@ -1,11 +1,9 @@
 package com.belroria.online;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.AbsListView;
@@ -16,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belroria.mywallpaper.R;
-import com.belroria.mywallpaper.V;
 
 import org.json.JSONObject;
 import org.junit.After;
