@@ -158,6 +158,7 @@ public class StandInServer {
 			return "Deleted";
 		});
 		routes.put("menu_3r.php", this::effectMenu);
+		routes.put("google_json.php", this::imageSearch);
 		routes.put("menu.php", this::imageCatalog);
 				routes.put("menu3_json_theme.php", this::themeStore);
 		routes.put("menu3_json_theme_detail.php", this::themeDetail);
@@ -591,6 +592,27 @@ public class StandInServer {
 			if (!s.trim().isEmpty())
 				items.add(s.trim());
 		return items;
+	}
+
+	/**
+	 * The makers' image search, over the pictures of the shared kinos whose title or tag holds the
+	 * words: {"count", "thumb": {"1": url, ...}, "url": {"1": url, ...}}, 20 from "start".
+	 */
+	String imageSearch(Map<String, String> form, HttpExchange ex) throws Exception {
+		String q = dec(form.getOrDefault("q", "")).toLowerCase(Locale.ROOT).trim();
+		int start = Integer.parseInt(form.getOrDefault("start", "0"));
+		JSONObject thumbs = new JSONObject(), urls = new JSONObject();
+		int n = 0, skipped = 0;
+		for (JSONObject k : kinos) {
+			String text = (k.getString("title") + " " + k.getString("tag")).toLowerCase(Locale.ROOT);
+			if (q.isEmpty() || !k.getBoolean("done") || !text.contains(q) || !new File(dir, "share_files/" + k.getString("userid") + "/"
+					+ k.getString("groupid") + ".userjpg").isFile() || skipped++ < start || n >= PAGE)
+				continue;
+			n++;
+			thumbs.put("" + n, enc(thumbUrl(k)));
+			urls.put("" + n, enc(FILES_URL + k.getString("userid") + "/" + k.getString("groupid") + ".userjpg"));
+		}
+		return n == 0 ? "ERROR;NO_MORE" : new JSONObject().put("count", n).put("thumb", thumbs).put("url", urls).toString();
 	}
 
 	/** A kino's uploader, this user's like and ownership, its comments and its clip frames. */

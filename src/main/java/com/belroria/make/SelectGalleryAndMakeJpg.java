@@ -455,11 +455,11 @@ public class SelectGalleryAndMakeJpg extends BaseActivity  implements OnClickLis
 	    	@Override
 	    	protected void onPostExecute(String _result) {
 	    		int ok1;
-	    		if (_result.contains("ERROR")) {
-	    			showToast(R.string.LastrecordfromServer);
-	    		} else if (_result.contains("ERROR;NETWORK")) {
+	    		if (_result.contains("ERROR;NETWORK")) {
 	    			showToast(R.string.Pleasetryagain);
 	    			V.INVALIDATE(g);
+	    		} else if (_result.contains("ERROR")) {
+	    			showToast(R.string.LastrecordfromServer);
 	    		} else if (_result.contains("ERROR;")) {
 	    			showToast(R.string.LastrecordfromServer);
 	    			V.INVALIDATE(g);

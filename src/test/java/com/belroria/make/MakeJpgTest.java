@@ -85,6 +85,29 @@ public class MakeJpgTest {
     }
 
     @Test
+    public void anImageSearchOpensThePickedPictureInTheEditor() throws Exception {
+        standin.StandInServer server = com.belroria.online.TasksTest.phoneAndServer();
+        try {
+            for (String title : new String[] { "Blue sea", "Red sea", "Green hills" }) {
+                org.json.JSONObject kino = server.share("u1", title, "", "Landscape;", "jpg", "").put("done", true);
+                server.addFile(kino, "userjpg", new byte[] { 1 });
+                server.addFile(kino, "thumb", new byte[] { 2 });
+            }
+            SelectGalleryAndMakeJpg picker = Robolectric.buildActivity(SelectGalleryAndMakeJpg.class).setup().get();
+            ((android.widget.SearchView.OnQueryTextListener) ReflectionHelpers.getField(picker, "queryTextListener")).onQueryTextSubmit("sea");
+            com.belroria.online.TasksTest.settle();
+            GridView results = (GridView) picker.findViewById(R.id.myGrid);
+            assertEquals(2, results.getAdapter().getCount());
+            results.performItemClick(null, 1, 1);
+            Intent toEditor = shadowOf(picker).getNextStartedActivity();
+            assertTrue(toEditor.getStringExtra("imagePath").endsWith(".userjpg"));
+            assertEquals("sea", toEditor.getStringExtra("searchText"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void theReturnPathPickersReturnTheChosenFile() throws Exception {
         SelectGalleryAndReturnImagePath images = Robolectric.buildActivity(SelectGalleryAndReturnImagePath.class).setup().get();
         pickFirst(images);
