@@ -75,6 +75,8 @@ public class StandInServer {
 	/** The pushes that the push service would deliver, per user id: the RECEIVE intents' "msg". */
 	public final Map<String, List<String>> pushes = new ConcurrentHashMap<String, List<String>>();
 	public final List<String> log = new CopyOnWriteArrayList<String>();
+	/** The Channel tab's games and recommended apps. */
+	public final List<JSONObject> channel = new CopyOnWriteArrayList<JSONObject>();
 	/** The theme store's themes by package. */
 	public final Map<String, JSONObject> themes = new java.util.LinkedHashMap<String, JSONObject>();
 		/** The bell store's catalogue. */
@@ -820,8 +822,30 @@ public class StandInServer {
 			groupCounts.put(answer.getJSONObject(groupNames.getString(i)).getJSONArray("icon").length());
 		JSONObject main = parallelArrays(all);
 		main.remove("count");
-		return answer.put("main_count", all.size()).put("main", main).put("theme_name", groupNames).put("theme_count", groupCounts)
-				.put("game_count", 0).put("game", new JSONObject()).put("plus_count", 0).put("plus", new JSONObject()).toString();
+		answer.put("main_count", all.size()).put("main", main).put("theme_name", groupNames).put("theme_count", groupCounts);
+		for (String kind : new String[] { "game", "plus" }) {
+			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+			for (JSONObject app : channel)
+				if (app.getString("kind").equals(kind)) {
+					Map<String, Object> row = new LinkedHashMap<String, Object>();
+					for (String key : new String[] { "icon", "name", "desc", "url_tstore", "url_market" })
+						row.put(key, app.getString(key));
+					rows.add(row);
+				}
+			JSONObject lists = parallelArrays(rows);
+			lists.remove("count");
+			answer.put(kind + "_count", rows.size()).put(kind, lists);
+		}
+		return answer.toString();
+	}
+
+	/** An entry of the Channel tab: a game banner ("game", with a web page or a theme) or a recommended app ("plus", by package). */
+	public void addChannelApp(String kind, String name, String desc, String market, byte[] icon) throws Exception {
+		String file = "channel_" + ids.incrementAndGet() + ".png";
+		upload.set(icon);
+		saveFile("themes/" + file);
+		channel.add(new JSONObject().put("kind", kind).put("name", name).put("desc", desc).put("url_tstore", "").put("url_market", market)
+				.put("icon", file));
 	}
 
 	/** A theme's detail pages: one group of pictures per screen. */

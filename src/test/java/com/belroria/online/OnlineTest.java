@@ -72,6 +72,20 @@ public class OnlineTest {
     }
 
     @Test
+    public void theChannelTabListsTheRecommendedAppsAndOpensTheirStorePage() throws Exception {
+        server.addChannelApp("plus", "Sea clock", "A clock of waves", "com.example.seaclock", new byte[] { 1 });
+        TM_Home_3R home = Robolectric.buildActivity(TM_Home_3R.class).setup().get();
+        home.getActionBar().selectTab(home.getActionBar().getTabAt(4));
+        TasksTest.settle();
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) home.getFragmentManager().findFragmentByTag("5")
+                .getView().findViewById(R.id.pager2);
+        android.widget.ListView apps = (android.widget.ListView) pages.getChildAt(0).findViewById(R.id.listView1);
+        assertEquals(1, apps.getAdapter().getCount());
+        apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
+        assertEquals("market://details?id=com.example.seaclock", shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void searchByKeywordAndByCategoryFindsOnlyMatchingKinos() throws Exception {
         shared("a", "Blue sea", "Landscape;");
         shared("b", "Red car", "Vehicle;Landscape;");
