@@ -222,14 +222,7 @@ public class V {
 			MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
 			digest.reset();
 			digest.update(in.getBytes());
-			byte[] a = digest.digest();
-			int len = a.length;
-			StringBuilder sb = new StringBuilder(len << 1);
-			for (int i = 0; i < len; i++) {
-				sb.append(Character.forDigit((a[i] & 0xf0) >> 4, 16));
-				sb.append(Character.forDigit(a[i] & 0x0f, 16));
-			}
-			return sb.toString();
+			return MCrypt.bytesToHex(digest.digest());
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
