@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -17,7 +16,6 @@ import com.belroria.online.TM_Tasks_3R;
 import com.belroria.util.kinoclass.ClassWallpaperSet;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,13 +32,8 @@ public class MakeJpgTest {
     @Before
     public void gallery() throws Exception {
         V.loadAllV();
-        picture = new File(V.path1 + "/../DCIM/sea.png");
-        picture.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
         FakeMediaStore.install();
-        FakeMediaStore.addImage(picture);
+        picture = FakeMediaStore.addPicture("sea.png", 60, 40, 0);
     }
 
     static void settle() throws InterruptedException {

@@ -39,17 +39,6 @@ public class SlideTest {
         FakeMediaStore.install();
     }
 
-    static File picture(String name, int color) throws Exception {
-        File f = new File(V.path1 + "/../DCIM/" + name);
-        f.getParentFile().mkdirs();
-        Bitmap bm = Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888);
-        bm.eraseColor(color);
-        FileOutputStream out = new FileOutputStream(f);
-        bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return f;
-    }
-
     static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
@@ -69,9 +58,9 @@ public class SlideTest {
 
     @Test
     public void threePicturesOneMovedLeftAndOneDeletedMakeATwoFrameSlide() throws Exception {
-        FakeMediaStore.addImage(picture("red.png", Color.RED));
-        FakeMediaStore.addImage(picture("green.png", Color.GREEN));
-        FakeMediaStore.addImage(picture("blue.png", Color.BLUE));
+        FakeMediaStore.addPicture("red.png", 60, 90, Color.RED);
+        FakeMediaStore.addPicture("green.png", 60, 90, Color.GREEN);
+        FakeMediaStore.addPicture("blue.png", 60, 90, Color.BLUE);
         SelectGalleryMultiAndMakeSlide picker = Robolectric.buildActivity(SelectGalleryMultiAndMakeSlide.class).setup().get();
         settle();
         GridView grid = (GridView) picker.findViewById(R.id.myGrid);

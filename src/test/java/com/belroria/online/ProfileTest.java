@@ -17,10 +17,8 @@ import com.belroria.make.FakeMediaStore;
 import com.belroria.make.MakeJpgAnySize;
 import com.belroria.make.SelectGalleryAndMakeJpgAnySize;
 import com.belroria.mywallpaper.R;
-import com.belroria.mywallpaper.V;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -106,13 +104,8 @@ public class ProfileTest {
 
     @Test
     public void theAvatarIsCroppedToTheAskedSizeAndUploaded() throws Exception {
-        File picture = new File(V.path1 + "/../DCIM/me.png");
-        picture.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
         FakeMediaStore.install();
-        FakeMediaStore.addImage(picture);
+        File picture = FakeMediaStore.addPicture("me.png", 400, 300, 0);
 
         ProfileEdit e = Robolectric.buildActivity(ProfileEdit.class, edit()).setup().get();
         e.findViewById(R.id.profileImageView1).performClick();

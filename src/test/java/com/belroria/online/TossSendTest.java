@@ -132,13 +132,8 @@ public class TossSendTest {
 
     @Test
     public void anImageTossFlungToTheTopReachesTheServerForTheFriend() throws Exception {
-        File picture = new File(V.path1 + "/../DCIM/smile.png");
-        picture.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(picture);
-        out.write(png(80, 80));
-        out.close();
         FakeMediaStore.install();
-        FakeMediaStore.addImage(picture);
+        File picture = FakeMediaStore.addPicture("smile.png", 80, 80, 0);
 
         TM_MyPang_3R hub = Robolectric.buildActivity(TM_MyPang_3R.class).setup().get();
         FragmentPangEffect effect = effectTab(hub);
