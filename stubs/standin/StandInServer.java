@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -111,7 +112,7 @@ public class StandInServer {
 		routes.put("share_upload_done318.php", this::shareUploadDone);
 		routes.put("share_download318.php", this::shareDownload);
 		routes.put("share_kino3_popnew_json_3r2.php", (form, ex) -> list(form, k -> true));
-		routes.put("share_kino3_hot_json_3r2.php", (form, ex) -> list(form, k -> true));
+		routes.put("share_kino3_hot_json_3r2.php", this::hot);
 		routes.put("share_kino3_search_json_3r.php", this::search);
 		routes.put("follower_panglist.php", this::followerList);
 		routes.put("pang_uploadfile318.php", (form, ex) -> saveFile("pang/" + ids.incrementAndGet() + "_" + safe(form.get("name"))));
@@ -542,14 +543,24 @@ public class StandInServer {
 
 	/** A page ("where" = "offset,size") of the public kinos that pass the filter, newest first, as the grids read it. */
 	String list(Map<String, String> form, Filter filter) throws Exception {
+		return list(form, filter, null);
+	}
+
+	/** The same, in the given order (newest first among equals). */
+	String list(Map<String, String> form, Filter filter, Comparator<JSONObject> order) throws Exception {
 		String sort = form.getOrDefault("sortType", "");
-		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		List<JSONObject> kept = new ArrayList<JSONObject>();
 		for (int i = kinos.size() - 1; i >= 0; i--) {
 			JSONObject k = kinos.get(i);
 			if (k.getBoolean("done") && k.getString("userSelected").isEmpty() && (sort.isEmpty() || sort.equals(k.getString("cliptype")))
 					&& filter.keep(k))
-				rows.add(row(k));
+				kept.add(k);
 		}
+		if (order != null)
+			kept.sort(order);
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (JSONObject k : kept)
+			rows.add(row(k));
 		String[] where = form.getOrDefault("where", "0," + PAGE).split(",");
 		int from = Integer.parseInt(where[0].trim()), size = where.length > 1 ? Integer.parseInt(where[1].trim()) : PAGE;
 		if (from >= rows.size())
@@ -558,6 +569,14 @@ public class StandInServer {
 		JSONObject me = user(form.getOrDefault("from_id", ""));
 		answer.put("senderid", me.getString("userid")).put("sendernick", me.optString("nickname")).put("senderbm", me.optString("bm"));
 		return answer.toString();
+	}
+
+	/** The kinos of the last "hotdays" days, the most liked, downloaded and tossed first. */
+	String hot(Map<String, String> form, HttpExchange ex) throws Exception {
+		long days = Long.parseLong(form.getOrDefault("hotdays", "3").trim());
+		final String since = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() - days * 86400000L));
+		return list(form, k -> k.getString("datetime").compareTo(since) >= 0,
+				Comparator.comparingInt(k -> -(k.optInt("likecount") + k.optInt("downcount") + k.optInt("pangcount"))));
 	}
 
 	static Map<String, Object> row(JSONObject k) throws Exception {

@@ -36,7 +36,17 @@ public class MyWallpaperService6_1 extends WallpaperService {
 	public static boolean wasScreenOn = true;
 	public static int[] WallpaperType = new int[SCREENS];
 	public static int[] delaytime = new int[SCREENS];
-	public static ClassWall myWall = new ClassWall(SCREENS);
+	/** The screens' walls; a wall's picture follows its name, whether the engine or the overlay's album sets it. */
+	public static ClassWall myWall = new ClassWall(SCREENS) {
+		@Override
+		public void setWall(int no, String jname, String pname, int x, int y) {
+			super.setWall(no, jname, pname, x, y);
+			if (JPG[no] != null)
+				JPG[no].recycle();
+			String jpg = V.jpgPath(jname);
+			JPG[no] = jpg == null || jpg.length() == 0 ? null : BitmapFactory.decodeFile(jpg);
+		}
+	};
 	public static Bitmap[] transBG = new Bitmap[SCREENS];
 	public static boolean[] transBG_loadDone = new boolean[SCREENS];
 	public static boolean[] adjustClipLocationOption = new boolean[SCREENS];
@@ -64,6 +74,9 @@ public class MyWallpaperService6_1 extends WallpaperService {
 		final int[] frameNo = new int[SCREENS];
 		int width = V.screenW, height = V.screenH;
 		boolean visible;
+		/** What the preferences held for each screen at the last read. */
+		final long[] readSetNo = new long[SCREENS];
+		final int[] readType = new int[SCREENS];
 
 		/** Draws the current screen's next frame, then comes back after that frame's delay. */
 		public final Runnable mDrawCube = new Runnable() {
@@ -71,7 +84,7 @@ public class MyWallpaperService6_1 extends WallpaperService {
 				handler.removeCallbacks(mDrawCube);
 				if (!visible)
 					return;
-				if (boot_complete_reload == 1 || getPrefs().getInt(screenNo + "ischanged", 0) == 1)
+				if (changed(getPrefs(), screenNo))
 					readSetAndFrameInfo();
 				drawKino();
 				handler.postDelayed(mDrawCube, delaytime[screenNo] > 0 ? delaytime[screenNo] : DEFAULT_DELAY);
@@ -83,6 +96,7 @@ public class MyWallpaperService6_1 extends WallpaperService {
 			super.onCreate(surfaceHolder);
 			holder = surfaceHolder;
 			setTouchEventsEnabled(true);
+			boot_complete_reload = 1;
 			readSetAndFrameInfo();
 		}
 
@@ -90,13 +104,25 @@ public class MyWallpaperService6_1 extends WallpaperService {
 			return getSharedPreferences("mywallpaper", Context.MODE_MULTI_PROCESS);
 		}
 
-		/** Reloads the seven screens' sets and frame lists from the preferences, and clears their ischanged flags. */
+		/** After boot, or when screen n is flagged changed or its preferences differ from what was last read (a theme app's install). */
+		boolean changed(SharedPreferences prefs, int n) {
+			return boot_complete_reload == 1 || prefs.getInt(n + "ischanged", 0) == 1
+					|| prefs.getLong(n + "setNo", 0L) != readSetNo[n] || prefs.getInt(n + "WallpaperType", 0) != readType[n];
+		}
+
+		/**
+		 * Reloads the seven screens' sets and frame lists, and clears their ischanged flags. A changed screen takes its
+		 * preferences; the others keep the set they hold, which the overlay's album may have changed.
+		 */
 		public void readSetAndFrameInfo() {
 			SharedPreferences prefs = getPrefs();
 			SharedPreferences.Editor editor = prefs.edit();
 			for (int n = 1; n < SCREENS; n++) {
-				WallpaperType[n] = prefs.getInt(n + "WallpaperType", 0);
-				long setNo = prefs.getLong(n + "setNo", 0L);
+				if (changed(prefs, n)) {
+					WallpaperType[n] = readType[n] = prefs.getInt(n + "WallpaperType", 0);
+					myWall.setNo[n] = readSetNo[n] = prefs.getLong(n + "setNo", 0L);
+				}
+				long setNo = myWall.setNo[n];
 				ClassWallpaperSet set = new ClassWallpaperSet();
 				if (setNo > 0 && set.readFromFile(setNo)) {
 					set.setWall(MyWallpaperService6_1.this, n, myWall);
@@ -107,10 +133,6 @@ public class MyWallpaperService6_1 extends WallpaperService {
 					myWall.setNo[n] = 0;
 				}
 				wset[n] = set;
-				if (myWall.JPG[n] != null)
-					myWall.JPG[n].recycle();
-				String jpg = V.jpgPath(myWall.JPGName[n]);
-				myWall.JPG[n] = jpg == null || jpg.length() == 0 ? null : BitmapFactory.decodeFile(jpg);
 				ClassFrame frame = new ClassFrame();
 				if (myWall.clipPath[n] > 0)
 					frame.readFromFile(myWall.clipPath[n]);

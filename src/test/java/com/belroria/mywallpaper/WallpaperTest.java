@@ -142,6 +142,18 @@ public class WallpaperTest {
     }
 
     @Test
+    public void aThemeAppsInstallShowsAtOnce() throws Exception {
+        onScreen(2, kino(Color.RED, Color.GREEN, Color.BLUE));
+        engine();
+        long theme = kino(Color.YELLOW, Color.CYAN, Color.MAGENTA);
+        Robolectric.buildActivity(ThemeSave105.class, new Intent().putExtra("callfrom", "themeInstall").putExtra("totalnumber", 2)
+                .putExtra("0TYPE", 3).putExtra("0KEY", "2setNo").putExtra("0DATA", theme)
+                .putExtra("1TYPE", 2).putExtra("1KEY", "2WallpaperType").putExtra("1DATA", 0)).setup();
+        after(300);
+        assertTrue(near(Color.YELLOW, background()));
+    }
+
+    @Test
     public void screenOffStopsDrawing() throws Exception {
         onScreen(2, kino(Color.RED, Color.GREEN, Color.BLUE));
         engine();
@@ -169,7 +181,8 @@ public class WallpaperTest {
         engine.onCommand("android.wallpaper.tap", 50, 50, 0, null, false);
         Intent toOverlay = shadowOf(app).getNextStartedActivity();
         assertEquals(TransBG.class.getName(), toOverlay.getComponent().getClassName());
-        TransBG overlay = Robolectric.buildActivity(TransBG.class, toOverlay).setup().get();
+        org.robolectric.android.controller.ActivityController<TransBG> shown = Robolectric.buildActivity(TransBG.class, toOverlay).setup();
+        TransBG overlay = shown.get();
         float sx = (float) V.screenW / 480, sy = (float) V.screenH / 800;
         overlay.aImageView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 12 * sx, 102 * sy + V.statusbarHeight, 0));
         Intent web = shadowOf(app).getNextStartedActivity();
@@ -181,6 +194,10 @@ public class WallpaperTest {
         overlay.aImageView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 12 * sx, 202 * sy + V.statusbarHeight, 0));
         assertEquals(previous, MyWallpaperService6_1.myWall.setNo[2]);
         assertEquals(previous, MyWallpaperService6_1.myWall.clipPath[2]);
+        assertTrue("the overlay shows the previous kino", near(Color.RED, background()));
+        shown.pause().stop().destroy();
+        after(300);
+        assertTrue("and it stays once the overlay is gone", near(Color.RED, background()));
     }
 
     @Test

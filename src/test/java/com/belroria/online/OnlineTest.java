@@ -59,16 +59,23 @@ public class OnlineTest {
 
     @Test
     public void theHotGridShowsTheServersKinosAndTheNextPage() throws Exception {
-        for (int i = 0; i < 25; i++)
+        shared("uploader", "old", "News;").put("datetime", "2020-01-01 00:00:00").put("likecount", 9);
+        shared("uploader", "kino 0", "News;").put("likecount", 1).put("downcount", 1);
+        for (int i = 1; i < 25; i++)
             shared("uploader", "kino " + i, "News;");
         TM_Home_3R home = Robolectric.buildActivity(TM_Home_3R.class).setup().get();
         TasksTest.settle();
         GridView grid = (GridView) home.getFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.myGrid);
         assertEquals(20, grid.getAdapter().getCount());
+        assertEquals("the most liked and downloaded first, then the newest", "kino 0 kino 24", title(grid, 0) + " " + title(grid, 1));
         restAt(grid, 12, 8);
         TasksTest.settle();
         assertEquals(25, grid.getAdapter().getCount());
         assertEquals("Hot, New, Theme, My List and Channel", 5, home.getActionBar().getTabCount());
+    }
+
+    static String title(GridView grid, int position) {
+        return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.title)).getText().toString();
     }
 
     @Test
