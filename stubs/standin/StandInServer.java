@@ -433,8 +433,9 @@ public class StandInServer {
 	public JSONObject user(String id) throws JSONException {
 		JSONObject user = users.get(id);
 		if (user == null) {
-			user = new JSONObject().put("userid", id).put("nickname", "").put("location", "");
-			users.put(id, user);
+			JSONObject fresh = new JSONObject().put("userid", id).put("nickname", "").put("location", "");
+			user = users.putIfAbsent(id, fresh);
+			return user == null ? fresh : user;
 		}
 		return user;
 	}
