@@ -575,7 +575,7 @@ public class StandInServer {
 	/** The kinos of the last "hotdays" days, the most liked, downloaded and tossed first. */
 	String hot(Map<String, String> form, HttpExchange ex) throws Exception {
 		long days = Long.parseLong(form.getOrDefault("hotdays", "3").trim());
-		final String since = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() - days * 86400000L));
+		final String since = time(System.currentTimeMillis() - days * 86400000L);
 		return list(form, k -> k.getString("datetime").compareTo(since) >= 0,
 				Comparator.comparingInt(k -> -(k.optInt("likecount") + k.optInt("downcount") + k.optInt("pangcount"))));
 	}
@@ -1013,7 +1013,12 @@ public class StandInServer {
 	}
 
 	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+		return time(System.currentTimeMillis());
+	}
+
+	/** A moment as the kinos' dates are written; the Hot list compares them as text. */
+	static String time(long millis) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
 	}
 
 	/** A value that the app sent through V.Mcrypt_encode, as plain text. */
