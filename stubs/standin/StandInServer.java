@@ -87,7 +87,7 @@ public class StandInServer {
 	final ThreadLocal<byte[]> upload = new ThreadLocal<byte[]>();
 
 	/** The https hosts that the app names: the stand-in's certificate is made for them. */
-	static final String[] HTTPS_HOSTS = { "effects.example", "libs.example", "library-host.example" };
+	static final String[] HTTPS_HOSTS = { "effects.example", "libs.example", "library-host.example", "themes.example", "app-server.example", "share-server.example" };
 	final HttpsServer tls;
 	final ServerSocket tunnel;
 	final SSLContext sslContext;

@@ -51,6 +51,14 @@ public class ChoiceMusicActivity extends BaseOnlineActivity implements OnKeyList
 		setVolumnKeyListener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The media button registration made in onCreate ends with the screen.
+		((AudioManager) getSystemService(AUDIO_SERVICE)).unregisterMediaButtonEventReceiver(
+				new ComponentName(getPackageName(), MediaButtonIntentReceiver.class.getName()));
+		super.onDestroy();
+	}
+
 	protected void setActionBar() { 
 		ActionBar bar = getActionBar();
 		bar.setTitle(R.string.bar_music_menu);
@@ -65,7 +73,7 @@ public class ChoiceMusicActivity extends BaseOnlineActivity implements OnKeyList
 		// colour can be set.
 		int titleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
 		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(getResources().getColor(R.color.actionbar_title));
+		if (yourTextView != null) yourTextView.setTextColor(getResources().getColor(R.color.actionbar_title));
 	}
 	// Menu event **********************************************
 	@Override

@@ -56,6 +56,7 @@ public class Ringtones {
 		for(int i=0; i<15; i++) {
 			nodePointer[i]=null;
 		}
+		length=0;
 		
 	}
 
@@ -121,7 +122,8 @@ public class Ringtones {
 		// Names are matched case-sensitively against nodeName. An unknown name gives "".
 		for(int i=0; i<this.nodeName.length; i++) {
 			if(this.nodeName[i].equals(_nodeName)) {
-				return nodePointer[i].item(no).getTextContent();
+				// An item without this field has no node at its row; it reads as "".
+				return nodePointer[i].item(no) == null ? "" : nodePointer[i].item(no).getTextContent();
 			}
 		}
 		

@@ -218,7 +218,7 @@ public class ImageViewMakeJpg extends ImageView {
 
 	/**
 	 * Every event goes to the scale detector first. One finger drags; once a second finger lands,
-	 * dragging stops until ACTION_UP.
+	 * dragging stops until ACTION_UP or ACTION_CANCEL.
 	 */
 	public View.OnTouchListener ImageViewSimpleTouchListener = new View.OnTouchListener() {
 		// preview 用
@@ -238,7 +238,7 @@ public class ImageViewMakeJpg extends ImageView {
 	        	 m_nPreTouchPosX = (int) event.getX();
 	        	 m_nPreTouchPosY = (int) event.getY();
 	        	 moveOn = true;
-	         } else if( event.getActionMasked() == MotionEvent.ACTION_UP) {
+	         } else if( event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
 	        	 // 指が離された
 	        	 moveOn = false;
 	        	 // Clears multitouch so the next gesture can drag again.

@@ -239,10 +239,10 @@ public class ImageViewMakeJpgAnySize extends ImageView {
     	// Sizes are fixed only while mRect is null. Once it is set here or by setOnMeasure, later
     	// layout passes keep reporting the same SCREEN size.
     	if(mRect == null){
-    		REQUEST_WIDTH= widthMeasureSpec;
-    		REQUEST_HEIGHT=heightMeasureSpec;
-    		SCREEN_WIDTH = (int)(defaultScale * widthMeasureSpec);
-    		SCREEN_HEIGHT = (int)(defaultScale * heightMeasureSpec);
+    		REQUEST_WIDTH= MeasureSpec.getSize(widthMeasureSpec);
+    		REQUEST_HEIGHT=MeasureSpec.getSize(heightMeasureSpec);
+    		SCREEN_WIDTH = (int)(defaultScale * REQUEST_WIDTH);
+    		SCREEN_HEIGHT = (int)(defaultScale * REQUEST_HEIGHT);
     		mRect = new Rect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     		setMeasuredDimension(SCREEN_WIDTH, SCREEN_HEIGHT);
     	}else{
@@ -287,7 +287,7 @@ public class ImageViewMakeJpgAnySize extends ImageView {
 
 			int index= event.getActionIndex();
 
-			// Once a second pointer appears, panning stays off until ACTION_UP, even if that
+			// Once a second pointer appears, panning stays off until ACTION_UP or ACTION_CANCEL, even if that
 			// pointer lifts first.
 			if (index==1) {
 				multiTouch= 1;    // a second pointer marks a multi-touch gesture
@@ -297,7 +297,7 @@ public class ImageViewMakeJpgAnySize extends ImageView {
 				m_nPreTouchPosX = (int)event.getX();
 				m_nPreTouchPosY = (int)event.getY();
 				moveOn=true;
-			} else if (event.getActionMasked()==MotionEvent.ACTION_UP) {
+			} else if (event.getActionMasked()==MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
 				int nTouchPosX = (int)event.getX();
 				int nTouchPosY = (int)event.getY();
 				int _tx= nTouchPosX-m_nPreTouchPosX;

@@ -186,7 +186,7 @@ public class ImageViewMakeJpgMini extends ImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     	// Height is set equal to width, giving a square view.
-    	setMeasuredDimension(widthMeasureSpec, widthMeasureSpec);// square
+    	setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(widthMeasureSpec));// square
     }
 
     
@@ -247,14 +247,14 @@ public class ImageViewMakeJpgMini extends ImageView {
 			scaleGestureDetector.onTouchEvent(event);
 			int index= event.getActionIndex();
 			if (index==1) {
-				// Panning stays off from here until ACTION_UP.
+				// Panning stays off from here until ACTION_UP or ACTION_CANCEL.
 				multiTouch= 1;    // a second pointer marks a multi-touch gesture
 			}
 			if (event.getActionMasked()==MotionEvent.ACTION_DOWN && index==0 && multiTouch==0) {
 				m_nPreTouchPosX = (int)event.getX();
 				m_nPreTouchPosY = (int)event.getY();
 				moveOn=true;
-			} else if (event.getActionMasked()==MotionEvent.ACTION_UP) {
+			} else if (event.getActionMasked()==MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
 				// Every release ends panning, so a later MOVE has an effect only after a fresh
 				// ACTION_DOWN.
 				moveOn=false;

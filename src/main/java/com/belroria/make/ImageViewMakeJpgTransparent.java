@@ -258,7 +258,7 @@ public class ImageViewMakeJpgTransparent extends ImageView {
 			scaleGestureDetector.onTouchEvent(event);
 
 			final int index = event.getActionIndex();
-			// Once a second pointer appears, dragging stays off until ACTION_UP, so a pinch never
+			// Once a second pointer appears, dragging stays off until ACTION_UP or ACTION_CANCEL, so a pinch never
 			// also pans.
 			if (index == 1) {
 				multiTouch = 1;
@@ -269,7 +269,7 @@ public class ImageViewMakeJpgTransparent extends ImageView {
 				m_nPreTouchPosY = (int) event.getY();
 				moveOn = true;
 				
-			} else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+			} else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
 				moveOn = false;
 				if (multiTouch > 0) {
 					multiTouch = 0;

@@ -74,7 +74,7 @@ public class MakeJpg extends BaseOnlineActivity implements View.OnClickListener,
 		int titleId = Resources.getSystem().getIdentifier("action_bar_title",
 				"id", "android");
 		View yourTextView = (TextView) findViewById(titleId);
-		((TextView) yourTextView).setTextColor(getResources().getColor(
+		if (yourTextView != null) ((TextView) yourTextView).setTextColor(getResources().getColor(
 				R.color.actionbar_title));
 
 		// The bar is fully configured and then hidden.

@@ -101,7 +101,7 @@ public class MakeJpgAnySize extends BaseOnlineActivity implements View.OnClickLi
 		int titleId = Resources.getSystem().getIdentifier("action_bar_title",
 				"id", "android");
 		View yourTextView = (TextView) findViewById(titleId);
-		((TextView) yourTextView).setTextColor(getResources().getColor(
+		if (yourTextView != null) ((TextView) yourTextView).setTextColor(getResources().getColor(
 				R.color.actionbar_title));		
 	}
 	

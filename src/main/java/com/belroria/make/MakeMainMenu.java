@@ -43,7 +43,7 @@ public class MakeMainMenu extends BaseActivity implements View.OnClickListener {
 		int titleId = Resources.getSystem().getIdentifier("action_bar_title",
 				"id", "android");
 		View yourTextView = (TextView) findViewById(titleId);
-		((TextView) yourTextView).setTextColor(getResources().getColor(
+		if (yourTextView != null) ((TextView) yourTextView).setTextColor(getResources().getColor(
 				R.color.actionbar_title));
 		// Fully transparent bar backgrounds, so with the overlay the layout shows through the bar.
 		bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));

@@ -186,7 +186,7 @@ public class SelectGalleryAndMakeJpg extends BaseActivity  implements OnClickLis
   		// be set.
   		int titleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
   		TextView yourTextView = (TextView) findViewById(titleId);
-  		yourTextView.setTextColor(getResources().getColor(R.color.actionbar_title));
+  		if (yourTextView != null) yourTextView.setTextColor(getResources().getColor(R.color.actionbar_title));
     }
     
     @Override
@@ -458,11 +458,11 @@ public class SelectGalleryAndMakeJpg extends BaseActivity  implements OnClickLis
 	    		if (_result.contains("ERROR;NETWORK")) {
 	    			showToast(R.string.Pleasetryagain);
 	    			V.INVALIDATE(g);
-	    		} else if (_result.contains("ERROR")) {
-	    			showToast(R.string.LastrecordfromServer);
 	    		} else if (_result.contains("ERROR;")) {
 	    			showToast(R.string.LastrecordfromServer);
 	    			V.INVALIDATE(g);
+	    		} else if (_result.contains("ERROR")) {
+	    			showToast(R.string.LastrecordfromServer);
 	    		} else {
 	    			JSONPOST j = new JSONPOST(_result);
 	    			// Only a count of 2 or more is treated as results. A count of 0 or 1 falls to
@@ -603,12 +603,16 @@ public class SelectGalleryAndMakeJpg extends BaseActivity  implements OnClickLis
 	    	{
 				// The selection flags are rebuilt to the same length as gal_thumb, so getView can
 				// index them by position.
-				getThumbInfo(gal_thumb, gal_url, gal_size);
-				g_bool.clear();
-				g_number.clear();
-				for (int i = 0; i < gal_thumb.size(); i++) {
-					g_bool.add(false);	
-					g_number.add(0);					
+				try {
+					getThumbInfo(gal_thumb, gal_url, gal_size);
+					g_bool.clear();
+					g_number.clear();
+					for (int i = 0; i < gal_thumb.size(); i++) {
+						g_bool.add(false);	
+						g_number.add(0);					
+					}
+				} catch (NullPointerException npe) {
+					// the screen was closed meanwhile and onDestroy dropped the lists
 				}
 	    	    return null;
 	    	}
@@ -616,6 +620,7 @@ public class SelectGalleryAndMakeJpg extends BaseActivity  implements OnClickLis
 	        @Override
 	        protected void onPostExecute(String result)
 	        {
+	        	if (gal_url == null) return;	// the screen is gone
 	        	// The adapter starts with no data. Data is handed over only when the gallery has
 	        	// at least one image.
 	        	if (imageAdapterThumb == null) {

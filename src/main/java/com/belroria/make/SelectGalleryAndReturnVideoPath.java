@@ -2,6 +2,7 @@ package com.belroria.make;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -50,6 +51,19 @@ public class SelectGalleryAndReturnVideoPath extends SelectGalleryAndVideoTrim {
 	    	intent.putExtra(MediaStore.EXTRA_OUTPUT, mVideoUri);
 	        startActivityForResult(intent, VIDEO_RECORD);
 	    }
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera app may record while this screen is recreated; the file it writes is kept.
+		outState.putParcelable("mVideoUri", mVideoUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		mVideoUri = savedInstanceState.getParcelable("mVideoUri");
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class SelectGalleryAndVideoTrim extends SelectGalleryAndMakeJpg implement
 		ab.setIcon(R.drawable.baricon);
 		int titleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
         TextView yourTextView = (TextView) findViewById(titleId);  
-        yourTextView.setTextColor(getResources().getColor(R.color.actionbar_title)); 	    
+        if (yourTextView != null) yourTextView.setTextColor(getResources().getColor(R.color.actionbar_title)); 	    
 	}	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

@@ -42,7 +42,7 @@ implements View.OnClickListener
 		bar.setIcon(R.drawable.baricon);
         int titleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
 		TextView yourTextView = (TextView)findViewById(titleId);
-		yourTextView.setTextColor(getResources().getColor(R.color.actionbar_title));
+		if (yourTextView != null) yourTextView.setTextColor(getResources().getColor(R.color.actionbar_title));
 	}
 
 @Override

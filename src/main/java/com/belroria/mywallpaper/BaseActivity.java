@@ -109,7 +109,7 @@ public class BaseActivity extends Activity
 		try	{
 			IMEI = tm.getDeviceId();
 		}
-		catch  (NullPointerException e )
+		catch  (NullPointerException | SecurityException e )
 		{
 			e.printStackTrace();
 		}
@@ -118,14 +118,14 @@ public class BaseActivity extends Activity
 		{
 			// Turns '+' into 'P' and '-' into 'M', so "+82-10" becomes "P82M10".
 			myPhoneNoRaw = tm.getLine1Number().replace('+', 'P').replace('-', 'M');
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | SecurityException e) {
 			e.printStackTrace();
 		}
 
 		try
 		{
 			myPhoneNo = VIntro.national_number_to_realnumber(tm.getLine1Number().replace('-', 'M'));
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | SecurityException e) {
 			e.printStackTrace();
 		}
 		
@@ -295,7 +295,7 @@ public class BaseActivity extends Activity
 			{
 				// These modes let another process read this preferences file and see fresh values.
 				SharedPreferences prefs = this.getSharedPreferences ("mywallpaper",
-						Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+						Context.MODE_MULTI_PROCESS);
 
 				final SharedPreferences.Editor editor = prefs.edit();
 

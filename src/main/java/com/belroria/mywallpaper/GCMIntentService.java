@@ -355,17 +355,17 @@ public class GCMIntentService extends GCMBaseIntentService {
     	    try{
     	    	IMEI=tm.getDeviceId();
     	    	V.IMEI=IMEI;
-    	    	}catch(NullPointerException npe){npe.printStackTrace();}
+    	    	}catch(NullPointerException | SecurityException npe){npe.printStackTrace();}
     	    
     	    try{
     	    	myPhoneNoRaw=tm.getLine1Number().replace('+', 'P').replace('-', 'M');
     	    	V.myPhoneNoRaw=myPhoneNoRaw;
-    	    	}catch(NullPointerException npe){npe.printStackTrace();}
+    	    	}catch(NullPointerException | SecurityException npe){npe.printStackTrace();}
 
     	    try{
     	    	myPhoneNo=VIntro.national_number_to_realnumber(tm.getLine1Number().replace('-', 'M'));
     	    	V.myPhoneNo=myPhoneNo;
-    	    	}catch(NullPointerException npe){npe.printStackTrace();}
+    	    	}catch(NullPointerException | SecurityException npe){npe.printStackTrace();}
 
     	    if (myPhoneNo==null || myPhoneNo.equals(""))	{
 		    }

@@ -69,7 +69,7 @@ public class ThemeSave105_NOLOG extends BaseActivity {
 	public void getIntentData() {
 
 		SharedPreferences mPref = getSharedPreferences("mywallpaper",
-				Activity.MODE_WORLD_READABLE | Activity.MODE_MULTI_PROCESS);
+				Activity.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor mEditor = mPref.edit();
 
 		Intent intentFrom = this.getIntent();

@@ -79,6 +79,9 @@ public class TransBG extends BaseActivity{
 		RecycleUtils.recursiveRecycle(this.getWindow().getDecorView());
 		MyWallpaperService6_1.transBGMode = 0;
 		kino_icon = null;
+		// A song started here ends with the screen, so no player is left playing unreachable.
+		mp.release();
+		mp_playing = false;
 		try{
 			if(MyWallpaperService6_1.engine != null){
 				// The wallpaper engine rereads its set and frame info and redraws, so changes made
@@ -643,7 +646,7 @@ public class TransBG extends BaseActivity{
 				MyWallpaperService6_1.myWall.setAlbum[MyWallpaperService6_1.screenNo].gotoPage(gotourl.replaceAll("page:", ""));
 				drawWallpaperBranch();
 			}else if(gotourl.toLowerCase().startsWith("close")){
-				SharedPreferences prefs = getSharedPreferences("mywallpaper", 5);
+				SharedPreferences prefs = getSharedPreferences("mywallpaper", 4);
 				
 				long setold = prefs.getLong(MyWallpaperService6_1.screenNo + "setNo_old",MyWallpaperService6_1.myWall.setNo[MyWallpaperService6_1.screenNo]);
 				

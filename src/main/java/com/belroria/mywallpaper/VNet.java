@@ -26,7 +26,7 @@ public class VNet {
 
 	/** Puts the set setno on home screen screenno and marks the screen changed for the wallpaper. */
 	public static void writeWallpreferAsKino(Context context, int screenno, long setno) {
-		SharedPreferences prefs = context.getSharedPreferences("mywallpaper", Context.MODE_MULTI_PROCESS + Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = context.getSharedPreferences("mywallpaper", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = prefs.edit();
 		V.WallpaperType[screenno] = 0;
 		ClassWallpaperSet wset = new ClassWallpaperSet();

@@ -186,7 +186,7 @@ public class SelectScreenNo extends BaseActivity {
 
 		Bitmap bm1 = null;
 		Bitmap bm = null;
-		SharedPreferences prefs = getSharedPreferences("mywallpaper", Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+		SharedPreferences prefs = getSharedPreferences("mywallpaper", Context.MODE_MULTI_PROCESS);
 		for (int i = 1; i < 8; i++) {
 			if (bm != null) {
 				bm.recycle();
@@ -513,7 +513,7 @@ public class SelectScreenNo extends BaseActivity {
 	private void ReadWallPrefer(ClassWall myWall) {
 		ClassWallpaperSet wset = null;
 		SharedPreferences prefs = getSharedPreferences(
-				"mywallpaper", Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+				"mywallpaper", Context.MODE_MULTI_PROCESS);
 		for (int i = 1; i < 8; i++) {
 			try{
 				myWall.setNo[i] = prefs.getLong(i + "setNo", 0);

@@ -46,7 +46,7 @@ public class AgreementToss extends BaseOnlineActivity implements View.OnClickLis
 		// recolor it.
 		int titleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
 		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(getResources().getColor(R.color.actionbar_title)) ;
+		if (yourTextView != null) yourTextView.setTextColor(getResources().getColor(R.color.actionbar_title)) ;
 	}
 
 
@@ -120,7 +120,7 @@ public class AgreementToss extends BaseOnlineActivity implements View.OnClickLis
 		SharedPreferences.Editor editor;
 		// Preference file "mywallpaper" with multi-process mode, so other processes reload it and
 		// see the flag.
-		pref = getSharedPreferences("mywallpaper", Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+		pref = getSharedPreferences("mywallpaper", Context.MODE_MULTI_PROCESS);
 		editor = pref.edit();
 		// Stored as 1 under "agreementDone"; nothing here ever writes any other value.
 		editor.putInt("agreementDone",1) ;  

@@ -49,7 +49,7 @@ public class AgreementTossKO extends BaseOnlineActivity implements
 		int titleId = Resources.getSystem().getIdentifier("action_bar_title",
 				"id", "android");
 		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(getResources().getColor(
+		if (yourTextView != null) yourTextView.setTextColor(getResources().getColor(
 				R.color.actionbar_title));
 
 	}
@@ -182,7 +182,7 @@ public class AgreementTossKO extends BaseOnlineActivity implements
 	
 	private void savePref() {
 		SharedPreferences prefs = getSharedPreferences("mywallpaper",
-				MODE_MULTI_PROCESS | MODE_WORLD_READABLE);
+				MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = prefs.edit();
 			
 		

@@ -68,13 +68,13 @@ public class BaseFragment extends Fragment{
 		
 		
 		//IMEI
-		try{ IMEI=tm.getDeviceId(); }catch (NullPointerException e) { e.printStackTrace();	}
+		try{ IMEI=tm.getDeviceId(); }catch (NullPointerException | SecurityException e) { e.printStackTrace();	}
 		
 		try{ myPhoneNoRaw = tm.getLine1Number().replace('+', 'P').replace('-', 'M'); }
-		catch (NullPointerException e) { e.printStackTrace();	}
+		catch (NullPointerException | SecurityException e) { e.printStackTrace();	}
 		
 		try{ myPhoneNo = VIntro.national_number_to_realnumber(tm.getLine1Number().replace('-', 'M')); }
-		catch (NullPointerException e) { e.printStackTrace();	}
+		catch (NullPointerException | SecurityException e) { e.printStackTrace();	}
 		
 		try{ uniqueUserId = tm.getSimCountryIso() + myPhoneNo; }
 		catch (NullPointerException ex) {ex.printStackTrace();	}

@@ -143,21 +143,21 @@ public class BaseOnlineActivity extends Activity implements View.OnClickListener
 			
 			try {
 				IMEI = tm.getDeviceId();
-			}catch(NullPointerException e) {
+			}catch(NullPointerException | SecurityException e) {
 				e.printStackTrace();
 			}
 			
 			// set myPhoneNoRaw
 			try {
 				myPhoneNoRaw = tm.getLine1Number().replace('+', 'P').replace('-', 'M');
-			}catch(NullPointerException e) {
+			}catch(NullPointerException | SecurityException e) {
 				e.printStackTrace();
 			}
 			
 			// set myPhoneNo
 			try {
 				myPhoneNo = VIntro.national_number_to_realnumber(tm.getLine1Number().replace('-', 'M'));
-			}catch(NullPointerException e) {
+			}catch(NullPointerException | SecurityException e) {
 				e.printStackTrace();
 			}
 			
@@ -520,7 +520,7 @@ public class BaseOnlineActivity extends Activity implements View.OnClickListener
 	
 	/** Keeps the chosen recipients ("id1;id2;") first among the five recent ones that the pickers show. */
 	protected void saveRecentPang(String userSelected) {
-		SharedPreferences prefs = getSharedPreferences("mywallpaper", 5);
+		SharedPreferences prefs = getSharedPreferences("mywallpaper", 4);
 		java.util.LinkedHashSet<String> recent = new java.util.LinkedHashSet<String>();
 		for (String id : (userSelected + ";" + prefs.getString("recentPang", "")).split(";"))
 			if (!id.isEmpty() && recent.size() < 5)
@@ -738,7 +738,7 @@ public class BaseOnlineActivity extends Activity implements View.OnClickListener
 	    try {
 	    	if (V.bgColorType != 0) { 		   
 	    	
-		    	SharedPreferences prefs = this.getSharedPreferences("mywallpaper", MODE_MULTI_PROCESS | MODE_WORLD_READABLE);
+		    	SharedPreferences prefs = this.getSharedPreferences("mywallpaper", MODE_MULTI_PROCESS);
 			    SharedPreferences.Editor editor = prefs.edit();
 			    
 			    for(int i=7;i>=1;i--) {

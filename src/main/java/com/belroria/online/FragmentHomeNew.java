@@ -58,6 +58,7 @@ public class FragmentHomeNew extends BaseFragment implements View.OnClickListene
    
    private int limit1     = 0, limitsize    = 20;
    private String sortType = "";
+   private int generation = 0;	// counts fresh loads; a reply to an earlier one is dropped
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -277,7 +278,7 @@ public class FragmentHomeNew extends BaseFragment implements View.OnClickListene
 
    private void loadAllListViewAndAdapter() {
       // clear
-      if (limit1 == 0) clearListViewAndAdapter();
+      if (limit1 == 0) { clearListViewAndAdapter(); generation++; }
       
       // POST METHOD
       HashMap<String,String> hMap = new HashMap<String,String>();
@@ -298,12 +299,15 @@ public class FragmentHomeNew extends BaseFragment implements View.OnClickListene
    
    private class PostOnline extends PostURL {
 
+      final int asked = generation;
+
       private PostOnline(String URL2, HashMap<String, String> hMap) {
          super(URL2, hMap);
       }
 
       @Override
       protected void onPostExecute(String _result) {
+         if (asked != generation) return;
          if (_result.contains("ERROR;NETWORK")) {
         	 showToast(R.string.Pleasetryagain); 
         	 V.INVALIDATE(gridView);

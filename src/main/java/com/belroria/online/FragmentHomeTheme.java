@@ -43,7 +43,7 @@ public class FragmentHomeTheme extends BaseFragment {
             Paint.FILTER_BITMAP_FLAG |
             Paint.DITHER_FLAG);
 	private ViewPager mPager1, mPager2;
-	String url_theme = "http://themes.example/upload/store_sponsor/menu3_json_theme.php";
+	String url_theme = "https://themes.example/upload/store_sponsor/menu3_json_theme.php";
 	
 	LazyAdapterNetTheme themeAdapter = null;
 	

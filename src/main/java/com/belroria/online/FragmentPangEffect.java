@@ -191,6 +191,7 @@ public class FragmentPangEffect extends BaseFragment implements View.OnClickList
 			json.putString("iconaction", action);
 			// This needs menuJson and baseurl, which exist only after a successful menu response.
 			// For example, baseurl "B" and a menu entry "s.png" give "B/s.png".
+			if (menuJson == null) { showToast(R.string.Pleasetryagain); break; }
 			json.putString("iconurl_0", baseurl + "/" + menuJson.getString(action_name[selectedPosition]));
 			START_ACTIVITY_FOR_RESULT(ChoiceMusicActivity.class, MUSIC_RETURN);
 			break;
@@ -221,6 +222,7 @@ public class FragmentPangEffect extends BaseFragment implements View.OnClickList
 			selectedPosition = 0;
 			action = action_name[selectedPosition]; 
 			json.putString("iconaction", action);
+			if (menuJson == null) { showToast(R.string.Pleasetryagain); break; }
 			json.putString("iconurl_0", baseurl + "/" + menuJson.getString(action_name[selectedPosition]));
 			START_ACTIVITY_FOR_RESULT(VoiceRecorder.class, SOUND_RETURN);
 			break;

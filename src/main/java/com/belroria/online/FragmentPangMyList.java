@@ -215,8 +215,7 @@ public class FragmentPangMyList extends BaseFragment {
 
 					SharedPreferences mPrefs = activity
 							.getApplicationContext().getSharedPreferences(
-									"mywallpaper", Context.MODE_WORLD_READABLE
-											| Context.MODE_MULTI_PROCESS);
+									"mywallpaper", Context.MODE_MULTI_PROCESS);
 					SharedPreferences.Editor editor = mPrefs.edit();
 					editor.commit();
 				}
@@ -233,8 +232,7 @@ public class FragmentPangMyList extends BaseFragment {
 		public boolean handleMessage(Message msg) {
 			if (msg.what == 1) {
 				try {
-					mProgress3 = new ProgressDialog(
-							activity.getApplicationContext());
+					mProgress3 = new ProgressDialog(activity);	// a dialog needs the activity's window
 					mProgress3.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					mProgress3
 							.setMessage("Delete selected kino filess. Wait a moment, please.");

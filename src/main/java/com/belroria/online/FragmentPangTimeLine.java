@@ -80,7 +80,8 @@ public class FragmentPangTimeLine extends BaseFragment implements OnClickListene
 	String URLView1="http://media.example/upload/kino_getpang_list318_timeline_json.php";
 	/**
 	 * limit1 is the offset of the next page, limitsize the page size, and deletesize the number of
-	 * rows removed locally since the list was last cleared. The request sends "offset,size".
+	 * rows removed locally since the list was last cleared. The request sends "offset,size", the
+	 * offset less deletesize.
 	 */
 	int limit1=0, limitsize=20, deletesize=0;
 	
@@ -519,7 +520,8 @@ public class FragmentPangTimeLine extends BaseFragment implements OnClickListene
 		String imei = V.Mcrypt_encode(IMEI);
 		hMap.put("imei",imei);}
 		hMap.put("lang", locale);
-		hMap.put("where", limit1+","+limitsize);
+		// the server's rows moved up by the ones deleted here, so the next page starts that much earlier
+		hMap.put("where", (limit1-deletesize)+","+limitsize);
 		new PostOnline(URLView1,hMap).execute();
 	}	
 	class PostOnline extends PostURL{

@@ -82,7 +82,7 @@ public class FragmentTasksSelectScreenNo extends BaseFragment implements View.On
 		boolean isRecycle=false;
 		// Per-screen keys are "<screen>WallpaperType" and "<screen>setNo", both defaulting to 0.
 		SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences("mywallpaper",
-				Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+				Context.MODE_MULTI_PROCESS);
 		// Each button gets a fresh RGB_565 canvas of BTN_W x BTN_H. Only type 0 screens are drawn;
 		// any other type leaves the canvas as created.
 		for (int i = 1; i < 8; i++) {

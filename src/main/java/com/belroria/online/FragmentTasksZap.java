@@ -184,9 +184,9 @@ public class FragmentTasksZap extends BaseFragment implements TextWatcher {
 				}
 			});
 		}
-		// The counter is reset here because the selection lists start unchecked until the server
-		// rows arrive.
+		// The counter is reset here, and the selection with it, until the server rows arrive.
 		userCount = 0;
+		java.util.Collections.fill(checked, false);
 		placeholderBitmap = null;
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

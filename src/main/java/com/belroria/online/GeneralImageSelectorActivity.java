@@ -91,7 +91,7 @@ public class GeneralImageSelectorActivity extends BaseOnlineActivity implements
 		int titleId = Resources.getSystem().getIdentifier("action_bar_title",
 				"id", "android");
 		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(getResources().getColor(
+		if (yourTextView != null) yourTextView.setTextColor(getResources().getColor(
 				R.color.actionbar_title));
 	}
 

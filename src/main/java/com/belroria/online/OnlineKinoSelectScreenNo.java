@@ -75,7 +75,7 @@ public class OnlineKinoSelectScreenNo extends BaseOnlineActivity implements View
     int titleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
     TextView yourTextView = (TextView) findViewById(titleId);
     //タイトルの色
-    yourTextView.setTextColor(getResources().getColor(R.color.actionbar_title));
+    if (yourTextView != null) yourTextView.setTextColor(getResources().getColor(R.color.actionbar_title));
   }
 
   @Override
@@ -118,7 +118,7 @@ public class OnlineKinoSelectScreenNo extends BaseOnlineActivity implements View
   public void ReadWallPrefer(ClassWall myWall) {
     int isReinstalledSum = 0;
 
-    SharedPreferences pref = this.getSharedPreferences("mywallpaper", 5);
+    SharedPreferences pref = this.getSharedPreferences("mywallpaper", 4);
 
     for (int i = 1; i < 8; i++) {
       try {
@@ -171,7 +171,7 @@ public class OnlineKinoSelectScreenNo extends BaseOnlineActivity implements View
         Canvas btnc;
 
         SharedPreferences pref = getApplicationContext().getSharedPreferences(
-            "mywallpaper", 5);
+            "mywallpaper", 4);
 
         V.WallpaperType[screenno] = pref.getInt(screenno + "WallpaperType", 0);
 

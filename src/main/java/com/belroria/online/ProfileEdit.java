@@ -51,7 +51,7 @@ public class ProfileEdit extends BaseOnlineActivity implements View.OnClickListe
 		int titleId = Resources.getSystem().getIdentifier("action_bar_title",
 				"id", "android");
 		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(getResources().getColor(R.color.actionbar_title));
+		if (yourTextView != null) yourTextView.setTextColor(getResources().getColor(R.color.actionbar_title));
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class ProfileEdit extends BaseOnlineActivity implements View.OnClickListe
 			hMap.put("memo", profileMemo);
 
 			PostURL postURL = new PostURL(
-					"http://app-server.example/upload/profile_update.php", hMap);
+					"https://app-server.example/upload/profile_update.php", hMap);
 			postURL.execute();
 
 			new AsyncTask<Void, Void, Void>() {
@@ -107,7 +107,7 @@ public class ProfileEdit extends BaseOnlineActivity implements View.OnClickListe
 						}
 						hMap.put("type", "bm");
 						String msg = VLib.HttpPostFileUpload(
-								"http://app-server.example/upload/profile_uploadfile.php",
+								"https://app-server.example/upload/profile_uploadfile.php",
 								hMap, imagePath);
 						LOG("VLib.HttpPostFileUpload msg=" + msg);
 						profileImagePath = msg;
@@ -122,7 +122,7 @@ public class ProfileEdit extends BaseOnlineActivity implements View.OnClickListe
 						}
 						hMap.put("type", "bg");
 						String msg = VLib.HttpPostFileUpload(
-								"http://app-server.example/upload/profile_uploadfile.php",
+								"https://app-server.example/upload/profile_uploadfile.php",
 								hMap, bgPath);
 						LOG("VLib.HttpPostFileUpload msg=" + msg);
 						profileBgPath = msg;

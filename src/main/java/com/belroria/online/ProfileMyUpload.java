@@ -539,7 +539,7 @@ public class ProfileMyUpload {
 
 		try {
 			IMEI = tm.getDeviceId();
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | SecurityException e) {
 			e.printStackTrace();
 		}
 
@@ -547,13 +547,13 @@ public class ProfileMyUpload {
 			// '+' becomes 'P' and '-' becomes 'M', e.g. "+82-10" gives "P82M10".
 			myPhoneNoRaw = tm.getLine1Number().replace('+', 'P')
 					.replace('-', 'M');
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | SecurityException e) {
 			e.printStackTrace();
 		}
 		try {
 			myPhoneNo = VIntro.national_number_to_realnumber(tm
 					.getLine1Number().replace('-', 'M'));
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | SecurityException e) {
 			e.printStackTrace();
 		}
 

@@ -85,7 +85,7 @@ public class TM_Home_3R extends BaseOnlineActivity implements FragmentPangMyList
 		// changed.
 		int titleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");  
 		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(getResources().getColor(R.color.actionbar_title));        
+		if (yourTextView != null) yourTextView.setTextColor(getResources().getColor(R.color.actionbar_title));        
 	}
 
 	protected void onCreateFunc() {     
@@ -347,7 +347,7 @@ public class TM_Home_3R extends BaseOnlineActivity implements FragmentPangMyList
 	 * "3WallpaperType". A setNo of 0 marks an empty slot.
 	 */
 	public void ReadWallPrefer(ClassWall myWall) {
-		SharedPreferences prefs = getSharedPreferences("mywallpaper", MODE_WORLD_READABLE | MODE_MULTI_PROCESS);
+		SharedPreferences prefs = getSharedPreferences("mywallpaper", MODE_MULTI_PROCESS);
 		for(int i=1; i<=7; i++) {
 			try {
 				myWall.setNo[i] = prefs.getLong((i)+"setNo", 0);			
@@ -369,7 +369,7 @@ public class TM_Home_3R extends BaseOnlineActivity implements FragmentPangMyList
 			if(V.bgColorType!=0) {
 				// MODE_MULTI_PROCESS makes another process using "mywallpaper" reload the file
 				// rather than keep a cached copy.
-				SharedPreferences prefs = getSharedPreferences("mywallpaper", MODE_WORLD_READABLE | MODE_MULTI_PROCESS);
+				SharedPreferences prefs = getSharedPreferences("mywallpaper", MODE_MULTI_PROCESS);
 				SharedPreferences.Editor editor = prefs.edit();
 				for(int i=7; i>=1; i--) {
 					editor.putInt((i)+"ischanged",1);

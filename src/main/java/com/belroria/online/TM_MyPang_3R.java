@@ -30,7 +30,7 @@ public class TM_MyPang_3R extends BaseOnlineActivity implements FragmentPangEffe
 		bar.setIcon(R.drawable.baricon);
 		int titleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
 		TextView titleView = (TextView) findViewById(titleId);
-		titleView.setTextColor(getResources().getColor(R.color.actionbar_title));
+		if (titleView != null) titleView.setTextColor(getResources().getColor(R.color.actionbar_title));
 		addTabs();
 	}
 

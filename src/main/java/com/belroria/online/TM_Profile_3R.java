@@ -82,7 +82,7 @@ public class TM_Profile_3R extends BaseOnlineActivity implements View.OnClickLis
     
     int titleId = Resources.getSystem().getIdentifier("action_bar_title",           "id",  "android");
     TextView yourTextView = (TextView) findViewById(titleId);
-    yourTextView.setTextColor( getResources().getColor(R.color.actionbar_title) );
+    if (yourTextView != null) yourTextView.setTextColor( getResources().getColor(R.color.actionbar_title) );
   }
   
   @Override
@@ -421,7 +421,7 @@ public class TM_Profile_3R extends BaseOnlineActivity implements View.OnClickLis
 		hMap.put("follow", follow ? "1" : "0");
 
 		PostOnline 	poSetReport;
-		poSetReport = new PostOnline("http://share-server.example/upload/follow_save.php", hMap);
+		poSetReport = new PostOnline("https://share-server.example/upload/follow_save.php", hMap);
     poSetReport.execute();
 	}
 

@@ -97,7 +97,7 @@ public class TM_Tasks_3R extends BaseOnlineActivity implements View.OnClickListe
 
 		int titleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
 		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(getResources().getColor(R.color.actionbar_title));
+		if (yourTextView != null) yourTextView.setTextColor(getResources().getColor(R.color.actionbar_title));
 
 		tab1 = actionBar.newTab().setText(R.string.tab_tasks_buddypang);
 		tab2 = actionBar.newTab().setText(R.string.tab_tasks_upload);

@@ -101,7 +101,7 @@ public class TossWebOpen extends BaseActivity {
 		
 		TextView textView = (TextView) findViewById(R.id.textView1);
 		
-		if(url.startsWith("http")) {
+		if(url != null && url.startsWith("http")) {
 			// 만약 하나 이상의 URL이 들어왔는 경우, split해서 하나만 사용 
 			String[] url1 = url.split("[\\r\\n\\s]+");
 			LOG("url='"+url1[0]+"'");

@@ -246,8 +246,10 @@ public class UserZapReturn_ActionSendImage extends UserZapReturn {
 			return true;
 
 		case R.id.action_done:
-			// perform as upload page
-			if (!isCompleted) {
+			// perform as upload page; the toss is built once the server's menu has answered
+			if (json == null) {
+				showToast(R.string.Pleasetryagain);
+			} else if (!isCompleted) {
 				showToast(errorMessage);
 			} else {
 				saveRecentPang(userSelected);

@@ -63,6 +63,7 @@ public class VideoTrimActivity extends BaseOnlineActivity implements
 	MediaPlayer.OnErrorListener, View.OnClickListener
 {
 	static String myroot, file5, file7;
+	static boolean libraryLoaded;	// without it, a native call throws; handleStart falls back
 
 	static
 	{
@@ -74,6 +75,7 @@ public class VideoTrimActivity extends BaseOnlineActivity implements
 			file5 = myroot + "/libbasicplayer_arm5.so";
 			file7 = myroot + "/libbasicplayer_arm7.so";
 			System.load(file7);
+			libraryLoaded = true;
 		} catch (UnsatisfiedLinkError e)
 		{
 			e.printStackTrace();
@@ -149,10 +151,10 @@ public class VideoTrimActivity extends BaseOnlineActivity implements
 		}catch(NullPointerException e){
 			mVideoTrimPath = "";
 		}
-		if (Build.CPU_ABI.equals("armeabi") && initBasicPlayer() < 0) {
+		if (Build.CPU_ABI.equals("armeabi") && (!libraryLoaded || initBasicPlayer() < 0)) {
 			showToast(R.string.YourCPUnosupport);
 			finish();
-		} else if (Build.CPU_ABI.equals("armeabi-v7a") && initBasicPlayer() < 0) {
+		} else if (Build.CPU_ABI.equals("armeabi-v7a") && (!libraryLoaded || initBasicPlayer() < 0)) {
 			// Fall back to the arm5 library and restart in the ARM5 activity
 			downloadLibraryHandler.sendEmptyMessage(1);
 			new Thread(new Runnable() {
@@ -200,7 +202,7 @@ public class VideoTrimActivity extends BaseOnlineActivity implements
 		int titleId = Resources.getSystem().getIdentifier("action_bar_title",
 				"id", "android");
 		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(getResources().getColor(R.color.actionbar_title));
+		if (yourTextView != null) yourTextView.setTextColor(getResources().getColor(R.color.actionbar_title));
 	}
 	protected void setClick() {
 		findViewById(R.id.videocallsurface).setOnClickListener(this); 
@@ -784,7 +786,7 @@ public class VideoTrimActivity extends BaseOnlineActivity implements
 			long lastGetCurPos = time;
 			long oldtime = 0;
 			while (getCurPos() < trim_startTime) {
-				renderFrame(mBitmap);
+				if (renderFrame(mBitmap) < 0) break;	// the stream ended before the trim start
 			}
 			ClassFrame frames = new ClassFrame();
 			fileNo = 0;
@@ -1028,7 +1030,7 @@ public class VideoTrimActivity extends BaseOnlineActivity implements
 			long lastGetCurPos = time;
 			long oldtime = 0;
 			while (getCurPos() < trim_startTime) {
-				renderFrame(mBitmap);
+				if (renderFrame(mBitmap) < 0) break;	// the stream ended before the trim start
 			}
 
 			ClassFrame frames = new ClassFrame();
@@ -1229,8 +1231,14 @@ public class VideoTrimActivity extends BaseOnlineActivity implements
 				closeMovieTest();
 				movieOpen = false;
 			}
-			if (fileNo > 0) {
+			if (frames.length > 0) {	// the first pass's frames, though a short clip has no third pass
 				frames.writeToFile(clipPath);
+				try {
+					if (!new File(V.path1 + "/thumb/" + clipPath).exists())
+						copyBitmapThumbToFile(VLib.decodeFile(V.path1 + "/clip/" + clipPath + "/1"), BTN_W, BTN_H, V.path1 + "/thumb/" + clipPath);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				ClassWallpaperSet wset = new ClassWallpaperSet();
 				wset.bPNGx = 80;
 				wset.bPNGy = (560 - statusbarHeight)/ 2;
@@ -1317,7 +1325,7 @@ public class VideoTrimActivity extends BaseOnlineActivity implements
 		wset.readFromFile(V.myWall.setNo[screenno]);
 		wset.setWall(this, screenno);
 		SharedPreferences prefs = getSharedPreferences("mywallpaper",
-				Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+				Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(screenno + "ischanged", 1);
 		V.WallpaperType[screenno] = 0;
@@ -1408,7 +1416,7 @@ public class VideoTrimActivity extends BaseOnlineActivity implements
 			case MotionEvent.ACTION_MOVE:
 				break;
 			}
-			break;
+			return true;	// the tap is handled here; a click would toggle it back
 		case R.id.starttimebutton1: // START TIME BUTTON
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:

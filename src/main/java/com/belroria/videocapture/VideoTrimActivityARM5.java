@@ -18,6 +18,7 @@ public class VideoTrimActivityARM5 extends VideoTrimActivity{
             file7 = myroot+"/libbasicplayer_arm7.so";
 
             System.load(file5);
+            libraryLoaded = true;
     	}
     	catch(UnsatisfiedLinkError e) {
     		e.printStackTrace();
@@ -26,9 +27,9 @@ public class VideoTrimActivityARM5 extends VideoTrimActivity{
     
 	@Override		
 	void handleStart() {
-		// initBasicPlayer runs only on armeabi ABIs. A negative result shows a toast and closes
-		// the screen.
-		if (Build.CPU_ABI.startsWith("armeabi") && initBasicPlayer() < 0) {
+		// initBasicPlayer runs only on armeabi ABIs. No library or a negative result shows a toast
+		// and closes the screen.
+		if (Build.CPU_ABI.startsWith("armeabi") && (!libraryLoaded || initBasicPlayer() < 0)) {
 	    	showToast(R.string.YourCPUnosupport);
 	    	finish();
 	    	return;

@@ -39,6 +39,8 @@ public class VIntroTest {
         server = new StandInServer(0, new File("target/standin-test")).start();
         server.useAsProxy();
         Context app = RuntimeEnvironment.getApplication();
+        // a phone on Android 7 or later, which refuses world-readable preferences
+        app.getApplicationInfo().targetSdkVersion = android.os.Build.VERSION_CODES.N;
         ShadowApplication shadowApp = shadowOf((android.app.Application) app);
         shadowApp.grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);

@@ -59,6 +59,8 @@ public class WallpaperTest {
     @Before
     public void phone() {
         app = RuntimeEnvironment.getApplication();
+        // a phone on Android 7 or later, which refuses world-readable preferences
+        app.getApplicationInfo().targetSdkVersion = android.os.Build.VERSION_CODES.N;
         V.loadAllV();
     }
 

@@ -45,6 +45,8 @@ public class TasksTest {
         StandInServer s = new StandInServer(0, new File("target/standin-test")).start();
         s.useAsProxy();
         Context app = RuntimeEnvironment.getApplication();
+        // a phone on Android 7 or later, which refuses world-readable preferences
+        app.getApplicationInfo().targetSdkVersion = android.os.Build.VERSION_CODES.N;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setLine1Number("+82-10-1234-5678");

@@ -177,7 +177,8 @@ public class ClassFrame {
                 	{
                 		(new File(clippath+"/"+clip.getName())).delete();
                 	}
-                	else if(clip.getName().contains(clipPath+"") == true
+                	// a plain numeric name is already a frame number, even if it holds the clip's digits
+                	else if((clip.getName().contains(clipPath+"") == true && !clip.getName().matches("[0-9]+"))
                 			|| clip.getName().contains("-") == true
                 			|| clip.getName().contains(".") == true
                 			|| clip.getName().contains("_") == true

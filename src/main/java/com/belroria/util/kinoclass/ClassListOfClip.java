@@ -53,8 +53,8 @@ public class ClassListOfClip {
 			if(no < Length && no >= 0)
 			{
 				dirNo.remove(no);
-				frame.get(no).clear();
-				frame.remove(no);
+				// frames may be unloaded or fewer than Length; the other lists still lose the clip
+				if(frame != null && no < frame.size()){ frame.get(no).clear(); frame.remove(no); }
 				try{if(dirBitmap.get(no) != null)dirBitmap.get(no).recycle();dirBitmap.set(no, null);}catch(NullPointerException e){e.printStackTrace();}
 				dirBitmap.remove(no);
 				Length--;
@@ -396,8 +396,8 @@ public class ClassListOfClip {
 		{	
 			try 
 			{
-			    FileWriter writer = new FileWriter(V.path1+"/frame/"+vpath2);
 			    ClassFrame f = frame.get(j);
+			    FileWriter writer = new FileWriter(V.path1+"/frame/"+vpath2);
 			    if(f.length <= 0)
 			    {
 					writer.close();
@@ -464,7 +464,7 @@ public class ClassListOfClip {
 	/**
 	 * An empty ClassFrame is written as "0;-1;-1;null;100" from the getters' out-of-range
 	 * defaults; that is 16 bytes, so the next load deletes it. When frame has fewer entries than
-	 * Length, the IndexOutOfBoundsException skips that clip.
+	 * Length, the IndexOutOfBoundsException skips that clip before its file is opened.
 	 */
 	public void SaveFrameInfoBeforeClearAllFrameList()
 	{
@@ -474,8 +474,8 @@ public class ClassListOfClip {
 			{
 				long vpath2 = getClipDir(j);
 				
-			    FileWriter writer = new FileWriter(V.path1+"/frame/"+vpath2);
 			    ClassFrame f = frame.get(j);
+			    FileWriter writer = new FileWriter(V.path1+"/frame/"+vpath2);
 			    writer.write(f.length+";");
 			    int i;
 			    for(i = 0; i<f.length-1; i++)

@@ -214,12 +214,14 @@ public class ClassSetAlbum {
 	public void reloadUrl() {
 		this.length = 0;	// 페이지 길이
 		this.curPage = 0;	// 현재 페이지
+		clearAll();	// the pages are read anew, not added after the old ones
 		readFromFile(loadUrl);
 	}
 
 	public void setUrl(String _loadUrl) {
 		this.length = 0;	// 페이지 길이
 		this.curPage = 0;	// 현재 페이지
+		clearAll();	// the new album's pages replace the old ones
 		loadUrl = _loadUrl;
 		readFromFile(loadUrl);
 	}
@@ -228,7 +230,7 @@ public class ClassSetAlbum {
 		(new loadUrlThread()).start();
 	}
 
-	public boolean readFromFile(String _loadUrl) {
+	public synchronized boolean readFromFile(String _loadUrl) {
 		String mFilename = "";
 		String _tempfile = _loadUrl;
 		if (_loadUrl.startsWith("http")) {
@@ -331,7 +333,8 @@ public class ClassSetAlbum {
 
 	public void loadPageStop() {
 		if (loadPageThread != null) {
-			loadPageThread.stop();
+			loadPageThread.interrupt();	// Thread.stop is not supported here
+			loadPageThread = null;
 			isBusy = false;
 		}
 	}
@@ -383,7 +386,7 @@ public class ClassSetAlbum {
 		}
 	}
 
-	public void drawPageUnit(Canvas c, Resources res, boolean refresh, int offsetX) {
+	public synchronized void drawPageUnit(Canvas c, Resources res, boolean refresh, int offsetX) {
 		isBusy = true;
 		mPaint.setColor(Color.CYAN);
 		mPaint.setAntiAlias(true);
@@ -396,7 +399,7 @@ public class ClassSetAlbum {
 		c.translate(0, statusbarHeight);
 		c.scale(scaleW, scaleH);
 
-		if(pic.get(curPage) != null) {
+		if(curPage >= 0 && curPage < pic.size() && pic.get(curPage) != null) {
 			Bitmap bm1 = BitmapFactory.decodeFile(V.path1 + "/userjpg/" + pic.get(curPage));
 			if (bm1 != null) {
 				 c.drawBitmap(bm1, 0, 0, mPaint);
@@ -558,8 +561,9 @@ public class ClassSetAlbum {
 			
 		} catch (IndexOutOfBoundsException e) {
 			e.printStackTrace();
+			c.restore();	// a page not loaded yet leaves the canvas as it was
 		}
-
+		isBusy = false;
 	}
 	
 	public void loadBitmap(int pageNo) {

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.belroria.util.interfaces.JSONPOST;
 import com.belroria.util.networkbitmap.VLib;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -75,11 +76,11 @@ public class ADObject {
 			try {
 				fis = new FileInputStream(f);
 	
-				StringBuffer fileContent = new StringBuffer("");
+				ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int n;
 				while ((n = fis.read(buffer)) != -1) {
-					fileContent.append(new String(buffer, 0, n));
+					fileContent.write(buffer, 0, n);
 				}
 				fis.close();
 				

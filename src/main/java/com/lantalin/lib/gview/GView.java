@@ -505,18 +505,18 @@ public abstract class GView {
 			}
 			try {
 				IMEI = tm.getDeviceId();
-			} catch (NullPointerException ne) {
+			} catch (NullPointerException | SecurityException ne) {
 				ne.printStackTrace();
 			}
 			try {
 				// Replaces '+' with 'P' and '-' with 'M', e.g. "+1-2" becomes "P1M2".
 				myPhoneNoRaw = tm.getLine1Number().replace('+', 'P').replace('-', 'M');
-			} catch (NullPointerException ne) {
+			} catch (NullPointerException | SecurityException ne) {
 				ne.printStackTrace();
 			}
 			try {
 				myPhoneNo = VIntro.national_number_to_realnumber(tm.getLine1Number().replace('-', 'M'));
-			} catch (NullPointerException ne) {
+			} catch (NullPointerException | SecurityException ne) {
 				ne.printStackTrace();
 			}
 			try {

@@ -60,6 +60,8 @@ public class GViewBuddyMain extends GView implements  Runnable, View.OnTouchList
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						mp.release();
+						mp = null;	// not prepared: a later touch has nothing to stop
 					}
 				}
 				Handler handler = new Handler();

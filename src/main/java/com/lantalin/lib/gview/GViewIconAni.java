@@ -54,7 +54,7 @@ public class GViewIconAni extends GViewIconBasic{
 					Canvas c = new Canvas(new_bm);
 					c.scale(scale, scale);
 					c.translate(max_xy-iconWidth, max_xy-iconHeight);
-					c.drawBitmap(bm_list[i], 0, 0, null);
+					if(bm_list[i]!=null) c.drawBitmap(bm_list[i], 0, 0, null);
 					bm_list[i] = new_bm;
 				}
 				return null;

@@ -47,6 +47,7 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 	
 	protected boolean isMoveOn;
 	protected long downtime;
+	protected long restDelay;
 	
 	boolean isBalloonAndTouchOK = false;
 	boolean isIconTouchOk = false;
@@ -341,7 +342,8 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 
 			// Checked again because the steps above can set stopRunning. Once it is set, no
 			// further frame is posted.
-			if( ! stopRunning )		new Handler().post(this);
+			if( ! stopRunning )		new Handler().postDelayed(this, restDelay);
+			restDelay = 0;
 		}
 	}
 
@@ -636,12 +638,7 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 	            	pIconSpeed.x = 0;
 	            	dirloop =  200;   //지정된 시간만큼 멈춰있게 한다.
 	            	if( pIconPos.y == pMax.y ) {
-	            		try {
-	    					Thread.sleep( 1000 );
-	    				} 
-	    	            catch(InterruptedException e ){
-	    	            	e.printStackTrace();
-	    	            }
+	            		restDelay = 1000;	// the next frame comes a second later, the main thread stays free
 	            	}
 	            }
 				else
@@ -700,7 +697,7 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 		if( event.getActionMasked() == MotionEvent.ACTION_DOWN 
 				&& pointerIndex == 0
 				&& multiTouch == 0)	isMoveOn = true;
-		else if( event.getActionMasked() == MotionEvent.ACTION_UP ){
+		else if( event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL ){
 			isMoveOn = false;
 			if( multiTouch > 0 ) multiTouch = 0;
 		}
@@ -952,6 +949,7 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 
 						mParam.width = iconWidth;
 						mParam.height = iconHeight;
+						if( icon == null ) icon = (ImageView) mLayout.findViewById(R.id.imageView1);
 						icon.setImageDrawable(new RoundedDrawable(new_bm));
 			        	iconPos = 0;
 			        	

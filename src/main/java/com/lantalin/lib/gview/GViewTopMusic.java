@@ -310,7 +310,7 @@ public class GViewTopMusic extends GViewTop implements OnCompletionListener, OnP
 		try {
 			mPlayer.pause();
 			updateUI();
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | IllegalStateException e) {
 			e.printStackTrace();
 		}
 	}
@@ -321,7 +321,7 @@ public class GViewTopMusic extends GViewTop implements OnCompletionListener, OnP
 		try {
 			mPlayer.stop();
 			updateUI();
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | IllegalStateException e) {
 			e.printStackTrace();
 		}
 
@@ -572,8 +572,8 @@ public class GViewTopMusic extends GViewTop implements OnCompletionListener, OnP
             // Lost focus for a short time, but it's ok to keep playing
             // at an attenuated level
             if (mPlayer.isPlaying()) mPlayer.setVolume(0.1f, 0.1f);
-            // Marked as playing even when the player was idle, so a later GAIN calls startPlay.
-            mediaWasPlaying = true;
+            // Marked as playing only when it was, so a later GAIN resumes no paused track.
+            mediaWasPlaying = mPlayer.isPlaying();
             break;
 		}
 	}

@@ -262,7 +262,7 @@ public class GViewTopSound extends GViewTop implements
 		try {
 			mPlayer.pause();
 			updateUI();
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | IllegalStateException e) {
 			e.printStackTrace();
 		}
 	}
@@ -271,7 +271,7 @@ public class GViewTopSound extends GViewTop implements
 		try {
 			mPlayer.stop();
 			updateUI();
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | IllegalStateException e) {
 			e.printStackTrace();
 		}
 	}
@@ -372,13 +372,12 @@ public class GViewTopSound extends GViewTop implements
 
 		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 
-			// Ducking lowers volume to 10%; the flag is set in both branches, so a later gain
-			// resumes playback.
+			// Ducking lowers volume to 10%; a later gain resumes playback only if it was playing.
 			if (mPlayer.isPlaying()) {
 				mPlayer.setVolume(0.1f, 0.1f);
 				mediaWasPlaying = true;
 			} else {
-				mediaWasPlaying = true;
+				mediaWasPlaying = false;
 			}
 			
 			break;

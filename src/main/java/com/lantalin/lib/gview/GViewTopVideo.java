@@ -409,13 +409,13 @@ public class GViewTopVideo extends GViewTop implements MediaPlayer.OnCompletionL
     }
 
     /**
-     * Only a missing player is absorbed here, and a pause in the wrong state still throws.
+     * A missing player, or one in a state that cannot pause, is absorbed here.
      */
     void pausePlay() {
         try {
             mPlayer.pause();
             updateUI();
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IllegalStateException e) {
             e.printStackTrace();
         }
     }
@@ -424,7 +424,7 @@ public class GViewTopVideo extends GViewTop implements MediaPlayer.OnCompletionL
         try {
             mPlayer.stop();
             updateUI();
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IllegalStateException e) {
             e.printStackTrace();
         }
     }
@@ -517,7 +517,7 @@ public class GViewTopVideo extends GViewTop implements MediaPlayer.OnCompletionL
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS:
-                if (mPlayer.isPlaying()) {
+                if (mPlayer != null && mPlayer.isPlaying()) {
                     pausePlay();
                     mediaWasPlaying = true;
                 } else {
@@ -526,7 +526,7 @@ public class GViewTopVideo extends GViewTop implements MediaPlayer.OnCompletionL
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                if (mPlayer.isPlaying()) {
+                if (mPlayer != null && mPlayer.isPlaying()) {
                     pausePlay();
                     mediaWasPlaying = true;
                 } else {
@@ -535,12 +535,12 @@ public class GViewTopVideo extends GViewTop implements MediaPlayer.OnCompletionL
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                if (mPlayer.isPlaying()) {
+                if (mPlayer != null && mPlayer.isPlaying()) {
                     // Ducks to 10% volume instead of pausing.
                     mPlayer.setVolume(0.1f, 0.1f);
                     mediaWasPlaying = true;
                 } else {
-                    mediaWasPlaying = true;
+                    mediaWasPlaying = false;
                 }
                 break;
         }
