@@ -97,6 +97,18 @@ public class BellTest {
     }
 
     @Test
+    public void aFeedItemWithoutAFieldReadsEmptyAndAClearedListReadsNothing() throws Exception {
+        File feed = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "feed.xml");
+        java.nio.file.Files.write(feed.toPath(),
+                "<list><item><LID>1</LID><SINGER>A</SINGER></item><item><LID>2</LID></item></list>".getBytes());
+        Ringtones ring = new Ringtones(feed.toURI().toString());
+        assertEquals(2, ring.size());
+        assertEquals("", ring.getNodeItem("SINGER", 1));
+        ring.clear();
+        assertEquals("", ring.getNodeItem("LID", 0));
+    }
+
+    @Test
     public void theStoresBillingAnswersUnpaid() {
         String answer = VBaroBell.URLDecode(VBaroBell.HttpGet(
                 "http://api.bellstore.co.kr/openapi/TB_Bell_Billing.asp?Mpid=123456&Phone=01012345678&lid=7&Subno=1&Encgbn=N&Telecom=1"));

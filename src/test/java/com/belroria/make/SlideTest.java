@@ -72,6 +72,9 @@ public class SlideTest {
 
         MakeSlide editor = Robolectric.buildActivity(MakeSlide.class, toEditor).setup().get();
         settle();
+        android.view.View preview = editor.findViewById(R.id.imageView);
+        assertEquals("a square as wide as the screen", editor.getWindow().getDecorView().getWidth(), preview.getMeasuredWidth());
+        assertEquals(preview.getMeasuredWidth(), preview.getMeasuredHeight());
         Gallery strip = (Gallery) editor.findViewById(R.id.gallery);
         strip.performItemClick(null, 2, 2);
         strip.getAdapter().getView(2, null, strip).findViewById(R.id.leftButton).performClick();

@@ -137,6 +137,20 @@ public class TossReceiveTest {
     }
 
     @Test
+    public void aPhoneThatKeepsItsNumberPrivateOpensTheScreensAndShowsTosses() throws Exception {
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(TM_Home_3R.class).setup();
+        Robolectric.buildActivity(TM_Profile_3R.class, new Intent().putExtra("userId", "friend")).setup();
+        TossWebOpen page = Robolectric.buildActivity(TossWebOpen.class, new Intent()
+                .putExtra("json", "{\"senderNick\":\"Friend\"}").putExtra("text", "Hello")).setup().get();
+        assertEquals("Hello", ((android.widget.TextView) page.findViewById(R.id.textView1)).getText().toString());
+        String url = "http://wallpaper-effects.example/effect/web/photo.jpg";
+        Intent image = new Intent("com.lantalin.lib.gview.GViewService").putExtra("json", new JSONObject().put("icontype", "heart")
+                .put("iconaction", "image").put("iconurl_0", url).put("imagePath", url).put("senderId", "friend").toString()).putExtra("action", "image");
+        assertTrue(ReflectionHelpers.getField(show(image), "mLayout") != null);
+    }
+
+    @Test
     public void anAlertPushToastsItsText() throws Exception {
         push("ALERT;Toss;Server maintenance tonight");
         for (int i = 0; i < 50 && !"Server maintenance tonight".equals(ShadowToast.getTextOfLatestToast()); i++) {

@@ -161,6 +161,17 @@ public class TossSendTest {
     }
 
     @Test
+    public void withoutTheServersMenuTheMusicAndVoiceButtonsAskToTryAgain() throws Exception {
+        server.stop();
+        TM_MyPang_3R hub = Robolectric.buildActivity(TM_MyPang_3R.class).setup().get();
+        FragmentPangEffect effect = effectTab(hub);
+        effect.getView().findViewById(R.id.musicButton).performClick();
+        effect.getView().findViewById(R.id.voiceButton).performClick();
+        assertEquals(hub.getString(R.string.Pleasetryagain), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(hub).getNextStartedActivity());
+    }
+
+    @Test
     public void aLinkSharedFromAnotherAppIsSentTheSameWay() throws Exception {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look http://site.example/page");
         UserZapReturn_ActionSendImage sender = Robolectric.buildActivity(UserZapReturn_ActionSendImage.class, share).setup().get();

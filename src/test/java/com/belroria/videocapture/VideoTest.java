@@ -134,6 +134,18 @@ public class VideoTest {
     }
 
     @Test
+    public void aCollageOfAShortVideoKeepsItsFramesSetAndThumbnail() throws Exception {
+        FakeMediaStore.addVideo(video("short.mp4", 3));
+        VideoTrimActivity collage = trim(pick(), 5, 1);
+        long clip = collage.getSharedPreferences("mywallpaper", 0).getLong("1setNo", 0);
+        ClassFrame frame = new ClassFrame();
+        frame.readFromFile(clip);
+        assertTrue(frame.length > 0);
+        assertTrue(new File(V.path1 + "/set/" + clip).exists());
+        assertTrue(new File(V.path1 + "/thumb/" + clip).exists());
+    }
+
+    @Test
     public void anUnreadableFileShowsTheOpenErrorAndMakesNothing() throws Exception {
         File broken = new File(V.path1 + "/../DCIM/broken.mp4");
         broken.getParentFile().mkdirs();
