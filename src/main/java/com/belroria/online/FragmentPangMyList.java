@@ -799,10 +799,19 @@ public class FragmentPangMyList extends BaseFragment {
 					}
 					// Entries leave the lists even when the set file was already missing on disk,
 					// as long as the path is non-empty.
-					setList.remove(i);
-					thumbList.remove(i);
-					g_bool.remove(i);
-					g_number.remove(i);
+					// The grid's adapter reads these lists on the UI thread, so they change there;
+					// this thread waits, so the lower indices it reads next are not yet shifted.
+					final int at = i;
+					java.util.concurrent.FutureTask<Void> onUiThread = new java.util.concurrent.FutureTask<Void>(new Runnable() {
+						public void run() {
+							setList.remove(at);
+							thumbList.remove(at);
+							g_bool.remove(at);
+							g_number.remove(at);
+						}
+					}, null);
+					activity.runOnUiThread(onUiThread);
+					try { onUiThread.get(); } catch (Exception e) { e.printStackTrace(); }
 				}
 			}
 		}

@@ -160,6 +160,23 @@ public class OnlineTest {
     }
 
     @Test
+    public void aLongPressedKinoOfMyListIsDeleted() throws Exception {
+        TasksTest.madeSet();
+        TM_Home_3R home = Robolectric.buildActivity(TM_Home_3R.class).setup().get();
+        home.onCreateOptionsMenu(new org.robolectric.fakes.RoboMenu(home));
+        home.getActionBar().selectTab(home.getActionBar().getTabAt(3));
+        TasksTest.settle();
+        GridView grid = (GridView) home.getFragmentManager().findFragmentByTag("4").getView().findViewById(R.id.myGrid);
+        int before = grid.getAdapter().getCount();
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 40 && grid.getAdapter().getCount() == before; i++)
+            TasksTest.settle();
+        assertEquals(before - 1, grid.getAdapter().getCount());
+    }
+
+    @Test
     public void deletingOwnKinoRemovesItFromTheServer() throws Exception {
         JSONObject kino = shared(TasksTest.me, "Mine", "News;");
         shared("uploader", "Theirs", "News;");
@@ -168,6 +185,10 @@ public class OnlineTest {
         TasksTest.settle();
         GridView grid = (GridView) home.get().getFragmentManager().findFragmentByTag("2").getView().findViewById(R.id.myGrid);
         assertEquals(2, grid.getAdapter().getCount());
+        home.get().getFragmentManager().findFragmentByTag("2").getView().findViewById(R.id.imageButtonAll).performClick();
+        home.get().getFragmentManager().findFragmentByTag("2").getView().findViewById(R.id.imageButtonAll).performClick();
+        TasksTest.settle();
+        assertEquals("a second tap before the answer lists each kino once", 2, grid.getAdapter().getCount());
         OnlineKinoView3R_JPG viewer = Robolectric.buildActivity(OnlineKinoView3R_JPG.class, viewerIntent(kino)).setup().get();
         TasksTest.settle();
         assertEquals(viewer.getString(R.string.dodelete), ((TextView) viewer.findViewById(R.id.report)).getText().toString());
