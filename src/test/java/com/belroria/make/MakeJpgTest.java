@@ -114,4 +114,22 @@ public class MakeJpgTest {
         assertEquals(picture.getPath(), shadowOf(videos).getResultIntent().getStringExtra("videoPath"));
         assertEquals(picture.length(), shadowOf(videos).getResultIntent().getLongExtra("videoSize", 0));
     }
+
+    @Test
+    public void aVideoRecordedWhileThePickerWasRecreatedComesBack() throws Exception {
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE), camera);
+        org.robolectric.android.controller.ActivityController<SelectGalleryAndReturnVideoPath> videos =
+                Robolectric.buildActivity(SelectGalleryAndReturnVideoPath.class).setup();
+        videos.get().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.make_video));
+        android.net.Uri recorded = shadowOf(videos.get()).getNextStartedActivity().getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.write(new File(recorded.getPath()).toPath(), new byte[] { 1, 2, 3 });
+        videos.recreate();
+        videos.get().onActivityResult(videos.get().VIDEO_RECORD, Activity.RESULT_OK, null);
+        assertEquals(recorded.getPath(), shadowOf(videos.get()).getResultIntent().getStringExtra("videoPath"));
+    }
 }

@@ -75,6 +75,7 @@ public class SlideTest {
         android.view.View preview = editor.findViewById(R.id.imageView);
         assertEquals("a square as wide as the screen", editor.getWindow().getDecorView().getWidth(), preview.getMeasuredWidth());
         assertEquals(preview.getMeasuredWidth(), preview.getMeasuredHeight());
+        assertEquals("a size, not the parent's measure spec", preview.getMeasuredWidth(), preview.getMeasuredWidthAndState());
         Gallery strip = (Gallery) editor.findViewById(R.id.gallery);
         strip.performItemClick(null, 2, 2);
         strip.getAdapter().getView(2, null, strip).findViewById(R.id.leftButton).performClick();

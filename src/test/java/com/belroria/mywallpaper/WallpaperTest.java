@@ -174,7 +174,9 @@ public class WallpaperTest {
         long previous = kino(Color.RED, Color.GREEN, Color.BLUE);
         long theme = kino(Color.YELLOW, Color.CYAN, Color.MAGENTA);
         VLib.writeFile(V.path1 + "/setalbum/" + theme, "b1=Visit;b1xy=10,100;b1goto=webview:http://album.example/page;"
-                + "b2=Close;b2xy=10,200;b2goto=close;");
+                + "b2=Close;b2xy=10,200;b2goto=close;b3=Song;b3xy=10,300;b3goto=" + V.path1 + "/song.mp3;");
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(V.path1 + "/song.mp3"),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
         onScreen(2, theme);
         SharedPreferences.Editor e = app.getSharedPreferences("mywallpaper", 0).edit();
         e.putLong("2setNo_old", previous).putInt("2WallpaperType_old", 0).commit();
@@ -193,11 +195,16 @@ public class WallpaperTest {
         WebOpen page = Robolectric.buildActivity(WebOpen.class, web).setup().get();
         assertEquals("http://album.example/page", shadowOf((android.webkit.WebView) page.findViewById(R.id.webviewwindow)).getLastLoadedUrl());
 
+        overlay.aImageView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 12 * sx, 302 * sy + V.statusbarHeight, 0));
+        android.media.MediaPlayer song = org.robolectric.util.ReflectionHelpers.getField(overlay, "mp");
+        assertTrue(song.isPlaying());
+
         overlay.aImageView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 12 * sx, 202 * sy + V.statusbarHeight, 0));
         assertEquals(previous, MyWallpaperService6_1.myWall.setNo[2]);
         assertEquals(previous, MyWallpaperService6_1.myWall.clipPath[2]);
         assertTrue("the overlay shows the previous kino", near(Color.RED, background()));
         shown.pause().stop().destroy();
+        assertEquals("the song ends with the overlay", org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(song).getState());
         after(300);
         assertTrue("and it stays once the overlay is gone", near(Color.RED, background()));
     }

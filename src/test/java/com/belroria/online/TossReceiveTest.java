@@ -151,6 +151,48 @@ public class TossReceiveTest {
     }
 
     @Test
+    public void aTappedGifIconTurnsIntoTheSendersPicture() throws Exception {
+        server.addEffect("web", "", "spin.gif", com.belroria.util.networkbitmap.GIFDecodeTest.gif(new int[][] { { 1, 2, 3, 4 }, { 4, 3, 2, 1 } }, new int[] { 20, 20 }, -1));
+        server.addEffect("web", "", "face.png", TossSendTest.png(30, 30));
+        String base = "http://wallpaper-effects.example/effect/web/";
+        GView icon = show(new Intent("com.lantalin.lib.gview.GViewService").putExtra("action", "icon").putExtra("json", new JSONObject()
+                .put("icontype", "heart").put("iconaction", "close").put("iconurl_0", base + "spin.gif").put("senderBm", base + "face.png")
+                .put("senderId", "friend").put("sendingMode", 0).toString()));
+        View layout = ReflectionHelpers.getField(icon, "mLayout");
+        android.widget.ImageView picture = (android.widget.ImageView) layout.findViewById(R.id.imageView1);
+        android.graphics.drawable.Drawable gif = picture.getDrawable();
+        long t = android.os.SystemClock.uptimeMillis();
+        ((View.OnTouchListener) icon).onTouch(layout, android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 500, 0));
+        Thread.sleep(60);
+        ((View.OnTouchListener) icon).onTouch(layout, android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 100, 500, 0));
+        for (int i = 0; i < 100 && picture.getDrawable() == gif; i++)
+            TossSendTest.frames(10);
+        assertTrue(picture.getDrawable() != gif);
+    }
+
+    @Test
+    public void aPausedMusicOrSoundBarStaysPausedWhenFocusComesBackAfterADuck() throws Exception {
+        String song = app.getFilesDir() + "/song.mp3";
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(song),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        for (String kind : new String[] { "music", "sound" }) {
+            GView bar = show(new Intent("com.lantalin.lib.gview.GViewService").putExtra("action", kind)
+                    .putExtra("json", new JSONObject().put(kind + "Path", song).put("senderId", "friend").toString()));
+            android.media.MediaPlayer player = ReflectionHelpers.getField(bar, "mPlayer");
+            ((android.media.MediaPlayer.OnPreparedListener) bar).onPrepared(player);	// as the platform calls it
+            assertTrue(player.isPlaying());
+            bar.playContent();	// the user's pause
+            ((android.media.AudioManager.OnAudioFocusChangeListener) bar).onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+            ((android.media.AudioManager.OnAudioFocusChangeListener) bar).onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_GAIN);
+            assertTrue(kind, !player.isPlaying());
+        }
+        GView video = show(new Intent("com.lantalin.lib.gview.GViewService").putExtra("action", "video")
+                .putExtra("json", new JSONObject().put("videoPath", song).put("senderId", "friend").toString()));
+        ((android.media.AudioManager.OnAudioFocusChangeListener) video).onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_LOSS);
+        assertTrue("focus lost before the video's player exists", ReflectionHelpers.getField(video, "mPlayer") == null);
+    }
+
+    @Test
     public void anAlertPushToastsItsText() throws Exception {
         push("ALERT;Toss;Server maintenance tonight");
         for (int i = 0; i < 50 && !"Server maintenance tonight".equals(ShadowToast.getTextOfLatestToast()); i++) {
@@ -164,17 +206,28 @@ public class TossReceiveTest {
     public void theTimelineListsASentTossAndDeletesIt() throws Exception {
         // this user has logged in (the server knows the phone by its IMEI) and sent a toss
         server.user(TasksTest.me).put("imei", "356938035643809");
-        server.sendGroup(TasksTest.me, new JSONObject().put("icontype", "heart").put("iconaction", "close").toString(), "friend;", "Hi");
+        for (int i = 0; i < 21; i++)
+            server.sendGroup(TasksTest.me, new JSONObject().put("icontype", "heart").put("iconaction", "close").toString(), "friend;", "Hi " + i);
         TM_MyPang_3R hub = Robolectric.buildActivity(TM_MyPang_3R.class).setup().get();
         TasksTest.settle();
-        ListView list = (ListView) hub.getFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.listView1);
-        assertEquals(1, list.getAdapter().getCount());
+        final ListView list = (ListView) hub.getFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.listView1);
+        assertEquals(20, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         list.performItemClick(row, 0, 0);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.deleteButton).performClick();
-        for (int i = 0; i < 40 && list.getAdapter().getCount() > 0; i++)
+        for (int i = 0; i < 40 && list.getAdapter().getCount() > 19; i++)
             TasksTest.settle();
-        assertEquals(0, list.getAdapter().getCount());
-        assertTrue(server.groups.values().iterator().next().getJSONArray("deleted").toString().contains(TasksTest.me));
+        assertEquals(19, list.getAdapter().getCount());
+        assertTrue(server.groups.toString().contains("\"deleted\":[\"" + TasksTest.me + "\"]"));
+
+        // the list comes to rest at its end: the next page starts where the server's rows now are
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(new ListView(app) {
+            boolean built = true; // false while ListView's constructor runs
+            @Override public int getFirstVisiblePosition() { return built ? 12 : super.getFirstVisiblePosition(); }
+            @Override public int getChildCount() { return built ? 7 : super.getChildCount(); }
+        }, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        for (int i = 0; i < 40 && list.getAdapter().getCount() < 20; i++)
+            TasksTest.settle();
+        assertEquals("no toss is skipped", 20, list.getAdapter().getCount());
     }
 }
