@@ -88,6 +88,8 @@ public class StandInServer {
 
 	/** The https hosts that the app names: the stand-in's certificate is made for them. */
 	static final String[] HTTPS_HOSTS = { "effects.example", "libs.example", "library-host.example", "themes.example", "app-server.example", "share-server.example" };
+	/** The key store's file, named after the hosts, so that a new host list makes a new certificate. */
+	static final String STORE = "standin-" + Integer.toHexString(String.join(",", HTTPS_HOSTS).hashCode()) + ".p12";
 	final HttpsServer tls;
 	final ServerSocket tunnel;
 	final SSLContext sslContext;
@@ -97,7 +99,7 @@ public class StandInServer {
 		dir.mkdirs();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
-		sslContext = sslContext(new File(dir, "standin.p12"));
+		sslContext = sslContext(new File(dir, STORE));
 		tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		tls.setHttpsConfigurator(new HttpsConfigurator(sslContext));
 		tls.createContext("/", this::handle);
@@ -244,7 +246,7 @@ public class StandInServer {
 		System.setProperty("http.nonProxyHosts", "");
 		System.setProperty("https.proxyHost", "127.0.0.1");
 		System.setProperty("https.proxyPort", "" + httpsPort());
-		System.setProperty("javax.net.ssl.trustStore", new File(dir, "standin.p12").getAbsolutePath());
+		System.setProperty("javax.net.ssl.trustStore", new File(dir, STORE).getAbsolutePath());
 		System.setProperty("javax.net.ssl.trustStorePassword", "standin");
 		HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 	}

@@ -50,9 +50,10 @@ public class PicShowAllClip extends Run{
 			// constructor leaves height at 0, which gives 0.
 			dir = height/20;
 			clippaths = new File(base).list();
+			if(clippaths == null) clippaths = new String[0];	// no clip folder yet: nothing to show
 			VLib.sortByName(clippaths);
 			clipno=0;
-			filepaths = new File(base+"/"+clippaths[clipno]).list();
+			filepaths = clippaths.length == 0 ? new String[0] : new File(base+"/"+clippaths[clipno]).list();
 			VLib.sortByName(filepaths);
 			// The quad covers 80% of the size: a width of 480 spans x in [-384, 384].
 			float[] vertices = { -0.8f*_width, -0.8f*_height, 0.0f, 0.8f*_width, -0.8f*_height, 0.0f, 0.8f*_width, 0.8f*_height, 0.0f, -0.8f*_width,0.8f*_height, 0.0f };
@@ -73,7 +74,7 @@ public class PicShowAllClip extends Run{
 
 			// Advance to the next frame, moving on to the next clip when the current one ends
 			fileno++;
-			if(fileno>=filepaths.length){
+			if(fileno>=filepaths.length && clippaths.length > 0){
 				clipno++;
 				if(clipno >= clippaths.length ) clipno=0;
 				filepaths = new File(base+"/"+clippaths[clipno]).list();

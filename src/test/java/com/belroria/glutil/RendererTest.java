@@ -47,4 +47,12 @@ public class RendererTest {
             MyWallpaperService6_1.transBG_loadDone[3] = true;
         }
     }
+
+    @Test
+    public void theClipShowDrawsItsQuadBeforeAnyClipFolderExists() {
+        List<String> calls = new ArrayList<String>();
+        PicShowAllClip show = new PicShowAllClip(RuntimeEnvironment.getApplication(), 360, 640);
+        show.draw(recording(calls));
+        assertTrue(calls.toString(), calls.stream().anyMatch(c -> c.startsWith("glDrawElements")));
+    }
 }

@@ -146,6 +146,19 @@ public class VideoTest {
     }
 
     @Test
+    public void aTapOnThePlayingVideoPausesIt() throws Exception {
+        FakeMediaStore.addVideo(video("tap.mp4", 3));
+        VideoTrimActivity trim = Robolectric.buildActivity(VideoTrimActivity.class, pick()).setup().get();
+        trim.surfaceCreated(null);
+        VideoTrimActivity.mMediaPlayer.start();
+        android.view.View surface = trim.findViewById(R.id.videocallsurface);
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(VideoTrimActivity.mMediaPlayer.isPlaying());
+    }
+
+    @Test
     public void anUnreadableFileShowsTheOpenErrorAndMakesNothing() throws Exception {
         File broken = new File(V.path1 + "/../DCIM/broken.mp4");
         broken.getParentFile().mkdirs();

@@ -1,6 +1,7 @@
 package com.belroria.util.kinoclass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -77,5 +78,7 @@ public class KinoFilesTest {
         assertEquals(1, album.pic.size());
         assertEquals("c.jpg", album.pic.get(0));
         assertNull(album.p1.get(0));
+        album.drawPage(canvas, RuntimeEnvironment.getApplication().getResources(), true, 0);
+        assertFalse("drawn, so a later load is not refused", album.isBusy);
     }
 }
