@@ -189,6 +189,24 @@ public class TossSendTest {
     }
 
     @Test
+    public void aLinkSharedWhileTheEffectsServerIsUnreachableAsksToTryAgain() throws Exception {
+        System.setProperty("http.nonProxyHosts", "wallpaper-effects.example");
+        try {
+            Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look http://site.example/page");
+            UserZapReturn_ActionSendImage sender = Robolectric.buildActivity(UserZapReturn_ActionSendImage.class, share).setup().get();
+            TasksTest.settle();
+            ListView list = (ListView) sender.findViewById(R.id.myList);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            ((EditText) sender.findViewById(R.id.subjectText)).setText("A page");
+            sender.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+            assertEquals(sender.getString(R.string.Pleasetryagain), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        } finally {
+            System.setProperty("http.nonProxyHosts", "");
+        }
+    }
+
+    @Test
     public void aVoiceTossCarriesTheRecordedFile() throws Exception {
         TM_MyPang_3R hub = Robolectric.buildActivity(TM_MyPang_3R.class).setup().get();
         FragmentPangEffect effect = effectTab(hub);
