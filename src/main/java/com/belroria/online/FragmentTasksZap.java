@@ -406,6 +406,7 @@ public class FragmentTasksZap extends BaseFragment implements TextWatcher {
 				V.clearStringList(location);
 				V.clearStringList(thumbList);
 				V.clearList(checked);
+				userCount = 0;	// the count goes with the selection it counts
 				for (i = 0; i < json.getInt("follow_count"); i++) {
 					try {
 						isphone.add(json.getString("isphone", i));

@@ -185,6 +185,26 @@ public class TasksTest {
     }
 
     @Test
+    public void aUserPickedBeforeTheTabCameBackIsCountedOnce() throws Exception {
+        server.follow("friend", me);
+        RuntimeEnvironment.getApplication().getSharedPreferences("mywallpaper", 0).edit().putString("recentPang", "friend;").commit();
+        TM_Tasks_3R tasks = tasks(madeSet(), 0);
+        ListView list = (ListView) tasks.findViewById(R.id.myList);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        tasks.getActionBar().selectTab(tasks.getActionBar().getTabAt(1));
+        tasks.getFragmentManager().executePendingTransactions();
+        tasks.getActionBar().selectTab(tasks.getActionBar().getTabAt(0));
+        tasks.getFragmentManager().executePendingTransactions();
+        // the tab's view is new and its rows are still on their way from the server
+        tasks.findViewById(R.id.recentView1).performClick();
+        settle();
+        list = (ListView) tasks.findViewById(R.id.myList);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        tasks.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        assertTrue("one user is chosen, so the kino is sent", tasks.isFinishing());
+    }
+
+    @Test
     public void puttingItOnScreenFourWritesScreenFoursPreferences() throws Exception {
         long setno = madeSet();
         TM_Tasks_3R tasks = tasks(setno, 2);
