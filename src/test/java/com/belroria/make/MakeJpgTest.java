@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.GridView;
 
 import com.belroria.mywallpaper.R;
@@ -64,6 +65,19 @@ public class MakeJpgTest {
         MakeJpg editor = Robolectric.buildActivity(MakeJpg.class, toEditor).setup().get();
         settle();
         assertNotNull("the editor shows the picture", ReflectionHelpers.getField(editor.findViewById(R.id.imageView), "bm"));
+        // a pinch that the system cancels, then one finger drags the picture
+        ImageViewMakeJpg picture = (ImageViewMakeJpg) editor.findViewById(R.id.imageView);
+        MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+        at[1].x = 50;
+        picture.ImageViewSimpleTouchListener.onTouch(picture, MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        picture.ImageViewSimpleTouchListener.onTouch(picture, MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        int before = ReflectionHelpers.getField(picture, "cx");
+        picture.ImageViewSimpleTouchListener.onTouch(picture, MotionEvent.obtain(20, 20, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        picture.ImageViewSimpleTouchListener.onTouch(picture, MotionEvent.obtain(20, 30, MotionEvent.ACTION_MOVE, 40, 10, 0));
+        assertTrue("the drag moves the picture", (int) ReflectionHelpers.getField(picture, "cx") != before);
         editor.findViewById(R.id.done1).performClick();
 
         Intent toTasks = shadowOf(editor).getNextStartedActivity();
