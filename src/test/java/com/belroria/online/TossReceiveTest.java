@@ -193,6 +193,20 @@ public class TossReceiveTest {
     }
 
     @Test
+    public void theScreensOpenWhereTheActionBarHasNoTitleView() throws Exception {
+        Intent[] intents = { new Intent(), new Intent().putExtra("setno", TasksTest.madeSet()), new Intent().putExtra("userId", "friend"),
+                new Intent(), new Intent() };
+        Class<?>[] screens = { TM_Home_3R.class, TM_Tasks_3R.class, TM_Profile_3R.class, AgreementToss.class, AgreementTossKO.class };
+        for (int i = 0; i < screens.length; i++) {
+            org.robolectric.android.controller.ActivityController<? extends android.app.Activity> screen =
+                    Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class), intents[i]);
+            screen.get().setTheme(android.R.style.Theme_Material_Light);	// a toolbar action bar
+            screen.setup();
+            assertTrue(screens[i].getSimpleName(), screen.get().getActionBar() != null);
+        }
+    }
+
+    @Test
     public void anAlertPushToastsItsText() throws Exception {
         push("ALERT;Toss;Server maintenance tonight");
         for (int i = 0; i < 50 && !"Server maintenance tonight".equals(ShadowToast.getTextOfLatestToast()); i++) {
