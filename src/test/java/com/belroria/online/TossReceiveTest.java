@@ -207,6 +207,16 @@ public class TossReceiveTest {
     }
 
     @Test
+    public void anAnimatedIconWithAFrameMissingStillFloats() throws Exception {
+        server.addEffect("web", "", "a0.png", TossSendTest.png(40, 40));
+        String base = "http://wallpaper-effects.example/effect/web/";
+        GView icon = show(new Intent("com.lantalin.lib.gview.GViewService").putExtra("action", "icon").putExtra("json", new JSONObject()
+                .put("icontype", "ani").put("iconaction", "close").put("iconcount", 2).put("iconurl_0", base + "a0.png")
+                .put("iconurl_1", base + "missing.png").put("senderId", "friend").put("sendingMode", 0).toString()));
+        assertEquals(2, ((android.graphics.Bitmap[]) ReflectionHelpers.getField(icon, "bm_list")).length);
+    }
+
+    @Test
     public void anAlertPushToastsItsText() throws Exception {
         push("ALERT;Toss;Server maintenance tonight");
         for (int i = 0; i < 50 && !"Server maintenance tonight".equals(ShadowToast.getTextOfLatestToast()); i++) {
