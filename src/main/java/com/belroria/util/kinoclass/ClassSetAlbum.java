@@ -211,14 +211,14 @@ public class ClassSetAlbum {
 		clearAll();
 	}	
 
-	public void reloadUrl() {
+	public synchronized void reloadUrl() {
 		this.length = 0;	// 페이지 길이
 		this.curPage = 0;	// 현재 페이지
 		clearAll();	// the pages are read anew, not added after the old ones
 		readFromFile(loadUrl);
 	}
 
-	public void setUrl(String _loadUrl) {
+	public synchronized void setUrl(String _loadUrl) {
 		this.length = 0;	// 페이지 길이
 		this.curPage = 0;	// 현재 페이지
 		clearAll();	// the new album's pages replace the old ones
