@@ -171,8 +171,8 @@ public class TossSendTest {
         assertEquals(null, shadowOf(hub).getNextStartedActivity());
     }
 
-    @Test
-    public void aLinkSharedFromAnotherAppIsSentTheSameWay() throws Exception {
+    /** A link shared from another app, sent to the friend with a subject; the sharing screen. */
+    static UserZapReturn_ActionSendImage shareLink() throws Exception {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look http://site.example/page");
         UserZapReturn_ActionSendImage sender = Robolectric.buildActivity(UserZapReturn_ActionSendImage.class, share).setup().get();
         TasksTest.settle();
@@ -180,6 +180,12 @@ public class TossSendTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ((EditText) sender.findViewById(R.id.subjectText)).setText("A page");
         sender.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        return sender;
+    }
+
+    @Test
+    public void aLinkSharedFromAnotherAppIsSentTheSameWay() throws Exception {
+        shareLink();
         Intent toService = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(GViewService.class, toService).create().startCommand(0, 1);
         drag(icon(), 100, 500, 100, 100);
@@ -192,13 +198,7 @@ public class TossSendTest {
     public void aLinkSharedWhileTheEffectsServerIsUnreachableAsksToTryAgain() throws Exception {
         System.setProperty("http.nonProxyHosts", "wallpaper-effects.example");
         try {
-            Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look http://site.example/page");
-            UserZapReturn_ActionSendImage sender = Robolectric.buildActivity(UserZapReturn_ActionSendImage.class, share).setup().get();
-            TasksTest.settle();
-            ListView list = (ListView) sender.findViewById(R.id.myList);
-            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-            ((EditText) sender.findViewById(R.id.subjectText)).setText("A page");
-            sender.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+            UserZapReturn_ActionSendImage sender = shareLink();
             assertEquals(sender.getString(R.string.Pleasetryagain), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         } finally {
