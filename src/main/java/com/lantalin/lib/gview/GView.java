@@ -153,7 +153,7 @@ public abstract class GView {
 	private static int				ANDROID_VERSION;
 	Bitmap								bm					= null;
 	Bitmap								new_bm				= null;
-	int									icontype			= 1;
+	int									icontype			= GVIEW_IMAGE;
 	boolean								stopRunning			= false;
 	protected int						max_xy;
 	protected boolean trashAvailable = true;

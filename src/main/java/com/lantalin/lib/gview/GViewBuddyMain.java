@@ -27,8 +27,8 @@ public class GViewBuddyMain extends GView implements  Runnable, View.OnTouchList
 
 	static int iconArrays = R.drawable.lip1;
 	Bitmap bm = null;
-	public GViewBuddyMain(Context context, String gViewType, String why) {
-		super(context, gViewType, why);
+	public GViewBuddyMain(Context context, String gViewName, String gViewType) {
+		super(context, gViewName, gViewType);
 		layout_id = R.layout.gv_egg;
 	}
 

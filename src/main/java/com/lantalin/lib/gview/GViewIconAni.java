@@ -16,9 +16,9 @@ import com.belroria.util.networkbitmap.VLib;
 
 public class GViewIconAni extends GViewIconBasic{
 
-	public GViewIconAni(Context context, String gViewType, String why) {
-		super(context, gViewType, why);
-		icontype = 4;
+	public GViewIconAni(Context context, String gViewName, String gViewType) {
+		super(context, gViewName, gViewType);
+		icontype = GVIEW_ANI;
 		layout_id = R.layout.gv_egg;
 	}
 	@Override

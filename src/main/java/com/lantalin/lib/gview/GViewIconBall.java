@@ -4,9 +4,9 @@ import android.content.Context;
 
 public class GViewIconBall extends GViewIconBasic{
 
-	public GViewIconBall(Context context, String gViewType, String why) {
-		super(context, gViewType, why);
-		icontype = 2;
+	public GViewIconBall(Context context, String gViewName, String gViewType) {
+		super(context, gViewName, gViewType);
+		icontype = GVIEW_BALL;
 	}
 
 }

@@ -54,9 +54,9 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 	boolean toptypeExist = false;
 	boolean maintypeExist = false;
 	
-	public GViewIconBasic(Context context, String gViewName,String noti_type) {
-		super(context, gViewName,noti_type);
-		icontype = 1;
+	public GViewIconBasic(Context context, String gViewName, String gViewType) {
+		super(context, gViewName, gViewType);
+		icontype = GVIEW_IMAGE;
 		layout_id = R.layout.gv_egg;
 	}
 
@@ -81,7 +81,7 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 				
 				// Locale.US keeps the lower-casing independent of the device language.
 				if( url.toLowerCase(Locale.US).endsWith(".gif") ){
-					icontype = 6;
+					icontype = GVIEW_GIF;
 					layout_id = R.layout.gv_egg_gif;
 					if( inflater == null )	inflater = (LayoutInflater)context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 					mLayout = (RelativeLayout)inflater.inflate( layout_id,  null);
@@ -131,7 +131,7 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				
-				if( icontype == 6 ){
+				if( icontype == GVIEW_GIF ){
 					initParameter();
 	                setGViewTextView( gViewText );
 	                // onPostExecute runs on the main thread, so this Handler posts the first frame
@@ -154,10 +154,10 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 	protected void initParameter(){
 		iconWidth = max_xy;
 		iconHeight = max_xy;
-		if( icontype == 2)
+		if( icontype == GVIEW_BALL)
 			bm = Bitmap.createScaledBitmap(bm, (int)((float)max_xy / 1.21), (int)((float)max_xy / 1.21), false);
 		
-		else if( icontype == 3){
+		else if( icontype == GVIEW_HEART){
 			// Shrinking by 1.06 leaves room for the pulse. The largest bm_scale is 1 + 3*0.02 =
 			// 1.06, so the scaled image peaks at max_xy.
 			bm = Bitmap.createScaledBitmap(bm, (int)((float)max_xy / 1.06), (int)((float)max_xy / 1.06), false);
@@ -172,7 +172,7 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 			bm_scale[5] = bm_scale[1];
 		}
 
-		if( icontype == 6 ){
+		if( icontype == GVIEW_GIF ){
 	        if (localGifPath != null) {
 	            try {
             		// GIF size follows a 1080 px reference width, capped at a quarter of the
@@ -256,7 +256,7 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 	}
 	
 	protected void initAnimation(){
-		if( icontype == 2 ){
+		if( icontype == GVIEW_BALL ){
 			// The pivot is the centre of the bitmap shrunk by 1.21 in initParameter. Each sweep
 			// covers 350 degrees in 1 s and repeats forever; animLeft turns the other way.
 			animLeft = new RotateAnimation(350.0f, 0.0f,(int)((float)max_xy / 1.21 / 2),(int)((float)max_xy / 1.21 / 2));
@@ -276,7 +276,7 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 
     /**
      * One frame of the floating loop, run on the main thread through Handler posts. Physics is
-     * skipped while a finger is down, but the type 3 and 4 animations still advance. A
+     * skipped while a finger is down, but the heart and ani animations still advance. A
      * NullPointerException in a physics step is caught, so the next frame is still posted.
      */
     @Override
@@ -296,7 +296,7 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 	            }
 			}
 			
-			if( icontype == 3){
+			if( icontype == GVIEW_HEART){
 				// Each pulse step lasts 166 ms of the wall-clock second, so (ms % 1000) / 166 runs
 				// 0..6. Steps 5 and 6 (from 830 ms) fall back to index 0.
 				iconPos = (int) ((System.currentTimeMillis() % 1000) / iconPosInterval); 
@@ -318,7 +318,7 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 					iconPosOld = iconPos;
 				}
 			}
-			else if( icontype == 4 ){
+			else if( icontype == GVIEW_ANI ){
 				if( bm_list.length > 0){
 					// Frames change every 250 ms, and iconPosInterval is the frame count here.
 					// With 4 frames the cycle is 1000 ms and iconPos runs 0..3.
@@ -375,9 +375,9 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 	        mParam = optimizePosition(mParam, pMax);
 	
 	        // Scale and rotation are applied only when they differ from identity. The window grows
-	        // with the scale, by a further 1.06 for type 3 to fit the pulse.
+	        // with the scale, by a further 1.06 for the heart to fit the pulse.
 	        if( gViewScale != 1 || gViewAngle != 0){
-	        	if( icontype == 3 )
+	        	if( icontype == GVIEW_HEART )
 	        		mParam.width = (int) ((float)max_xy * 1.06 * (float) gViewScale);
 	        	else
 	        		mParam.width = (int) ((float)max_xy  * (float) gViewScale);
@@ -436,7 +436,7 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 		        pIconSpeed.x = 0;
 		        if ( pIconSpeed.y < 0 ) pIconSpeed.y = 0;
 	        }
-	        if( icontype == 2 && animRight != null)
+	        if( icontype == GVIEW_BALL && animRight != null)
 	        	icon.startAnimation( animRight );
 		}
 		catch(NullPointerException e ){
@@ -454,7 +454,7 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
             pIconSpeed.x = 0;
             if ( pIconSpeed.y < 0 ) pIconSpeed.y = 0;
         }
-        if( icontype == 2 && animLeft != null)
+        if( icontype == GVIEW_BALL && animLeft != null)
         	icon.startAnimation( animLeft );
 	}
 
@@ -665,7 +665,7 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 	protected void moveAnimation(){
 		try{
 
-			if( icontype == 2 ){  
+			if( icontype == GVIEW_BALL ){  
 		        // The rotation restarts only when the horizontal direction flips, not on every
 		        // frame.
 		        if ( ( pIconSpeed.x > 0 )  && ( pIconSpeedOld.x <= 0 ) ) {
@@ -773,7 +773,7 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
     	int touchX = (int) event.getRawX();
         int touchY = (int) event.getRawY();
         
-        if( icontype == 4){
+        if( icontype == GVIEW_ANI){
             // main view의 현재 좌표를 계산.
             mParam.x = (int) event.getRawX() - gapX;
             mParam.y = (int) event.getRawY() - gapY;
@@ -942,9 +942,9 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 					if( bmChanged && new_bm != null  ){
 						iconWidth = max_xy;
 						iconHeight = max_xy;
-						if( icontype == 2)
+						if( icontype == GVIEW_BALL)
 							new_bm = Bitmap.createScaledBitmap(new_bm, (int)((float)max_xy / 1.21), (int)((float)max_xy / 1.21), false);
-						else if( icontype == 3)
+						else if( icontype == GVIEW_HEART)
 							new_bm = Bitmap.createScaledBitmap(new_bm, (int)((float)max_xy / 1.06), (int)((float)max_xy / 1.06), false);
 
 						mParam.width = iconWidth;

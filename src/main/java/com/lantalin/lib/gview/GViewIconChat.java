@@ -13,8 +13,8 @@ import com.belroria.mywallpaper.R;
 public class GViewIconChat extends GViewIconBall{
 
 	protected int iconArrays = R.drawable.chat_icon;
-	public GViewIconChat(Context context, String gViewType, String why) {
-		super(context, gViewType, why);
+	public GViewIconChat(Context context, String gViewName, String gViewType) {
+		super(context, gViewName, gViewType);
 		layout_id = R.layout.gv_egg;
 	}
 	@Override

@@ -6,10 +6,10 @@ import com.belroria.mywallpaper.R;
 
 public class GViewIconGIF extends GViewIconBasic{
 
-	public GViewIconGIF(Context context, String gViewType, String why) {
-		super(context, gViewType, why);
+	public GViewIconGIF(Context context, String gViewName, String gViewType) {
+		super(context, gViewName, gViewType);
 		layout_id = R.layout.gv_egg_gif;
-		icontype = 6;
+		icontype = GVIEW_GIF;
 	}
 
 }

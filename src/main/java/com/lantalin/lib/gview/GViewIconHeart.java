@@ -4,9 +4,9 @@ import android.content.Context;
 
 public class GViewIconHeart extends GViewIconBasic{
 
-	public GViewIconHeart(Context context, String gViewType, String why) {
-		super(context, gViewType, why);
-		icontype = 3;
+	public GViewIconHeart(Context context, String gViewName, String gViewType) {
+		super(context, gViewName, gViewType);
+		icontype = GVIEW_HEART;
 	}
 
 }

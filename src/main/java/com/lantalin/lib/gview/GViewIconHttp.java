@@ -13,8 +13,8 @@ import com.belroria.mywallpaper.R;
 public class GViewIconHttp extends GViewIconBall{
 
 	protected int iconArrays = R.drawable.chat_icon;
-	public GViewIconHttp(Context context, String gViewType, String why) {
-		super(context, gViewType, why);
+	public GViewIconHttp(Context context, String gViewName, String gViewType) {
+		super(context, gViewName, gViewType);
 		layout_id = R.layout.gv_egg;
 	}
 	@Override

@@ -18,9 +18,9 @@ import com.belroria.util.networkbitmap.VLib;
 public class GViewIconThumb extends GViewIconBasic{
 
 	final float SCREEN_DIVIDER = 4F;
-	public GViewIconThumb(Context context, String gViewType, String why) {
-		super(context, gViewType, why);
-		icontype = 5;
+	public GViewIconThumb(Context context, String gViewName, String gViewType) {
+		super(context, gViewName, gViewType);
+		icontype = GVIEW_THUMB;
 		layout_id = R.layout.gv_fragment_home_new_mylist;
 	}
 	@Override

@@ -6,8 +6,8 @@ import com.belroria.mywallpaper.R;
 
 public class GViewIconVideo extends GViewIconHeart{
 
-	public GViewIconVideo(Context context, String gViewType, String why) {
-		super(context, gViewType, why);
+	public GViewIconVideo(Context context, String gViewName, String gViewType) {
+		super(context, gViewName, gViewType);
 		layout_id = R.layout.gv_egg_video;
 	}
 

@@ -4,8 +4,8 @@ import android.content.Context;
 
 public class GViewIconWalk extends GViewIconBall{
 
-	public GViewIconWalk(Context context, String gViewType, String why) {
-		super(context, gViewType, why);
+	public GViewIconWalk(Context context, String gViewName, String gViewType) {
+		super(context, gViewName, gViewType);
 	}
 
 }

@@ -42,8 +42,8 @@ public class GViewTopMusic extends GViewTop implements OnCompletionListener, OnP
 	
 	 boolean mediaWasPlaying;
 	 String musicLid;
-	public GViewTopMusic(Context context, String cmd, String content) {
-		super(context, cmd, content);
+	public GViewTopMusic(Context context, String name, String type) {
+		super(context, name, type);
 		this.stopFloating  = 1;
 		layout_id = R.layout.gv_listitem_ringtone;
 	}

@@ -58,8 +58,8 @@ public class GViewTopVideo extends GViewTop implements MediaPlayer.OnCompletionL
 
     int x, y;
 
-    public GViewTopVideo(Context context, String gviewId, String kind) {
-        super(context, gviewId, kind);
+    public GViewTopVideo(Context context, String name, String type) {
+        super(context, name, type);
         this.stopFloating = 1;
         this.layout_id = R.layout.gv_simple_video;
     }
