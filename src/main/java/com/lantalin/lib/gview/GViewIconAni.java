@@ -32,8 +32,7 @@ public class GViewIconAni extends GViewIconBasic{
 				
 				bm_list = new Bitmap[num];
 				
-				int len = num;
-				for(int i =0;i<len;i++){
+				for(int i =0;i<num;i++){
 					String src_adr = j.getString(gViewName+"url_"+i);
 					bm_list[i] = VLib.HttpGetQuickBitmapNoError(context, src_adr, true);
 					
@@ -49,7 +48,7 @@ public class GViewIconAni extends GViewIconBasic{
 				max_xy = Math.max(iconWidth, iconHeight);
 				
 				// redraw every frame onto a square canvas of the largest frame size
-				for(int i =0;i<len;i++){
+				for(int i =0;i<num;i++){
 					Bitmap new_bm = Bitmap.createBitmap(max_xy, max_xy, Bitmap.Config.ARGB_8888);
 					Canvas c = new Canvas(new_bm);
 					c.scale(scale, scale);

@@ -106,8 +106,8 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 						// Each side is capped at a fifth of the screen width, and the window is a
 						// square of the longer side. At screenW 1080 a 300x150 bitmap gives
 						// 216x150, so max_xy is 216.
-						iconWidth = (int) (Math.min( screenW/5, (int)(float)bm.getWidth() ) );
-						iconHeight = (int) (Math.min( screenW/5, (int)(float)bm.getHeight() ) );
+						iconWidth = Math.min( screenW/5, bm.getWidth() );
+						iconHeight = Math.min( screenW/5, bm.getHeight() );
 						max_xy = Math.max(iconWidth, iconHeight);
 						
 						Bitmap new_bm = Bitmap.createBitmap(max_xy, max_xy, Bitmap.Config.ARGB_8888);
@@ -116,7 +116,7 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 						// The draw scale follows the width only: 216/300 = 0.72 in that example.
 						// The translate comes after the scale, so its 66-unit y offset lands about
 						// 47 px down, toward the bottom of the square.
-						float ratio = (screenW/5 >= (int)(float)bm.getWidth() ) ? 1 : (float)(screenW/5) / bm.getWidth();
+						float ratio = (screenW/5 >= bm.getWidth() ) ? 1 : (float)(screenW/5) / bm.getWidth();
 						c.scale(ratio, ratio);
 						c.translate( max_xy - iconWidth, max_xy - iconHeight);
 						c.drawBitmap(bm, 0, 0, null);
@@ -162,7 +162,7 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 			// 1.06, so the scaled image peaks at max_xy.
 			bm = Bitmap.createScaledBitmap(bm, (int)((float)max_xy / 1.06), (int)((float)max_xy / 1.06), false);
 			bm_scale = new float[6];
-			iconPosInterval = (int)Math.round(166);		//interval시간을 변경해야 똑같은 방법으로 올 수 있다. 
+			iconPosInterval = 166;		//interval시간을 변경해야 똑같은 방법으로 올 수 있다. 
 			
 			for( int i = 0 ; i <= 3 ; i++)
 				bm_scale[i] = 1f + i * 0.02f;
@@ -182,8 +182,8 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
             		float icon_width_gif = VLib.getBitmapOfWidth(localGifPath);
             		float icon_height_gif = VLib.getBitmapOfHeight(localGifPath);
             		
-					iconWidth = (int) (Math.min( screenW/4, (int)(icon_width_gif * scale)) );
-					iconHeight =(int)  (Math.min( screenW/4, (int)(icon_height_gif * scale)) );
+					iconWidth = Math.min( screenW/4, (int)(icon_width_gif * scale) );
+					iconHeight = Math.min( screenW/4, (int)(icon_height_gif * scale) );
             		
             		float scales = (float) iconWidth / icon_width_gif * scale;
                     gifImageView.setScale(scale);
@@ -378,12 +378,12 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 	        // with the scale, by a further 1.06 for the heart to fit the pulse.
 	        if( gViewScale != 1 || gViewAngle != 0){
 	        	if( icontype == GVIEW_HEART )
-	        		mParam.width = (int) ((float)max_xy * 1.06 * (float) gViewScale);
+	        		mParam.width = (int) ((float)max_xy * 1.06 * gViewScale);
 	        	else
-	        		mParam.width = (int) ((float)max_xy  * (float) gViewScale);
+	        		mParam.width = (int) ((float)max_xy  * gViewScale);
 	        	mParam.height = mParam.width; 
-		        mLayout.findViewById(R.id.imageView1).setScaleX( (float) gViewScale);
-		        mLayout.findViewById(R.id.imageView1).setScaleY( (float) gViewScale);
+		        mLayout.findViewById(R.id.imageView1).setScaleX( gViewScale);
+		        mLayout.findViewById(R.id.imageView1).setScaleY( gViewScale);
 		        mLayout.findViewById(R.id.imageView1).setRotation( (float) gViewAngle);
 		        mLayout.invalidate();
 	        }
@@ -752,8 +752,8 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 		prevY = (int) event.getRawY();
     
         // 터치한 곳의 얼마만큼 떨어져 있는지.
-        gapX = (int) (prevX - mParam.x);
-        gapY = (int) (prevY - mParam.y);
+        gapX = prevX - mParam.x;
+        gapY = prevY - mParam.y;
         
         //Trash on
         if( sendingMode == 1 && gViewTrash == null ){
@@ -917,7 +917,7 @@ public class GViewIconBasic extends GView implements Runnable, View.OnTouchListe
 						if( bmTemp != null ){
 							// The sender image is scaled by screenW*256/300/1080. At screenW 1080
 							// a 300x300 image becomes 256x256.
-							float ratio = (float)(screenW * 256.0f / 300.0f / 1080.0f);
+							float ratio = screenW * 256.0f / 300.0f / 1080.0f;
 							iconWidth = (int)(bmTemp.getWidth() * ratio);
 							iconHeight = (int)(bmTemp.getHeight() * ratio);
 							max_xy = Math.max(iconWidth, iconHeight);

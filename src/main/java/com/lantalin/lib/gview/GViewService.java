@@ -56,9 +56,9 @@ public class GViewService extends Service {
 			String action = intent.getExtras().getString("action");
 
 			GViewFactory factory = new GViewFactory(context);
-			GView heart = factory.createGView(json, action);
-			heart.setGcm(json);
-			heart.show();
+			GView gView = factory.createGView(json, action);
+			gView.setGcm(json);
+			gView.show();
 		} catch(NullPointerException e) {}
 		
 		// Without the flag, every start would add another one-second polling chain.

@@ -87,15 +87,15 @@ public class GViewTopSound extends GViewTop implements
 		ImageView mImageView = (ImageView)mLayout.findViewById(R.id.iconItem);
 		mImageView.setImageResource(R.drawable.a_social_person);
 		
-		TextView bDate = (TextView) mLayout.findViewById(R.id.nickName1);
-		bDate.setText(j.getString("senderNick"));
+		TextView nickName = (TextView) mLayout.findViewById(R.id.nickName1);
+		nickName.setText(j.getString("senderNick"));
 		
-		TextView bDate2 = (TextView) mLayout.findViewById(R.id.subject1);
-		bDate2.setText(j.getString("subject"));
+		TextView subject = (TextView) mLayout.findViewById(R.id.subject1);
+		subject.setText(j.getString("subject"));
 		
-		bDate2.setSelected(true);
+		subject.setSelected(true);
 		
-		((View)mLayout.findViewById(R.id.closeButton1)).setOnClickListener(new OnClickListener() {
+		mLayout.findViewById(R.id.closeButton1).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Stop and release before closing, then abandon focus so no later focus change
@@ -108,7 +108,7 @@ public class GViewTopSound extends GViewTop implements
 			}
 		});
 		
-		((View)mLayout.findViewById(R.id.replyButton1)).setOnClickListener(new OnClickListener() {
+		mLayout.findViewById(R.id.replyButton1).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				stopPlay();
