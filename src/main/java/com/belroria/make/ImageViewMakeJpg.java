@@ -186,7 +186,7 @@ public class ImageViewMakeJpg extends ImageView {
         if (bm != null &&! bm.isRecycled()) {
             canvas.save();
             	// mSubRectLeft.right is subx, which is 0 while defaultScale is 1.
-            	canvas.translate(cx-((float)mSubRectLeft.right/(float)defaultScale), cy);
+            	canvas.translate(cx-((float)mSubRectLeft.right/defaultScale), cy);
             	canvas.scale(scale, scale);
            canvas.drawBitmap(bm, 0, 0, paint);
             canvas.restore();

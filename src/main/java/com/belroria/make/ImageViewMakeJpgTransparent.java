@@ -134,7 +134,7 @@ public class ImageViewMakeJpgTransparent extends ImageView {
 		bm = _bm;
 		int subw = (int) (screenW * defaultScale);
 		int subh = (int) ((screenH-statusbarHeight) * defaultScale);
-		int subx = (int) (screenW - subw) / 2;
+		int subx = (screenW - subw) / 2;
 		int suby = 0 ;
 		mSubRect = new Rect(subx, suby, subx + subw, suby + subh);
 		mSubRectLeft = new Rect(0, suby, subx, suby + subh);

@@ -172,7 +172,7 @@ public class SelectGalleryGIFAndMakeSlide extends SelectGalleryAndMakeJpg implem
 						    Intent intent = new Intent( 	getApplicationContext(),	TM_Tasks_3R.class);
 						    intent.putExtra(
 								        "setno", 	//setNo(프로젝트번호를 넘겨준다)
-								        (long)clippath 	//setNo(프로젝트번호를 넘겨준다)
+								        clippath 	//setNo(프로젝트번호를 넘겨준다)
 								    );
 						    intent.putExtra(
 							        "searchText",
@@ -193,7 +193,7 @@ public class SelectGalleryGIFAndMakeSlide extends SelectGalleryAndMakeJpg implem
 	    			    Intent intent = new Intent( 	getApplicationContext(),	TM_Tasks_3R.class  );
 	    			    intent.putExtra(
 	    				        "setno", 	//setNo(프로젝트번호를 넘겨준다)
-	    				        (long)clippath 	//setNo(프로젝트번호를 넘겨준다)
+	    				        clippath 	//setNo(프로젝트번호를 넘겨준다)
 	    				    );
 	    			    intent.putExtra(
 						        "searchText",

@@ -433,7 +433,7 @@ public class ClassSetAlbum {
 						aCache = new File(V.pathInternal + "/cachekino/" + V.md5(bname)); 
 						aCacheFile = V.pathInternal + "/cachekino/" + V.md5(bname);
 					} else {
-						aCache = new File((String)bname);
+						aCache = new File(bname);
 						aCacheFile = bname;
 					}
 					if (aCache.exists() && aCache.length() > 0) {
