@@ -82,50 +82,50 @@ public class JSONPOST {
     	return s;
     }
     
-    public void putString(String field1, String field2) {
+    public void putString(String key, String value) {
     	// Lets writes work even when the constructor's input did not parse.
     	if(jObj==null)
     		jObj = new JSONObject();
     	
     	try {
-    		jObj.remove(field1);
-			jObj.put(field1, field2);
+    		jObj.remove(key);
+			jObj.put(key, value);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
     }
     
-    public void putInt(String field1, int field2) {
+    public void putInt(String key, int value) {
     	if(jObj==null)
     		jObj = new JSONObject();
     	
     	try {
-    		jObj.remove(field1);
-			jObj.put(field1, field2);
+    		jObj.remove(key);
+			jObj.put(key, value);
 		} catch (JSONException e) {
 		}
     }
     
-    public void putLong(String field1, long field2) {
+    public void putLong(String key, long value) {
     	if(jObj==null)
     		jObj = new JSONObject();
     	
     	try {
-    		jObj.remove(field1);
-			jObj.put(field1, field2);
+    		jObj.remove(key);
+			jObj.put(key, value);
 		} catch (JSONException e) {
 		}
     }
     
-    public void putFloat(String field1, float field2) {
+    public void putFloat(String key, float value) {
     	if(jObj==null)
     		jObj = new JSONObject();
     	
     	try {
-    		jObj.remove(field1);
+    		jObj.remove(key);
 			// The float is stored as its string form, e.g. 1.5f becomes "1.5", which getFloat
 			// reads back.
-			jObj.put(field1, String.valueOf(field2));
+			jObj.put(key, String.valueOf(value));
 		} catch (JSONException e) {
 		}
     }
