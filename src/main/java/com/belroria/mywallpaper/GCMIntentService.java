@@ -322,8 +322,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		V.statusbarHeight=statusbarHeight;
 		
 		
-		scaleW = (float)((float)screenW/(float)720);	//res폴더의 해상도인 1280x720에서 사용
-		scaleH = (float)((float)screenH/(float)1280);	//마찬가지
+		scaleW = (float)screenW/(float)720;	//res폴더의 해상도인 1280x720에서 사용
+		scaleH = (float)screenH/(float)1280;	//마찬가지
 		TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		
 		ANDROID_VERSION = android.os.Build.VERSION.SDK_INT;
