@@ -176,9 +176,9 @@ public class BaseActivity extends Activity
 		startActivity(intent);
 	}
 
-	public void START_ACTIVITY(Class<?> cls, String putarg1, String putarg2) {
+	public void START_ACTIVITY(Class<?> cls, String key, String value) {
 		Intent intent = new Intent(getApplicationContext(), cls);
-		intent.putExtra(putarg1, putarg2);
+		intent.putExtra(key, value);
 		startActivity(intent);
 	}
 

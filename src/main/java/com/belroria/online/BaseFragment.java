@@ -106,9 +106,9 @@ public class BaseFragment extends Fragment{
 		Intent intent = new Intent(getActivity().getApplicationContext(), cls);
 		startActivity(intent);
 	}
-	public void START_ACTIVITY(Class<?> cls,String putarg1,String putarg2) {
+	public void START_ACTIVITY(Class<?> cls,String key,String value) {
 		Intent intent = new Intent(getActivity().getApplicationContext(), cls);
-		intent.putExtra(putarg1, putarg2);
+		intent.putExtra(key, value);
 		startActivity(intent);
 	}
 

@@ -278,8 +278,8 @@ public class BaseOnlineActivity extends Activity implements View.OnClickListener
         		hm.put("g",""+groupId);
         		hm.put("from_id", V.md5(uniqueUserId));
         		if(IMEI!=null && !IMEI.equals("")) {
-        			String enco3 = V.Mcrypt_encode(IMEI);
-        			hm.put("imei", enco3);
+        			String encodedImei = V.Mcrypt_encode(IMEI);
+        			hm.put("imei", encodedImei);
         		}
     	    	comments = V.HttpPostEncrypt("http://app.example/upload/share_view_reply3r2_translate.php", hm);
 
@@ -436,8 +436,8 @@ public class BaseOnlineActivity extends Activity implements View.OnClickListener
         		hm.put("g",""+groupId);
         		hm.put("from_id", V.md5(uniqueUserId));
         		if(IMEI!=null && !IMEI.equals("")) {
-        			String enco3 = V.Mcrypt_encode(IMEI);
-        			hm.put("imei", enco3);
+        			String encodedImei = V.Mcrypt_encode(IMEI);
+        			hm.put("imei", encodedImei);
         		}
         		hm.put("like",like==true?"1":"0");
     	    	comments = V.HttpPostEncrypt("http://app.example/upload/log_like.php", hm);
@@ -570,9 +570,9 @@ public class BaseOnlineActivity extends Activity implements View.OnClickListener
         startActivity(intent);
     }
     
-    public void START_ACTIVITY(final Class<?> cls, final String putarg1, final String putarg2) {
+    public void START_ACTIVITY(final Class<?> cls, final String key, final String value) {
     	Intent intent = new Intent(getApplicationContext(), cls);
-    	intent.putExtra(putarg1, putarg2);
+    	intent.putExtra(key, value);
         startActivity(intent);
     }
     

@@ -66,7 +66,7 @@ public class TossWebOpen extends BaseActivity {
 		((TextView) findViewById(R.id.subject1)).setText(jsonPoster.getString("subject"));
 		((TextView) findViewById(R.id.subject1)).setSelected(true);
 		
-		((View) findViewById(R.id.closeButton1)).setOnClickListener(
+		findViewById(R.id.closeButton1).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -75,7 +75,7 @@ public class TossWebOpen extends BaseActivity {
 					}
 		});
 		
-		((View) findViewById(R.id.replyButton1)).setOnClickListener(
+		findViewById(R.id.replyButton1).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
