@@ -1,4 +1,5 @@
-// Stand-in for the Flurry analytics agent, which no registry serves: it records nothing and sends nothing.
+// Stand-in for the Flurry analytics agent: the served SDK (12.x on) has no onStartSession(Context, String)
+// or onPageView(), which the screens call. It records nothing and sends nothing.
 package com.flurry.android;
 
 import android.content.Context;
