@@ -167,8 +167,7 @@ public class BaseActivity extends Activity
 	
 	protected int dipToInt(float number) {
 		// The cast truncates toward zero, so 1.9px becomes 1.
-		int num = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, number, getBaseContext().getResources().getDisplayMetrics() );
-		return num;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, number, getBaseContext().getResources().getDisplayMetrics() );
 	}
 	
 	public void START_ACTIVITY(Class<?> cls) {

@@ -41,8 +41,6 @@ import com.belroria.util.networkbitmap.PostAsync;
 import com.belroria.util.networkbitmap.PostURL;
 import com.belroria.util.networkbitmap.VLib;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -555,15 +553,13 @@ public class BaseOnlineActivity extends Activity implements View.OnClickListener
     }
     
     public String getStr(int rid) {
-    	String str = getResources().getString(rid);
-        return str;
+        return getResources().getString(rid);
     }
     
     protected int dipToInt(final float number)
     {
-    	int num = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
+    	return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
     			  number, getBaseContext().getResources().getDisplayMetrics());
-        return num;
     }
     public void START_ACTIVITY(final Class<?> cls) {
     	Intent intent = new Intent(getApplicationContext(), cls);
@@ -621,28 +617,22 @@ public class BaseOnlineActivity extends Activity implements View.OnClickListener
     }
 
     public String replaceJsonQuotes(String str) {
-        try {
-			String encode = URLEncoder.encode(str, "UTF-8");
-			
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-        String str_copy1 = str.replace("\"", "\\\"");
-		String str_copy2 = str_copy1.replace("'", "\\'");       
-        String str_copy3 = str_copy2.replace("}", "\\}");
-        String str_copy4 = str_copy3.replace("&", "%26");
-        String str_copy5 = str_copy4.replace("*", "\\*");
-        String str_copy6 = str_copy5.replace(";", "\\;");
-        String str_copy7 = str_copy6.replace(",", "\\,");
-        String str_copy8 = str_copy7.replace("?", "\\?");
-        String str_copy9 = str_copy8.replace("+", "\\+");
-        String str_copy10 = str_copy9.replace("%", "\\%");
-        String str_copy12 = str_copy10.replace("(", "\\(");
-        String str_copy13 = str_copy12.replace(")", "\\)");
-        String str_copy14 = str_copy13.replace("[", "\\[");
-        String str_copy15 = str_copy14.replace("]", "\\]");
-        String str_copy16 = str_copy15.replace("`", "\\`");
-        return str_copy16;
+        return str
+        		.replace("\"", "\\\"")
+        		.replace("'", "\\'")
+        		.replace("}", "\\}")
+        		.replace("&", "%26")
+        		.replace("*", "\\*")
+        		.replace(";", "\\;")
+        		.replace(",", "\\,")
+        		.replace("?", "\\?")
+        		.replace("+", "\\+")
+        		.replace("%", "\\%")
+        		.replace("(", "\\(")
+        		.replace(")", "\\)")
+        		.replace("[", "\\[")
+        		.replace("]", "\\]")
+        		.replace("`", "\\`");
     }
 
 	@SuppressLint("ServiceCast")
