@@ -35,7 +35,7 @@ public class SelectGalleryAndReturnImagePath extends SelectGalleryAndMakeJpg {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode != RESULT_OK){
 			showToast(R.string.make_cancelled);
-		}else if(requestCode == 10001){
+		}else if(requestCode == CAMERA_PIC_REQUEST){
 			
 			Intent intent = new Intent();
             String path = new StringBuilder(Environment.getExternalStorageDirectory().getPath())

@@ -740,7 +740,7 @@ public class VideoTrimActivity extends BaseOnlineActivity implements
 	public static native int renderFrame(Bitmap buffer);
 	public static native int seekFrames(long timestamp);
 	public static native int skipFrames(long timestamp);
-	protected int video_rotate_type = 1;
+	protected int video_rotate_type = VIDEO1;
 	protected static final int VIDEO1 = 1;
 	protected static final int VIDEO2 = 2;
 	protected static final int VIDEO3 = 3;
@@ -766,9 +766,9 @@ public class VideoTrimActivity extends BaseOnlineActivity implements
 			mBitmap = Bitmap.createBitmap(getMovieWidth(), getMovieHeight(),
 					Bitmap.Config.RGB_565);
 			extractJPG.sendEmptyMessage(1);
-			if (rotate_type >= 1 && rotate_type <= 4) {
+			if (rotate_type >= VIDEO1 && rotate_type <= VIDEO4) {
 				Video1Thread.start();
-			} else if (rotate_type == 5) {
+			} else if (rotate_type == VIDEO5) {
 				Video5Thread.start();
 			} 
 
