@@ -22,6 +22,7 @@ import com.belroria.util.networkbitmap.VLib;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -172,7 +173,7 @@ public class TasksTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         tasks.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
         assertTrue(tasks.isFinishing());
-        for (int i = 0; i < 100 && server.groups.isEmpty(); i++)
+        for (int i = 0; i < 100 && server.pushes.getOrDefault("friend", List.of()).isEmpty(); i++)
             Thread.sleep(50);
 
         assertEquals(1, server.pushes.get("friend").size());
