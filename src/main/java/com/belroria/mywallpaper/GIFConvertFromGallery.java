@@ -140,7 +140,7 @@ public class GIFConvertFromGallery extends BaseActivity {
 		options.inScaled = false;
 		Bitmap bmBtn=null;
 		Bitmap bmTmp=null;
-		SharedPreferences settings = getSharedPreferences("mywallpaper", 4);				
+		SharedPreferences settings = getSharedPreferences("mywallpaper", MODE_MULTI_PROCESS);				
 		// Each pass builds one button image; bmTmp is recycled before reuse and again in finally,
 		// so at most one decoded thumbnail is held at a time.
 		for (int i=1;i<8;i++){
@@ -455,7 +455,7 @@ public class GIFConvertFromGallery extends BaseActivity {
 	 * nothing is loaded for it.
 	 */
 	private void ReadWallPrefer(ClassWall myWall){
-		SharedPreferences settings = getSharedPreferences("mywallpaper", 4);
+		SharedPreferences settings = getSharedPreferences("mywallpaper", MODE_MULTI_PROCESS);
 		ClassWallpaperSet wset;
 		for (int i=1; i<8; i++){	
 			try {

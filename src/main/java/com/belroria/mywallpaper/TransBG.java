@@ -646,7 +646,7 @@ public class TransBG extends BaseActivity{
 				MyWallpaperService6_1.myWall.setAlbum[MyWallpaperService6_1.screenNo].gotoPage(gotourl.replaceAll("page:", ""));
 				drawWallpaperBranch();
 			}else if(gotourl.toLowerCase().startsWith("close")){
-				SharedPreferences prefs = getSharedPreferences("mywallpaper", 4);
+				SharedPreferences prefs = getSharedPreferences("mywallpaper", MODE_MULTI_PROCESS);
 				
 				long setold = prefs.getLong(MyWallpaperService6_1.screenNo + "setNo_old",MyWallpaperService6_1.myWall.setNo[MyWallpaperService6_1.screenNo]);
 				

@@ -118,7 +118,7 @@ public class V {
 	public static void LoadDirectory() {
 		Context context = MyApplication.getAppContext();
 		if (context != null) {
-			SharedPreferences prefs = context.getSharedPreferences("mywallpaper", 4);
+			SharedPreferences prefs = context.getSharedPreferences("mywallpaper", Context.MODE_MULTI_PROCESS);
 			for (int n = 1; n <= 7; n++) {
 				WallpaperType[n] = prefs.getInt(n + "WallpaperType", 0);
 				ClassWallpaperSet wset = new ClassWallpaperSet();

@@ -44,7 +44,7 @@ public class VIntro extends BaseActivity {
 			return;
 		}
 		Class<?> next;
-		if (getSharedPreferences("mywallpaper", 4).getInt("agreementDone", 0) == 1)
+		if (getSharedPreferences("mywallpaper", MODE_MULTI_PROCESS).getInt("agreementDone", 0) == 1)
 			next = TM_MyPang_3R.class;
 		else if (Locale.getDefault().getLanguage().equals("ko"))
 			next = AgreementTossKO.class;

@@ -627,7 +627,7 @@ public class TM_Theme3_Detail extends BaseActivity implements
 	}
 
 	public void initPreference_Network_Direct() {
-		SharedPreferences prefs = getSharedPreferences("mywallpaper", 4);
+		SharedPreferences prefs = getSharedPreferences("mywallpaper", MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = prefs.edit();
 		String prefstrOrg = VLib
 				.HttpGet("http://theme-store.example/theme/get_theme_info.php?pkg="
@@ -713,7 +713,7 @@ public class TM_Theme3_Detail extends BaseActivity implements
 	public void ReadWallPrefer(ClassWall myWall) {
 
 		int isReinstalledSum = 0;
-		SharedPreferences prefs = getSharedPreferences("mywallpaper", 4);
+		SharedPreferences prefs = getSharedPreferences("mywallpaper", MODE_MULTI_PROCESS);
 		for (int i = 1; i < 8; i++) {
 			try {
 				myWall.setNo[i] = prefs.getLong(i + "setNo", 0);

@@ -518,7 +518,7 @@ public class BaseOnlineActivity extends Activity implements View.OnClickListener
 	
 	/** Keeps the chosen recipients ("id1;id2;") first among the five recent ones that the pickers show. */
 	protected void saveRecentPang(String userSelected) {
-		SharedPreferences prefs = getSharedPreferences("mywallpaper", 4);
+		SharedPreferences prefs = getSharedPreferences("mywallpaper", MODE_MULTI_PROCESS);
 		java.util.LinkedHashSet<String> recent = new java.util.LinkedHashSet<String>();
 		for (String id : (userSelected + ";" + prefs.getString("recentPang", "")).split(";"))
 			if (!id.isEmpty() && recent.size() < 5)

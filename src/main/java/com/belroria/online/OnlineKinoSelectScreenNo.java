@@ -118,7 +118,7 @@ public class OnlineKinoSelectScreenNo extends BaseOnlineActivity implements View
   public void ReadWallPrefer(ClassWall myWall) {
     int isReinstalledSum = 0;
 
-    SharedPreferences pref = this.getSharedPreferences("mywallpaper", 4);
+    SharedPreferences pref = this.getSharedPreferences("mywallpaper", MODE_MULTI_PROCESS);
 
     for (int i = 1; i < 8; i++) {
       try {
@@ -171,7 +171,7 @@ public class OnlineKinoSelectScreenNo extends BaseOnlineActivity implements View
         Canvas btnc;
 
         SharedPreferences pref = getApplicationContext().getSharedPreferences(
-            "mywallpaper", 4);
+            "mywallpaper", MODE_MULTI_PROCESS);
 
         V.WallpaperType[screenno] = pref.getInt(screenno + "WallpaperType", 0);
 

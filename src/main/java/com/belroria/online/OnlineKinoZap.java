@@ -148,7 +148,7 @@ public class OnlineKinoZap extends BaseOnlineActivity implements TextWatcher
 		});
 		// At most five recent ids are shown. Views are found at consecutive ids starting from
 		// recentView1, so those resource ids must stay consecutive.
-		final String[] recentArray = getSharedPreferences("mywallpaper", 4).getString("recentPang", "").split(";");
+		final String[] recentArray = getSharedPreferences("mywallpaper", MODE_MULTI_PROCESS).getString("recentPang", "").split(";");
 		for (int i = 0; i < Math.min(5, recentArray.length); i++)
 		{
 			if (recentArray[i].isEmpty())
