@@ -15,6 +15,7 @@ import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -123,7 +124,8 @@ public class Ringtones {
 		for(int i=0; i<this.nodeName.length; i++) {
 			if(this.nodeName[i].equals(_nodeName)) {
 				// An item without this field has no node at its row; it reads as "".
-				return nodePointer[i].item(no) == null ? "" : nodePointer[i].item(no).getTextContent();
+				Node item = nodePointer[i].item(no);
+				return item == null ? "" : item.getTextContent();
 			}
 		}
 		
